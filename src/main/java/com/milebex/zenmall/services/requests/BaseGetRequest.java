@@ -1,0 +1,33 @@
+package com.milebex.zenmall.services.requests;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.milebex.zenmall.helpers.Utils;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * GET with bearer headers. suffix goes right after the base's trailing slash, e.g.
+ * "api/v1/items/5". Returns the parsed body as T.
+ */
+public class BaseGetRequest<T> extends SpringAndroidSpiceRequest<T> {
+
+    private final String url;
+    private Class<T> clazz;
+
+    public BaseGetRequest(Class<T> clazz, String suffix) {
+        super(clazz);
+        this.clazz = clazz;
+        this.url = suffix;
+    }
+
+    @Override
+    public T loadDataFromNetwork() throws Exception {
+        HttpEntity<?> requestEntity = new HttpEntity<T>(Utils.getHeadersWithBearer());
+        ResponseEntity<T> response = getRestTemplate().exchange(
+                "https://api.shop.example/" + url, HttpMethod.GET,
+                requestEntity, clazz);
+        return response.getBody();
+    }
+}
