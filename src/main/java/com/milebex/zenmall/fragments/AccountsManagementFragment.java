@@ -235,7 +235,7 @@ public class AccountsManagementFragment extends BaseFragment implements MyWebDia
     }
 
     private void showTwitterWebDialog() {
-        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         MyWebDialog myWebDialog = new MyWebDialog();
         myWebDialog.setTargetFragment(this, 1);
         myWebDialog.show(fragmentManager, "fragment_web_network");

@@ -285,7 +285,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 break;
         }
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         DialogFragment dialogFragment = EditTextDialogFragment.newInstance(field, hint);
         dialogFragment.setTargetFragment(this, 1);
         dialogFragment.show(ft, "edittext_dialog");

@@ -1,0 +1,161 @@
+package com.milebex.zenmall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milebex.zenmall.helpers.SettingsHelper;
+import com.milebex.zenmall.helpers.Utils;
+import com.milebex.zenmall.models.User;
+import com.milebex.zenmall.orm.HelperFactory;
+import com.milebex.zenmall.services.ZenSpiceService;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The host's part for the job tests: the backend replacement on a free port with the app pointed
+ * at it, ZenSpiceService bound as Android binds it (Robolectric binds no service by itself), a
+ * signed-in user on request, and the main looper run until a request is done.
+ */
+public class AppRule extends ExternalResource {
+
+    public BackendServer backend;
+    public Application app;
+
+    @Override
+    protected void before() throws Throwable {
+        backend = BackendServer.start(0);
+        System.setProperty("zenmall.api.url", backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        ZenSpiceService service = Robolectric.setupService(ZenSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZenSpiceService.class),
+                service.onBind(new Intent(app, ZenSpiceService.class)));
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+        System.clearProperty("zenmall.api.url");
+        // process-wide state that a real process would lose with the app
+        Utils.setAccessToken(null);
+        HelperFactory.getTCHelper(app).close();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Store store() {
+        return backend.store();
+    }
+
+    /** Signs a backend user in as LauncherActivity leaves it: the stored user, credentials and token. */
+    public User signIn(String email, String password) throws Exception {
+        String md5 = Utils.getMD5String(password);
+        User user = post("/api/v1/users/login", "{\"email\":\"" + email + "\",\"password\":\"" + md5 + "\"}", User.class);
+        String token;
+        synchronized (store()) {
+            token = store().issueToken(store().userByEmail(email));
+        }
+        HelperFactory.getTCHelper(app).getUserDAO().createOrUpdate(user);
+        SettingsHelper settings = new SettingsHelper(app);
+        settings.updateSetting("userEmail", email);
+        settings.updateSetting("userPass", md5);
+        settings.updateSetting("accessToken", token);
+        settings.updateSetting("token_expires_in", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        Utils.setAccessToken(token);
+        return user;
+    }
+
+    private <T> T post(String path, String json, Class<T> type) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        return new ObjectMapper().configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                .readValue(connection.getInputStream(), type);
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Lets delayed work on the main looper run (debounces, snackbars). */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next activity the app started, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The texts of the shown text views under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

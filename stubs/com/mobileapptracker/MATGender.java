@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for MATGender of MobileAppTracker (com.mobileapptracker), an install-tracking SDK
+ * not served by any registry here.
+ */
+package com.mobileapptracker;
+
+public enum MATGender {
+    MALE,
+    FEMALE
+}
