@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.milebex.zenmall.R;
 
 /**
  * The Google Play services error dialog for the error code in the "dialog_error" argument. Its
@@ -22,14 +20,6 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int errorCode = getArguments().getInt(DIALOG_ERROR);
-        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, REQUEST_RESOLVE_ERROR);
-        // Play services give no dialog for some codes; the error is then only named.
-        if (dialog == null) {
-            dialog = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
-                    .setMessage(getString(R.string.play_services_error, errorCode))
-                    .setPositiveButton(android.R.string.ok, null)
-                    .create();
-        }
-        return dialog;
+        return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, REQUEST_RESOLVE_ERROR);
     }
 }
