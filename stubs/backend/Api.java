@@ -608,7 +608,7 @@ class Api {
 
     private Map<String, Object> publicUser(User u) {
         return obj("id", u.id, "nickname", u.nickname, "avatarUrl", u.avatarUrl, "sex", u.sex, "about", u.about,
-                "authIds", new ArrayList<>(), "modifyDate", u.modifyDate);
+                "authIds", u.authIds, "modifyDate", u.modifyDate);
     }
 
     private Map<String, Object> product(Product p, User me, boolean detail) {

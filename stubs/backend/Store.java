@@ -42,6 +42,7 @@ public class Store {
     }
 
     public static class Social {
+        public long id, userId;
         public int socialNet;
         public String socialId, email, nickname, avatarUrl;
     }
@@ -272,6 +273,8 @@ public class Store {
         if (other != null) other.authIds.remove(socialOf(other, net));
         if (socialOf(u, net) != null) u.authIds.remove(socialOf(u, net));
         Social s = new Social();
+        s.id = nextId();
+        s.userId = u.id;
         s.socialNet = net;
         s.socialId = socialId;
         s.email = account.path("email").getTextValue();
@@ -660,7 +663,7 @@ public class Store {
     // ---- event log
 
     /** Logs an EventLog for the owner; kv are its fields as key, value pairs. */
-    void event(long ownerId, int type, Object... kv) {
+    public void event(long ownerId, int type, Object... kv) {
         Map<String, Object> ev = new LinkedHashMap<>();
         ev.put("id", nextId());
         ev.put("type", type);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ public class AppRule extends ExternalResource {
         ZenSpiceService service = Robolectric.setupService(ZenSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZenSpiceService.class),
                 service.onBind(new Intent(app, ZenSpiceService.class)));
+        // as on Android, unbinding (a SpiceManager stopping) calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Override
@@ -93,6 +96,21 @@ public class AppRule extends ExternalResource {
         settings.updateSetting("token_expires_in", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         Utils.setAccessToken(token);
         return user;
+    }
+
+    /** Calls the backend as the signed-in user's app does (bearer token), e.g. to seed a cart; returns the HTTP status. */
+    public int call(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + Utils.getAccessToken());
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+        }
+        return connection.getResponseCode();
     }
 
     private <T> T post(String path, String json, Class<T> type) throws Exception {
@@ -143,6 +161,41 @@ public class AppRule extends ExternalResource {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps what the user taps to choose a shown text: the nearest clickable view holding it. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("nothing clickable shows " + text);
+        }
+        view.performClick();
+    }
+
+    /** The list row (a RecyclerView's item) that shows the text, e.g. to tap its follow button. */
+    public static View row(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -638,7 +638,7 @@ public class LauncherActivity extends AppCompatActivity implements MyWebDialog.S
             onSocialDataRetrieve(mSocialAccount);
 
 		} else {
-			String errorMessage = R.string.message_sign_in_failed + ": Google Sign In Failed";
+			String errorMessage = getString(R.string.message_sign_in_failed) + ": Google Sign In Failed";
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
 		}
 	}

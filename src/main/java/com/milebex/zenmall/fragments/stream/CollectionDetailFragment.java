@@ -403,8 +403,9 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 break;
 
             case R.id.action_delete:
-                // This screen sends no delete request itself. It posts code 22 with id and title
-                // to the bus and leaves.
+                // Sends the delete request, posts code 22 with id and title to the bus (my
+                // profile's list drops the item) and leaves.
+                ProfileCollectionFragment.executeDeleteCollectionRequest(mParentActivity, mCollectionId);
                 EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, 22));
                 getFragmentManager().popBackStack();
                 break;

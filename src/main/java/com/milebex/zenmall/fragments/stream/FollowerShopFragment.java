@@ -223,9 +223,9 @@ public class FollowerShopFragment
     @Override
     public void OnItemClickListener(int position, FollowerItem item) {
         // Own entries do not open. Details replace content_frame through the parent fragment's
-        // manager, so this fragment must be nested in another fragment.
+        // manager, or this fragment's own when it is shown on its own (the new shops list).
         if (!item.isOwn) {
-            getParentFragment().getFragmentManager().beginTransaction()
+            (getParentFragment() != null ? getParentFragment() : this).getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame,
                             CompanyDetailFragment.newInstance((int) item.id, item.title, item.imgUrl))
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -257,12 +257,10 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
             case 22: {
                 long collectionId = m.myCollectionId;
 
-                // The item and the parent's counter are updated before the delete request is sent.
-                // The request has no listener, so its outcome never changes this list.
+                // The collection screen has sent the delete request; the item and the parent's
+                // counter are updated here.
                 removeCollectionById(collectionId);
                 ((ProfileFragment) getParentFragment()).decrementCollectionsCount();
-
-                executeDeleteCollectionRequest(collectionId);
                 break;
             }
             case 23: {
@@ -304,7 +302,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
         }
     }
 
-    private void executeDeleteCollectionRequest(final long collectionId)
+    static void executeDeleteCollectionRequest(DrawerActivity activity, final long collectionId)
     {
         SpringAndroidSpiceRequest<MessageResponse> request = new SpringAndroidSpiceRequest<MessageResponse>(MessageResponse.class) {
             @Override
@@ -317,7 +315,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
             }
         };
 
-        mActivity.getServiceManager().execute(request, null);
+        activity.getServiceManager().execute(request, null);
     }
 
     @Override

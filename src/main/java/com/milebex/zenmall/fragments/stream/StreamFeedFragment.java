@@ -97,8 +97,8 @@ public class StreamFeedFragment extends BaseFragment implements BindableViewHold
         }
 
         // Only an empty adapter triggers the first page, so returning to this tab keeps the loaded
-        // list.
-        if (mProductAdapter.getRealItemCount() == 0) {
+        // list. A pending feed update loads it in onResume instead.
+        if (mProductAdapter.getRealItemCount() == 0 && !mNeedUpdateFeed) {
             loadFeedProducts(0, STREAM_PATH);
         }
 

@@ -1,0 +1,148 @@
+package com.milebex.zenmall.fragments;
+
+import static com.milebex.zenmall.AppRule.texts;
+import static com.milebex.zenmall.AppRule.clickText;
+import static com.milebex.zenmall.AppRule.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.milebex.zenmall.AppRule;
+import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.HomeActivity;
+import com.milebex.zenmall.base.DrawerActivity;
+import com.milebex.zenmall.helpers.SettingsHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CartJobsTest {
+    @Rule
+    public final AppRule app = new AppRule();
+
+    private HomeActivity home;
+    private View screen;
+
+    @Before
+    public void signIn() throws Exception {
+        app.signIn("anna@example.com", "secret1");
+    }
+
+    private void addToCart(int productId, String variant) throws Exception {
+        assertEquals(200, app.call("POST", "/api/v1/products/" + productId + "/add_to_cart", "{\"quantity\":1" + variant + "}"));
+    }
+
+    private void openCart(String shown) {
+        home = OrderViews.openFromDrawer(app, DrawerActivity.SCREEN_CART);
+        screen = home.getWindow().getDecorView();
+        app.waitFor(() -> texts(screen).contains(shown));
+    }
+
+    private int cartMark() {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        return drawer.getAdapter().getView(DrawerActivity.SCREEN_CART + 1, null, drawer).findViewById(R.id.cart_mark).getVisibility();
+    }
+
+    private Store.Item item(long productId) {
+        synchronized (app.store()) {
+            for (Store.Order order : app.store().orders.values()) {
+                for (Store.Item item : order.rows) {
+                    if (item.productId == productId) {
+                        return item;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void job35_cartShowsOneCardPerShopWithTooltip() throws Exception {
+        addToCart(10, ",\"color\":\"beige\",\"size\":\"M\"");
+        addToCart(2, ",\"color\":\"white\",\"size\":\"S\"");
+        addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        openCart("Urban Style");
+
+        assertTrue(texts(screen).containsAll(Arrays.asList("Urban Style", "Linen dress", "beige", "M", "Silk blouse",
+                "7 280 Р", "Shoe Box", "Running sneakers", "41", "5 990 Р")));
+        assertEquals(View.VISIBLE, cartMark());
+        clickText(screen, home.getString(R.string.label_do_not_show_again));
+        app.waitFor(() -> !texts(screen).contains(home.getString(R.string.label_cart_tooltip)));
+        assertFalse(new SettingsHelper(home).getSetting("show_cart_header_tooltip", true));
+    }
+
+    @Test
+    public void job35_emptyCartShowsSuggestions() {
+        openCart("Your cart is empty");
+        app.waitFor(() -> texts(screen).size() > 5);
+        System.out.println(texts(screen));
+        assertEquals(View.GONE, cartMark());
+    }
+
+    @Test
+    public void job36_editItemThroughTheDialog() throws Exception {
+        addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        openCart("Running sneakers");
+
+        row(screen, "Running sneakers").findViewById(R.id.action_edit).performClick();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.color_spinner)).setSelection(1);
+        app.advance(10);
+        ((Spinner) dialog.findViewById(R.id.size_spinner)).setSelection(2);
+        ((Spinner) dialog.findViewById(R.id.quantity_spinner)).setSelection(2);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        app.waitFor(() -> texts(screen).contains(home.getString(R.string._order_updated)));
+        Store.Item item = item(5);
+        assertEquals(Arrays.asList("white", "42", 3), Arrays.asList(item.color, item.size, item.quantity));
+        assertTrue(texts(screen).containsAll(Arrays.asList("white", "42", "3", "17 970 Р")));
+    }
+
+    @Test
+    public void job36_removeItemWithUndoThenDeleteOrders() throws Exception {
+        addToCart(2, ",\"color\":\"white\",\"size\":\"S\"");
+        addToCart(10, ",\"color\":\"beige\",\"size\":\"S\"");
+        addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        openCart("Linen dress");
+
+        row(screen, "Linen dress").findViewById(R.id.remove).performClick();
+        app.waitFor(() -> !texts(screen).contains("Linen dress"));
+        clickText(screen, home.getString(R.string._return));
+        app.waitFor(() -> texts(screen).contains("Linen dress"));
+        row(screen, "Linen dress").findViewById(R.id.remove).performClick();
+        app.waitFor(() -> { // the snackbar goes, the item is deleted and the order fetched again
+            app.advance(100);
+            return texts(screen).contains(home.getString(R.string._order_updated));
+        });
+        assertTrue(item(10) == null && !texts(screen).contains("Linen dress"));
+        assertTrue(item(2) != null);
+
+        row(screen, "Shoe Box").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(screen, "Urban Style").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> texts(screen).contains(home.getString(R.string.label_cart_empty)));
+        synchronized (app.store()) {
+            assertTrue(app.store().orders.isEmpty());
+        }
+        assertEquals(View.GONE, cartMark());
+    }
+}

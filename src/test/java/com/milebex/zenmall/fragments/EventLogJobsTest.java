@@ -1,0 +1,129 @@
+package com.milebex.zenmall.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.milebex.zenmall.AppRule;
+import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.HomeActivity;
+import com.milebex.zenmall.fragments.stream.CollectionDetailFragment;
+import com.milebex.zenmall.fragments.stream.CompanyDetailFragment;
+import com.milebex.zenmall.fragments.stream.FollowerShopFragment;
+import com.milebex.zenmall.fragments.stream.ProductsFragment;
+import com.milebex.zenmall.fragments.stream.StreamDetailFragment;
+import com.milebex.zenmall.models.EventLog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventLogJobsTest {
+    @Rule
+    public final AppRule app = new AppRule();
+
+    private HomeActivity mHome;
+
+    private Fragment shown() {
+        return mHome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Signed in as Anna, taps a drawer row (0 is the profile header). */
+    private void openFromDrawer(int row) throws Exception {
+        app.signIn("anna@example.com", "secret1");
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView drawer = (ListView) mHome.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        app.advance(0);
+    }
+
+    private ListView list() {
+        return (ListView) shown().getView().findViewById(android.R.id.list);
+    }
+
+    private EventLog event(int index) {
+        return (EventLog) list().getAdapter().getItem(index + list().getHeaderViewsCount());
+    }
+
+    private void tap(int index) {
+        ListView list = list();
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void job33_activityFeedPagesRefreshesAndOpensEachTarget() throws Exception {
+        long anna = 1001;
+        Object[][] targets = {  // event type, fields, what a tap opens, a text it shows
+                {12, new Object[]{"followerId", 1004L, "usersIds", Arrays.asList(1004L), "nicknames", Arrays.asList("Ivan")},
+                        ProfileFragment.class, "Ivan"},
+                {14, new Object[]{"productId", 5L, "productName", "Running sneakers"}, StreamDetailFragment.class, "Running sneakers"},
+                {14, new Object[]{}, ProductsFragment.class, "Floral summer dress"},
+                {18, new Object[]{"collectionId", 2L}, CollectionDetailFragment.class, "Best sneakers"},
+                {19, new Object[]{"companyId", 2, "companyName", "Shoe Box"}, CompanyDetailFragment.class, "Shoe Box"},
+                {21, new Object[]{}, ProductsFragment.class, "Running sneakers"},
+                {22, new Object[]{}, FollowerShopFragment.class, "Leather & Co"},
+        };
+        synchronized (app.store()) {
+            app.store().events.clear();
+            app.store().event(anna, 23, "blogUrl", "https://blog.shop.example/spring");
+            for (int i = targets.length - 1; i >= 0; i--) {
+                app.store().event(anna, (Integer) targets[i][0], (Object[]) targets[i][1]);
+            }
+            for (int i = 0; i < 20; i++) {
+                app.store().event(anna, 27, "companyId", 1, "companyName", "Urban Style");
+            }
+        }
+        openFromDrawer(2);
+        assertTrue(shown() instanceof EventLogFragment);
+        // the first page holds 20 events; scrolling to its end asks for the next one
+        app.waitFor(() -> list().getAdapter() != null && list().getCount() > 20);
+        list().setSelection(list().getCount() - 2);
+        app.advance(100);
+        app.waitFor(() -> list().getCount() == 2 + 20 + targets.length + 1);  // header, footer, events
+
+        // pull to refresh puts a new event on top
+        synchronized (app.store()) {
+            app.store().event(anna, 19, "companyId", 3, "companyName", "Leather & Co");
+        }
+        ((EventLogFragment) shown()).onRefresh();
+        app.waitFor(() -> event(0).companyId == 3);
+        assertEquals(27, event(1).type);
+
+        int first = 21;  // the new event, 20 newer ones, then the targets and the blog post
+        for (int i = 0; i < targets.length; i++) {
+            tap(first + i);
+            Object[] target = targets[i];
+            app.waitFor(() -> ((Class<?>) target[2]).isInstance(shown())
+                    && AppRule.texts(mHome).contains(target[3]));
+            if (shown() instanceof FollowerShopFragment) {
+                // a shop tapped in the new shops list opens the shop
+                AppRule.clickText(shown().getView(), "Leather & Co");
+                app.waitFor(() -> shown() instanceof CompanyDetailFragment);
+                mHome.onBackPressed();
+            }
+            mHome.onBackPressed();
+            app.waitFor(() -> shown() instanceof EventLogFragment && list().getAdapter() != null);
+        }
+        tap(first + targets.length);
+        Intent blog = app.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, blog.getAction());
+        assertEquals("https://blog.shop.example/spring?utm_source=activity_android", blog.getDataString());
+    }
+
+    @Test
+    public void job34_messagesFromTheDrawerShowsItsScreen() throws Exception {
+        openFromDrawer(3);
+        assertTrue(shown() instanceof MessagesFragment);
+        assertTrue(AppRule.texts(mHome).containsAll(Arrays.asList("Messages",
+                mHome.getString(R.string._time_to_buy), mHome.getString(R.string._messages_soon_text))));
+    }
+}

@@ -1,0 +1,187 @@
+package com.milebex.zenmall.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.danil.recyclerbindableadapter.library.RecyclerBindableAdapter;
+import com.milebex.zenmall.AppRule;
+import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.HomeActivity;
+import com.milebex.zenmall.adapters.ProductAdapter;
+import com.milebex.zenmall.fragments.stream.CompanyDetailFragment;
+import com.milebex.zenmall.fragments.stream.ProductsFragment;
+import com.milebex.zenmall.models.Product;
+import com.milebex.zenmall.services.models.SearchItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    @Rule
+    public final AppRule app = new AppRule();
+
+    private HomeActivity mHome;
+    private SearchResultsFragment mResults;
+
+    private Fragment shown() {
+        return mHome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private List<String> texts() {
+        return AppRule.texts(mHome);
+    }
+
+    private SearchView field() {
+        return (SearchView) mHome.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    /** Signed in as Anna: the stream's search action. */
+    private void openSearch() throws Exception {
+        app.signIn("anna@example.com", "secret1");
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        app.waitFor(() -> texts().size() > 5);
+        shadowOf(mHome).clickMenuItem(R.id.action_search);
+        app.waitFor(() -> shown() instanceof SearchFragment);
+    }
+
+    /** The rows of the search list, also those below the fold. */
+    private List<String> items() {
+        RecyclerView list = (RecyclerView) shown().getView().findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (Object item : ((RecyclerBindableAdapter<?, ?>) list.getAdapter()).getItems()) {
+            titles.add(((SearchItem) item).title);
+        }
+        return titles;
+    }
+
+    private void type(String text) {
+        field().setQuery(text, false);
+        app.advance(500);
+    }
+
+    @Test
+    public void job31_browseCategoriesRecentlyViewedTrendingHistoryAndAutocomplete() throws Exception {
+        synchronized (app.store()) {
+            app.store().userByEmail("anna@example.com").viewed.add(5L);
+            app.store().userByEmail("anna@example.com").searches.add("dress");
+            app.store().userByEmail("ivan@example.com").searches.add("boots");
+        }
+        openSearch();
+        RecyclerView recent = (RecyclerView) shown().getView().findViewById(R.id.recently_viewed);
+        app.waitFor(() -> recent.getAdapter().getItemCount() == 1 && items().contains("boots"));
+
+        // the field's focus shows the history; its footer clears it
+        field().findViewById(android.support.v7.appcompat.R.id.search_src_text).requestFocus();
+        app.waitFor(() -> texts().contains("dress"));
+        AppRule.clickText(shown().getView(), mHome.getString(R.string.label_clear_search_history));
+        app.waitFor(() -> texts().contains("For women"));
+        synchronized (app.store()) {
+            assertTrue(app.store().userByEmail("anna@example.com").searches.isEmpty());
+        }
+
+        // women's categories, a category's children, a leaf's products
+        AppRule.clickText(shown().getView(), "For women");
+        app.waitFor(() -> texts().contains("Accessories"));
+        assertFalse(texts().contains("Men"));
+        AppRule.clickText(shown().getView(), "Women");
+        app.waitFor(() -> texts().contains("Dresses") && texts().contains("Blouses"));
+        AppRule.clickText(shown().getView(), "Dresses");
+        app.waitFor(() -> shown() instanceof ProductsFragment && texts().contains("Linen dress"));
+        mHome.onBackPressed();
+        app.waitFor(() -> shown() instanceof SearchFragment);
+
+        // autocomplete starts at three letters
+        type("iv");
+        Thread.sleep(300);
+        app.advance(100);
+        assertFalse(texts().contains("Ivan"));
+        type("iva");
+        app.waitFor(() -> texts().containsAll(Arrays.asList(mHome.getString(R.string._peoples), "Ivan")));
+        type("lea");
+        app.waitFor(() -> texts().containsAll(Arrays.asList("lea", mHome.getString(R.string._shops), "Leather & Co",
+                mHome.getString(R.string._collections), "Leather classics")));
+        AppRule.clickText(shown().getView(), "Leather & Co");
+        app.waitFor(() -> shown() instanceof CompanyDetailFragment);
+    }
+
+    private List<String> products() {
+        Fragment tab = mResults.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.product_list);
+        List<String> titles = new ArrayList<>();
+        for (Product product : ((ProductAdapter) list.getAdapter()).getItems()) {
+            titles.add(product.title);
+        }
+        return titles;
+    }
+
+    /** Opens the filter dialog, lets it load the choices, changes it and taps a button. */
+    private void filter(int button, Runnable change) {
+        mResults.getView().findViewById(R.id.fab).performClick();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.lower_value)).getHint().toString().endsWith("1245"));
+        change.run();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void job32_resultsInFourTabsAndTheProductFilter() throws Exception {
+        openSearch();
+        field().setQuery("a", true);
+        app.waitFor(() -> shown() instanceof SearchResultsFragment);
+        mResults = (SearchResultsFragment) shown();
+        app.waitFor(() -> products().size() == 10);
+        synchronized (app.store()) {
+            assertEquals("a", app.store().userByEmail("anna@example.com").searches.getFirst());
+        }
+        TabLayout tabs = (TabLayout) mResults.getView().findViewById(R.id.tab_indicator);
+        String[] firstOfTab = {"Urban Style", "Ivan", "Leather classics"};
+        for (int i = 0; i < firstOfTab.length; i++) {
+            tabs.getTabAt(i + 1).select();
+            String expected = firstOfTab[i];
+            app.waitFor(() -> texts().contains(expected));
+        }
+        tabs.getTabAt(0).select();
+
+        // colours and order, from the backend's choices
+        filter(Dialog.BUTTON_POSITIVE, () -> {
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            dialog.findViewById(R.id.color_layout).performClick();
+            app.waitFor(() -> AppRule.texts(dialog).containsAll(Arrays.asList("beige", "black", "blue", "brown", "red", "white")));
+            AppRule.clickText(dialog, "beige");
+            AppRule.clickText(dialog, "brown");
+            dialog.findViewById(R.id.arrow_back).performClick();
+            app.waitFor(() -> AppRule.texts(dialog).contains(mHome.getString(R.string._checked_with_colon, 2)));
+            dialog.findViewById(R.id.cheaper).performClick();
+        });
+        app.waitFor(() -> products().equals(Arrays.asList("Linen dress", "Chelsea boots")));
+        // an upper price
+        filter(Dialog.BUTTON_POSITIVE, () -> ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.upper_value)).setText("5000"));
+        app.waitFor(() -> products().equals(Arrays.asList("Linen dress")));
+        // discounted only: nothing left, the no-results message
+        filter(Dialog.BUTTON_POSITIVE, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_products_with_discount).performClick());
+        app.waitFor(() -> texts().contains(mHome.getString(R.string._search_no_results, "a") + " \uD83D\uDC7B"));
+        assertTrue(products().isEmpty());
+        // Reset clears the filter
+        filter(Dialog.BUTTON_NEUTRAL, () -> { });
+        app.waitFor(() -> products().size() == 10);
+    }
+}

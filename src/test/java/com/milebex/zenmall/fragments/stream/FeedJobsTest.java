@@ -1,0 +1,179 @@
+package com.milebex.zenmall.fragments.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.milebex.zenmall.AppRule;
+import com.milebex.zenmall.R;
+import com.milebex.zenmall.adapters.ProductAdapter;
+import com.milebex.zenmall.fragments.ProfileFragment;
+import com.milebex.zenmall.helpers.SettingsHelper;
+import com.milebex.zenmall.models.Product;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest extends HomeJobs {
+
+    private List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Product product : ((ProductAdapter) list.getAdapter()).getItems()) {
+            titles.add(product.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void job13_myFeedPagesThroughAndOpensAProduct() throws Exception {
+        addProducts(55, false);
+        openHome();
+        click("MY FEED");
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.product_list);
+        app.waitFor(() -> feed.getAdapter().getItemCount() == 50);
+        scrollToEnd(feed);
+        app.waitFor(() -> feed.getAdapter().getItemCount() == 60);
+        scrollToEnd(feed);
+
+        click(feed, "Floral summer dress");
+        assertEquals(1, waitShown(StreamDetailFragment.class).getArguments().getLong(StreamDetailFragment.PRODUCT_ID));
+    }
+
+    @Test
+    public void job13_14_anEmptyFeedLeadsToChoosingInterestsThatFillIt() throws Exception {
+        synchronized (app.store()) {
+            app.store().register("olga@example.com", Store.md5("secret3"), "Olga", 2, 0);
+        }
+        app.signIn("olga@example.com", "secret3");
+        home = org.robolectric.Robolectric.buildActivity(com.milebex.zenmall.activities.HomeActivity.class).setup().get();
+        app.waitFor(() -> shows(home.getString(R.string.label_feed_empty)));
+        click(home.getString(R.string.label_configure_feed));
+
+        View learning = waitShown(StreamLearningFragment.class).getView();
+        View next = learning.findViewById(R.id.next);
+        app.waitFor(() -> shows("Dresses"));
+        assertFalse(next.isShown());
+        click(learning, "Dresses");
+        assertTrue(next.isShown());
+        app.waitFor(() -> {
+            synchronized (app.store()) {
+                return app.store().isFollowing(app.store().userByEmail("olga@example.com").id, Store.RUBRIC, 11);
+            }
+        });
+
+        next.performClick();
+        waitShown(StreamFragment.class);
+        assertFalse(new SettingsHelper(home).getSetting("first_start_followers", true));
+        app.waitFor(() -> shows(home.getString(R.string._your_feed_ready)));
+        assertEquals(Arrays.asList("Linen dress", "Floral summer dress"), titles((RecyclerView) home.findViewById(R.id.product_list)));
+    }
+
+    @Test
+    public void job15_findPeopleShopsAndInterestsAndFollowThem() throws Exception {
+        openHome();
+        shadowOf(home).clickMenuItem(R.id.peoples);
+        waitShown(FindFollowersFragment.class);
+        app.waitFor(() -> shows("Ivan"));
+        row(home.getWindow().getDecorView(), "Ivan").findViewById(R.id.follow_button).performClick();
+        click("Ivan");
+        assertEquals(1004, waitShown(ProfileFragment.class).getArguments().getLong("user_id"));
+        back();
+        back();
+
+        shadowOf(home).clickMenuItem(R.id.interests);
+        waitShown(FindFollowersFragment.class);
+        app.waitFor(() -> shows("Dresses"));
+        click("Dresses");
+        back();
+
+        home.findViewById(R.id.show_all_shops).performClick();
+        waitShown(FindFollowersFragment.class);
+        app.waitFor(() -> shows("Shoe Box"));
+        row(home.getWindow().getDecorView(), "Shoe Box").findViewById(R.id.follow_button).performClick();
+        app.waitFor(() -> {
+            synchronized (app.store()) {
+                return app.store().isFollowing(1001, Store.USER, 1004) && app.store().isFollowing(1001, Store.RUBRIC, 11)
+                        && app.store().isFollowing(1001, Store.SHOP, 2);
+            }
+        });
+        click("Shoe Box");
+        assertEquals(2, waitShown(CompanyDetailFragment.class).getArguments().getInt(CompanyDetailFragment.COMPANY_ID));
+    }
+
+    private View openTrendFilters(StreamTrendsFragment trends, int checkedGender) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        trends.getView().findViewById(R.id.fab).performClick();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        app.waitFor(() -> ((RadioButton) dialog.findViewById(checkedGender)).isChecked() && categories(dialog).size() > 0);
+        return dialog;
+    }
+
+    /** The category check boxes, scrolled into view below the dialog's header. */
+    private List<String> categories(View dialog) {
+        ((RecyclerView) dialog.findViewById(R.id.recycler_view)).scrollBy(0, 10000);
+        app.advance(100);
+        List<String> shown = new ArrayList<>();
+        for (String text : AppRule.texts(dialog)) {
+            if (find(dialog, text) instanceof CheckBox) {
+                shown.add(text);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void job16_trendFiltersLoadChangeSaveAndReset() throws Exception {
+        openHome();
+        home.findViewById(R.id.show_all_trends).performClick();
+        StreamTrendsFragment trends = waitShown(StreamTrendsFragment.class);
+        RecyclerView grid = trends.getView().findViewById(R.id.recycler_view);
+        app.waitFor(() -> titles(grid).contains("Linen dress"));
+
+        // Anna's saved filter: women
+        View dialog = openTrendFilters(trends, R.id.female);
+        assertTrue(categories(dialog).contains("Women"));
+        dialog.findViewById(R.id.male).performClick();
+        app.waitFor(() -> !categories(dialog).contains("Women") && categories(dialog).contains("Men"));
+        ((EditText) dialog.findViewById(R.id.lower_value)).setText("2000");
+        ((EditText) dialog.findViewById(R.id.upper_value)).setText("9000");
+        dialog.findViewById(R.id.expensive).performClick();
+        click(dialog, "Shoes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        app.waitFor(() -> titles(grid).equals(Arrays.asList("Chelsea boots", "Running sneakers")));
+        synchronized (app.store()) {
+            Store.Filter filter = app.store().userByEmail("anna@example.com").filter;
+            assertEquals(Arrays.asList(1, 2000, 9000, 2), Arrays.asList(filter.gender, filter.priceFrom, filter.priceTo, filter.priceDirection));
+            assertEquals(Arrays.asList(3L), filter.ids);
+        }
+
+        openTrendFilters(trends, R.id.male);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        app.waitFor(() -> titles(grid).contains("Linen dress"));
+        synchronized (app.store()) {
+            Store.Filter filter = app.store().userByEmail("anna@example.com").filter;
+            assertEquals(Arrays.asList(2, 0, 0, 0), Arrays.asList(filter.gender, filter.priceFrom, filter.priceTo, filter.priceDirection));
+            assertTrue(filter.ids.isEmpty());
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.milebex.zenmall.fragments.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.milebex.zenmall.AppRule;
+import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.StoryDetailActivity;
+import com.milebex.zenmall.adapters.ProductAdapter;
+import com.milebex.zenmall.fragments.CollectionsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.util.Arrays;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingGuideJobsTest extends HomeJobs {
+
+    private void open(String text, Class<?> screen) {
+        click(text);
+        assertTrue(text, screen.isInstance(shown()));
+        back();
+    }
+
+    @Test
+    public void job11_theGuideShowsTheLandingAndEachPartOpensItsScreen() throws Exception {
+        openHome();
+        app.waitFor(() -> AppRule.texts(home).containsAll(Arrays.asList("Dresses", "Summer looks", "Best sneakers",
+                "Shoe Box", "Running sneakers", "Linen dress", "Canvas sneakers", "Sneaker season")));
+
+        ViewPager banners = (ViewPager) ((StreamFragment) shown()).getChildFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.pager);
+        banners.getChildAt(0).performClick();
+        assertEquals(1, ((CompanyDetailFragment) waitShown(CompanyDetailFragment.class)).getArguments().getInt("company_id"));
+        back();
+        open("Dresses", ProductsFragment.class);
+        open("Best sneakers", CollectionDetailFragment.class);
+        open("Shoe Box", CompanyDetailFragment.class);
+        // a trend, an editor's choice and a sale product: the product screen loads its shop
+        for (String product : Arrays.asList("Running sneakers", "Linen dress", "Canvas sneakers")) {
+            click(product);
+            StreamDetailFragment detail = waitShown(StreamDetailFragment.class);
+            app.waitFor(() -> AppRule.texts(detail.getView()).contains(product.equals("Linen dress") ? "Urban Style" : "Shoe Box"));
+            back();
+        }
+        synchronized (app.store()) {
+            assertTrue(app.store().userByEmail("anna@example.com").viewed.containsAll(Arrays.asList(5L, 10L, 6L)));
+        }
+
+        click("Sneaker season");
+        Intent story = app.nextStarted();
+        assertEquals(StoryDetailActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(2, story.getIntExtra("story_id", 0));
+    }
+
+    @Test
+    public void job11_offlineTheGuideShowsNoConnectionAndRetryLoadsIt() throws Exception {
+        app.signIn("anna@example.com", "secret1");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(com.milebex.zenmall.activities.HomeActivity.class).setup().get();
+        app.waitFor(() -> shows(home.getString(R.string._no_connection)));
+        assertTrue(!shows("Sneaker season"));
+
+        network.setActiveNetworkInfo(online);
+        click("Retry");
+        app.waitFor(() -> shows("Sneaker season") && shows("Dresses"));
+    }
+
+    @Test
+    public void job12_showAllProductsPagesThroughAndOpensAProduct() throws Exception {
+        addProducts(55, true);
+        openHome();
+        home.findViewById(R.id.show_all_sales).performClick();
+        RecyclerView grid = waitShown(ProductsFragment.class).getView().findViewById(R.id.recycler_view);
+        app.waitFor(() -> grid.getAdapter().getItemCount() == 50);
+        scrollToEnd(grid);
+        app.waitFor(() -> grid.getAdapter().getItemCount() == 59);
+
+        String last = ((ProductAdapter) grid.getAdapter()).getItem(58).title;
+        scrollToEnd(grid);
+        click(last);
+        assertEquals(last, waitShown(StreamDetailFragment.class).getArguments().getString(StreamDetailFragment.PRODUCT_TITLE));
+    }
+
+    @Test
+    public void job12_showAllCollectionsAndStoriesPageThroughAndOpen() throws Exception {
+        synchronized (app.store()) {
+            for (int i = 1; i <= 30; i++) {
+                Store.Collection look = new Store.Collection();
+                look.id = 500 + i;
+                look.companyId = 1;
+                look.title = "Look " + i;
+                look.editorial = true;
+                look.products.put(1L, 1L);
+                app.store().collections.put(look.id, look);
+            }
+            for (int i = 1; i <= 10; i++) {
+                Store.Story story = new Store.Story();
+                story.id = 10 + i;
+                story.companyId = 1;
+                story.title = "Story " + i;
+                story.productIds.add(1L);
+                app.store().stories.put(story.id, story);
+            }
+        }
+        openHome();
+        home.findViewById(R.id.show_all_collections).performClick();
+        RecyclerView collections = waitShown(CollectionsFragment.class).getView().findViewById(R.id.recycler_view);
+        app.waitFor(() -> shows("Look 1"));
+        scrollToEnd(collections);
+        app.waitFor(() -> collections.getAdapter().getItemCount() == 32);
+        scrollToEnd(collections);
+        click("Look 30");
+        assertEquals(530, waitShown(CollectionDetailFragment.class).getArguments().getLong("collection_id"));
+        back();
+        back();
+
+        home.findViewById(R.id.show_all_stories).performClick();
+        RecyclerView stories = waitShown(CompanyStoriesFragment.class).getView().findViewById(R.id.recycler_view);
+        app.waitFor(() -> shows("Story 10"));
+        scrollToEnd(stories);
+        app.waitFor(() -> stories.getAdapter().getItemCount() == 12);
+        scrollToEnd(stories);
+        click("Sneaker season");
+        assertEquals(2, app.nextStarted().getIntExtra("story_id", 0));
+    }
+}
