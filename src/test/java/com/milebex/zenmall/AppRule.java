@@ -80,7 +80,7 @@ public class AppRule extends ExternalResource {
         return backend.store();
     }
 
-    /** Signs a backend user in as LauncherActivity leaves it: the stored user, credentials and token. */
+    /** Signs a backend user in as LauncherActivity leaves it: the stored user and social accounts, credentials and token. */
     public User signIn(String email, String password) throws Exception {
         String md5 = Utils.getMD5String(password);
         User user = post("/api/v1/users/login", "{\"email\":\"" + email + "\",\"password\":\"" + md5 + "\"}", User.class);
@@ -89,6 +89,7 @@ public class AppRule extends ExternalResource {
             token = store().issueToken(store().userByEmail(email));
         }
         HelperFactory.getTCHelper(app).getUserDAO().createOrUpdate(user);
+        HelperFactory.getTCHelper(app).getUserDAO().saveSocialAccounts(user.getAuthIds());
         SettingsHelper settings = new SettingsHelper(app);
         settings.updateSetting("userEmail", email);
         settings.updateSetting("userPass", md5);

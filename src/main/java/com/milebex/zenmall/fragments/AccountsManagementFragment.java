@@ -87,6 +87,8 @@ public class AccountsManagementFragment extends BaseFragment implements MyWebDia
 
     private ProgressDialog mProgress;
 
+    private boolean mSettingSwitch; // set while the screen itself flips a switch: that flip links or unlinks nothing
+
     public AccountsManagementFragment() {
     }
 
@@ -382,7 +384,9 @@ public class AccountsManagementFragment extends BaseFragment implements MyWebDia
     @Override
     public void onSocialDataRetrieve(SocialAccount account) {
 
+        mSettingSwitch = true;
         checkSwitch(account.getSocialNet());
+        mSettingSwitch = false;
 
         mProgress = ProgressDialog.show(getActivity(), getString(R.string._zen_mall), getString(R.string._loading), true);
 
@@ -417,6 +421,7 @@ public class AccountsManagementFragment extends BaseFragment implements MyWebDia
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (mSettingSwitch) return;
         switch (buttonView.getId()) {
             case R.id.fb_checkbox:
                 networkType = 2;
@@ -522,7 +527,9 @@ public class AccountsManagementFragment extends BaseFragment implements MyWebDia
             } else {
                 showTwitterWebDialog();
             }
+            mSettingSwitch = true;
             buttonView.setChecked(false);
+            mSettingSwitch = false;
         }
     }
 }

@@ -256,7 +256,7 @@ public class CartFragment extends BaseFragment implements CartActionListener{
 
                     @Override
                     public void onRequestSuccess(HttpStatus successMessage) {
-                        if (mRegularAdapter.getItemCount() == 0) {
+                        if (mRegularAdapter.getRealItemCount() == 0) {
                             mActivity.setProductsInCart(false);
                             // The response can arrive after the fragment is detached, and
                             // showEmptyCartInRecycler needs the activity and resources.

@@ -1,6 +1,7 @@
 package com.milebex.zenmall.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import backend.Store;
@@ -32,8 +34,9 @@ public class StartTest {
     @Test
     public void aNewUserSeesTheSignInScreen() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        System.out.println(AppRule.texts(launcher));
-        assertTrue(AppRule.texts(launcher).size() > 0);
+        assertEquals(Arrays.asList("ZenMall", "VK", "Facebook", "Twitter", "Google", "Create account", "Sign in with e-mail"),
+                AppRule.texts(launcher));
+        assertNull(app.nextStarted());
     }
 
     /** Job 1: a signed-in start opens the stream, signs in again in the background and renews the token. */
@@ -54,7 +57,6 @@ public class StartTest {
         assertTrue(launcher.isFinishing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         app.waitFor(() -> AppRule.texts(home).size() > 5);
-        System.out.println(AppRule.texts(home));
 
         Intent service = shadowOf(app.app).getNextStartedService();
         Robolectric.buildService(UpdateProfileService.class, service).create().startCommand(0, 1);

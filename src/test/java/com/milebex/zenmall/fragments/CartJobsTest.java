@@ -129,7 +129,7 @@ public class CartJobsTest {
         app.waitFor(() -> texts(screen).contains("Linen dress"));
         row(screen, "Linen dress").findViewById(R.id.remove).performClick();
         app.waitFor(() -> { // the snackbar goes, the item is deleted and the order fetched again
-            app.advance(100);
+            app.advance(500);
             return texts(screen).contains(home.getString(R.string._order_updated));
         });
         assertTrue(item(10) == null && !texts(screen).contains("Linen dress"));

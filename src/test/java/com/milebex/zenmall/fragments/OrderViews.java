@@ -15,7 +15,10 @@ final class OrderViews {
 
     /** Starts the home screen and picks a drawer row (a DrawerActivity SCREEN_*). */
     static HomeActivity openFromDrawer(AppRule app, int screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // as on Android, the shown screen's window is visible and focused (the city suggestions need both)
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
         shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(screen + 1);
         app.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
         return home;

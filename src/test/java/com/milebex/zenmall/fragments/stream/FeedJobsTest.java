@@ -80,7 +80,7 @@ public class FeedJobsTest extends HomeJobs {
             }
         });
 
-        next.performClick();
+        tap(next);
         waitShown(StreamFragment.class);
         assertFalse(new SettingsHelper(home).getSetting("first_start_followers", true));
         app.waitFor(() -> shows(home.getString(R.string._your_feed_ready)));
@@ -93,7 +93,7 @@ public class FeedJobsTest extends HomeJobs {
         shadowOf(home).clickMenuItem(R.id.peoples);
         waitShown(FindFollowersFragment.class);
         app.waitFor(() -> shows("Ivan"));
-        row(home.getWindow().getDecorView(), "Ivan").findViewById(R.id.follow_button).performClick();
+        tap(AppRule.row(home.getWindow().getDecorView(), "Ivan").findViewById(R.id.follow_button));
         click("Ivan");
         assertEquals(1004, waitShown(ProfileFragment.class).getArguments().getLong("user_id"));
         back();
@@ -105,10 +105,10 @@ public class FeedJobsTest extends HomeJobs {
         click("Dresses");
         back();
 
-        home.findViewById(R.id.show_all_shops).performClick();
+        tap(home.findViewById(R.id.show_all_shops));
         waitShown(FindFollowersFragment.class);
         app.waitFor(() -> shows("Shoe Box"));
-        row(home.getWindow().getDecorView(), "Shoe Box").findViewById(R.id.follow_button).performClick();
+        tap(AppRule.row(home.getWindow().getDecorView(), "Shoe Box").findViewById(R.id.follow_button));
         app.waitFor(() -> {
             synchronized (app.store()) {
                 return app.store().isFollowing(1001, Store.USER, 1004) && app.store().isFollowing(1001, Store.RUBRIC, 11)
@@ -121,7 +121,7 @@ public class FeedJobsTest extends HomeJobs {
 
     private View openTrendFilters(StreamTrendsFragment trends, int checkedGender) {
         Dialog before = ShadowDialog.getLatestDialog();
-        trends.getView().findViewById(R.id.fab).performClick();
+        tap(trends.getView().findViewById(R.id.fab));
         app.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         app.waitFor(() -> ((RadioButton) dialog.findViewById(checkedGender)).isChecked() && categories(dialog).size() > 0);
@@ -130,12 +130,14 @@ public class FeedJobsTest extends HomeJobs {
 
     /** The category check boxes, scrolled into view below the dialog's header. */
     private List<String> categories(View dialog) {
-        ((RecyclerView) dialog.findViewById(R.id.recycler_view)).scrollBy(0, 10000);
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 10000);
         app.advance(100);
         List<String> shown = new ArrayList<>();
-        for (String text : AppRule.texts(dialog)) {
-            if (find(dialog, text) instanceof CheckBox) {
-                shown.add(text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(R.id.checkbox);
+            if (box != null) {
+                shown.add(((CheckBox) box).getText().toString());
             }
         }
         return shown;
@@ -144,7 +146,7 @@ public class FeedJobsTest extends HomeJobs {
     @Test
     public void job16_trendFiltersLoadChangeSaveAndReset() throws Exception {
         openHome();
-        home.findViewById(R.id.show_all_trends).performClick();
+        tap(home.findViewById(R.id.show_all_trends));
         StreamTrendsFragment trends = waitShown(StreamTrendsFragment.class);
         RecyclerView grid = trends.getView().findViewById(R.id.recycler_view);
         app.waitFor(() -> titles(grid).contains("Linen dress"));
@@ -152,11 +154,11 @@ public class FeedJobsTest extends HomeJobs {
         // Anna's saved filter: women
         View dialog = openTrendFilters(trends, R.id.female);
         assertTrue(categories(dialog).contains("Women"));
-        dialog.findViewById(R.id.male).performClick();
+        tap(dialog.findViewById(R.id.male));
         app.waitFor(() -> !categories(dialog).contains("Women") && categories(dialog).contains("Men"));
         ((EditText) dialog.findViewById(R.id.lower_value)).setText("2000");
         ((EditText) dialog.findViewById(R.id.upper_value)).setText("9000");
-        dialog.findViewById(R.id.expensive).performClick();
+        tap(dialog.findViewById(R.id.expensive));
         click(dialog, "Shoes");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -1,16 +1,14 @@
 package com.milebex.zenmall.fragments.stream;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.HomeActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.robolectric.Robolectric;
@@ -26,6 +24,8 @@ public abstract class HomeJobs {
 
     /** Anna signed in and HomeActivity started as LauncherActivity starts it; the guide's landing has loaded. */
     protected HomeActivity openHome() throws Exception {
+        // a phone's screen: touch mode, in which taps give list rows no focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         app.signIn("anna@example.com", "secret1");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         app.waitFor(() -> shows("Dresses"));
@@ -56,39 +56,14 @@ public abstract class HomeJobs {
     }
 
     protected void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text + " is not shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        AppRule.clickText(root, text);
         app.waitFor(() -> true);
     }
 
-    /** The list row that shows this text. */
-    protected View row(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text + " is not shown", view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** A tap, and the frame after it (ButterKnife ignores a second tap within one frame). */
+    protected void tap(View view) {
+        view.performClick();
+        app.waitFor(() -> true);
     }
 
     /** Scrolls a list down to its last row, as a user's fling does, so the next page is asked for. */

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.PlaceHolderActivity;
 import com.milebex.zenmall.activities.StoryDetailActivity;
 import com.milebex.zenmall.adapters.ProductAdapter;
 import com.milebex.zenmall.fragments.CollectionsFragment;
@@ -44,7 +45,7 @@ public class ShoppingGuideJobsTest extends HomeJobs {
 
         ViewPager banners = (ViewPager) ((StreamFragment) shown()).getChildFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.pager);
-        banners.getChildAt(0).performClick();
+        tap(banners.getChildAt(0));
         assertEquals(1, ((CompanyDetailFragment) waitShown(CompanyDetailFragment.class)).getArguments().getInt("company_id"));
         back();
         open("Dresses", ProductsFragment.class);
@@ -86,7 +87,7 @@ public class ShoppingGuideJobsTest extends HomeJobs {
     public void job12_showAllProductsPagesThroughAndOpensAProduct() throws Exception {
         addProducts(55, true);
         openHome();
-        home.findViewById(R.id.show_all_sales).performClick();
+        tap(home.findViewById(R.id.show_all_sales));
         RecyclerView grid = waitShown(ProductsFragment.class).getView().findViewById(R.id.recycler_view);
         app.waitFor(() -> grid.getAdapter().getItemCount() == 50);
         scrollToEnd(grid);
@@ -120,7 +121,7 @@ public class ShoppingGuideJobsTest extends HomeJobs {
             }
         }
         openHome();
-        home.findViewById(R.id.show_all_collections).performClick();
+        tap(home.findViewById(R.id.show_all_collections));
         RecyclerView collections = waitShown(CollectionsFragment.class).getView().findViewById(R.id.recycler_view);
         app.waitFor(() -> shows("Look 1"));
         scrollToEnd(collections);
@@ -131,7 +132,7 @@ public class ShoppingGuideJobsTest extends HomeJobs {
         back();
         back();
 
-        home.findViewById(R.id.show_all_stories).performClick();
+        tap(home.findViewById(R.id.show_all_stories));
         RecyclerView stories = waitShown(CompanyStoriesFragment.class).getView().findViewById(R.id.recycler_view);
         app.waitFor(() -> shows("Story 10"));
         scrollToEnd(stories);
@@ -139,5 +140,31 @@ public class ShoppingGuideJobsTest extends HomeJobs {
         scrollToEnd(stories);
         click("Sneaker season");
         assertEquals(2, app.nextStarted().getIntExtra("story_id", 0));
+    }
+
+    @Test
+    public void job17_aShopStoryShowsItsProductsAndSimilarStoriesAndIsLiked() throws Exception {
+        openHome();
+        app.waitFor(() -> shows("Sneaker season"));
+        click("Sneaker season");
+        StoryDetailActivity story = Robolectric.buildActivity(StoryDetailActivity.class, app.nextStarted()).setup().get();
+        RecyclerView list = story.findViewById(R.id.recycler_view);
+        app.waitFor(() -> list.getAdapter().getItemCount() == 5 && AppRule.texts(story).contains("История от Shoe Box"));
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        Intent product = app.nextStarted();
+        assertEquals(PlaceHolderActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(5, product.getLongExtra("product_id", 0));
+
+        scrollToEnd(list);
+        app.waitFor(() -> AppRule.texts(story).contains("Summer in the city"));
+        click(story.getWindow().getDecorView(), "Like");
+        app.waitFor(() -> AppRule.texts(story).contains("Liked by 1 person"));
+        app.waitFor(() -> {
+            synchronized (app.store()) {
+                return app.store().isFollowing(1001, Store.STORY, 2);
+            }
+        });
+        click(story.getWindow().getDecorView(), "Summer in the city");
+        assertEquals(1, app.nextStarted().getIntExtra(StoryDetailActivity.STORY_ID, 0));
     }
 }
