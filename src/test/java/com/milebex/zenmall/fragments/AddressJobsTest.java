@@ -2,6 +2,8 @@ package com.milebex.zenmall.fragments;
 
 import static com.milebex.zenmall.AppRule.row;
 import static com.milebex.zenmall.AppRule.texts;
+import static com.milebex.zenmall.fragments.OrderViews.fillAddress;
+import static com.milebex.zenmall.fragments.OrderViews.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.HomeActivity;
 import com.milebex.zenmall.base.DrawerActivity;
-import com.milebex.zenmall.widget.DelayAutoCompleteTextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,21 +52,6 @@ public class AddressJobsTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void type(int id, String text) {
-        ((EditText) home.findViewById(id)).setText(text);
-    }
-
-    /** Types the first letters of a city and picks the first suggestion, as the user does. */
-    private void pickCity(String letters) {
-        DelayAutoCompleteTextView city = home.findViewById(R.id.city);
-        city.requestFocus();
-        city.setText(letters);
-        app.advance(600);
-        app.waitFor(() -> city.getAdapter().getCount() > 0 && city.isPopupShowing());
-        city.setListSelection(0);
-        city.performCompletion();
-    }
-
     private List<Store.Address> stored() {
         synchronized (app.store()) {
             return app.store().addressesOf(app.store().userByEmail("anna@example.com"));
@@ -76,15 +62,17 @@ public class AddressJobsTest {
         app.waitFor(() -> texts(screen).contains(home.getString(R.string.label_no_addresses)));
         home.findViewById(R.id.fab).performClick();
         app.waitFor(() -> fragment() instanceof AddressFragment);
-        type(R.id.last_name, "Petrova");
-        type(R.id.user_name, "Anna");
-        type(R.id.middle_name, "Sergeevna");
-        type(R.id.phone_number, "+7 912 345-67-89");
     }
 
     private void save() {
         home.findViewById(R.id.fab).performClick();
         app.advance(10); // the click handler takes the next click after the looper ran
+    }
+
+    /** An address form that loaded an address: it shows its city. */
+    private void awaitFormWithCity() {
+        app.waitFor(() -> fragment() instanceof AddressFragment
+                && "Kazan".equals(((EditText) home.findViewById(R.id.city)).getText().toString()));
     }
 
     private String error(int id) {
@@ -95,28 +83,25 @@ public class AddressJobsTest {
     @Test
     public void job37_addEditAndRemoveAddresses() {
         openNewAddressForm();
-        pickCity("Kaz");
-        type(R.id.street, "Lenina");
-        type(R.id.home_number, "5");
-        type(R.id.room_number, "12");
-        home.findViewById(R.id.fab).performClick();
+        fillAddress(app, home, "Lenina");
+        save();
         app.waitFor(() -> texts(screen).contains("Kazan, Lenina 5, кв. 12"));
         assertEquals("+79123456789", stored().get(0).phone);
 
         row(screen, "Kazan, Lenina 5, кв. 12").findViewById(R.id.action_edit).performClick();
-        app.waitFor(() -> fragment() instanceof AddressFragment && "Kazan".equals(((EditText) home.findViewById(R.id.city)).getText().toString()));
-        type(R.id.street, "Pushkina");
-        home.findViewById(R.id.fab).performClick();
+        awaitFormWithCity();
+        type(home, R.id.street, "Pushkina");
+        save();
         app.waitFor(() -> texts(screen).contains("Kazan, Pushkina 5, кв. 12"));
         assertEquals("Pushkina", stored().get(0).street);
         assertEquals(View.GONE, row(screen, "Kazan, Pushkina 5, кв. 12").findViewById(R.id.remove).getVisibility());
 
         home.findViewById(R.id.fab).performClick();
-        app.waitFor(() -> fragment() instanceof AddressFragment && "Kazan".equals(((EditText) home.findViewById(R.id.city)).getText().toString()));
-        type(R.id.street, "Gagarina");
-        type(R.id.home_number, "1");
-        type(R.id.room_number, "2");
-        home.findViewById(R.id.fab).performClick();
+        awaitFormWithCity();
+        type(home, R.id.street, "Gagarina");
+        type(home, R.id.home_number, "1");
+        type(home, R.id.room_number, "2");
+        save();
         app.waitFor(() -> texts(screen).contains("Kazan, Gagarina 1, кв. 2"));
         assertEquals(2, stored().size());
         assertEquals("Petrova", stored().get(1).lastName);
@@ -132,23 +117,24 @@ public class AddressJobsTest {
     @Test
     public void job37_formChecks() {
         openNewAddressForm();
-        type(R.id.last_name, "");
         save();
         assertEquals("Введите вашу фамилию", error(R.id.last_name));
-        type(R.id.last_name, "Petrova");
-        type(R.id.email, "anna@");
+        type(home, R.id.last_name, "Petrova");
+        type(home, R.id.user_name, "Anna");
+        type(home, R.id.middle_name, "Sergeevna");
+        type(home, R.id.email, "anna@");
         save();
         assertEquals("Указан невалидный email", error(R.id.email));
-        type(R.id.email, "anna@example.com");
-        type(R.id.phone_number, "8 912 345-67-89");
+        type(home, R.id.email, "anna@example.com");
+        type(home, R.id.phone_number, "8 912 345-67-89");
         save();
         assertEquals("Номер телефона должен начинаться с +7", error(R.id.phone_number));
-        type(R.id.phone_number, "+7 912 345-67-89");
-        type(R.id.street, "Lenina");
-        type(R.id.home_number, "5");
-        type(R.id.room_number, "12");
+        type(home, R.id.phone_number, "+7 912 345-67-89");
+        type(home, R.id.street, "Lenina");
+        type(home, R.id.home_number, "5");
+        type(home, R.id.room_number, "12");
         View suggesting = home.findViewById(R.id.auto_complete_progress);
-        type(R.id.city, "Kazan"); // typed, not picked from the suggestions
+        type(home, R.id.city, "Kazan"); // typed, not picked from the suggestions
         app.advance(600);
         app.waitFor(() -> suggesting.getVisibility() == View.GONE);
         save();

@@ -1,6 +1,7 @@
 package com.milebex.zenmall.fragments;
 
 import static com.milebex.zenmall.AppRule.texts;
+import static com.milebex.zenmall.fragments.OrderViews.cartMark;
 import static com.milebex.zenmall.AppRule.clickText;
 import static com.milebex.zenmall.AppRule.row;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.milebex.zenmall.AppRule;
@@ -55,11 +55,6 @@ public class CartJobsTest {
         app.waitFor(() -> texts(screen).contains(shown));
     }
 
-    private int cartMark() {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        return drawer.getAdapter().getView(DrawerActivity.SCREEN_CART + 1, null, drawer).findViewById(R.id.cart_mark).getVisibility();
-    }
-
     private Store.Item item(long productId) {
         synchronized (app.store()) {
             for (Store.Order order : app.store().orders.values()) {
@@ -82,7 +77,7 @@ public class CartJobsTest {
 
         assertTrue(texts(screen).containsAll(Arrays.asList("Urban Style", "Linen dress", "beige", "M", "Silk blouse",
                 "7 280 Р", "Shoe Box", "Running sneakers", "41", "5 990 Р")));
-        assertEquals(View.VISIBLE, cartMark());
+        assertEquals(View.VISIBLE, cartMark(home));
         clickText(screen, home.getString(R.string.label_do_not_show_again));
         app.waitFor(() -> !texts(screen).contains(home.getString(R.string.label_cart_tooltip)));
         assertFalse(new SettingsHelper(home).getSetting("show_cart_header_tooltip", true));
@@ -93,7 +88,7 @@ public class CartJobsTest {
         openCart("Your cart is empty");
         app.waitFor(() -> texts(screen).size() > 5);
         System.out.println(texts(screen));
-        assertEquals(View.GONE, cartMark());
+        assertEquals(View.GONE, cartMark(home));
     }
 
     @Test
@@ -137,12 +132,13 @@ public class CartJobsTest {
 
         row(screen, "Shoe Box").findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> !texts(screen).contains("Shoe Box"));
         row(screen, "Urban Style").findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitFor(() -> texts(screen).contains(home.getString(R.string.label_cart_empty)));
         synchronized (app.store()) {
             assertTrue(app.store().orders.isEmpty());
         }
-        assertEquals(View.GONE, cartMark());
+        assertEquals(View.GONE, cartMark(home));
     }
 }

@@ -98,7 +98,7 @@ public class CollectionsDialog extends DialogFragment implements TextWatcher, Vi
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addOnScrollListener(new RecyclerPagingScrollListener(false, false, layoutManager));
+        mRecyclerView.addOnScrollListener(new RecyclerPagingScrollListener(false, false, layoutManager, this));
         mRecyclerView.setAdapter(new CollectionAdapter());
 
         AlertDialog.Builder builder = createBuilderAndSetButtons(view);
@@ -370,7 +370,7 @@ public class CollectionsDialog extends DialogFragment implements TextWatcher, Vi
         if (!mCollectionsIsOver)
         {
             addLoader();
-            getUserCollections(skip - 1, COLLECTIONS_PATH);
+            getUserCollections(skip, COLLECTIONS_PATH);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.HomeActivity;
 import com.milebex.zenmall.adapters.ProductAdapter;
 import com.milebex.zenmall.fragments.ProfileFragment;
 import com.milebex.zenmall.helpers.SettingsHelper;
@@ -23,6 +25,7 @@ import com.milebex.zenmall.models.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +67,7 @@ public class FeedJobsTest extends HomeJobs {
             app.store().register("olga@example.com", Store.md5("secret3"), "Olga", 2, 0);
         }
         app.signIn("olga@example.com", "secret3");
-        home = org.robolectric.Robolectric.buildActivity(com.milebex.zenmall.activities.HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         app.waitFor(() -> shows(home.getString(R.string.label_feed_empty)));
         click(home.getString(R.string.label_configure_feed));
 
@@ -74,17 +77,19 @@ public class FeedJobsTest extends HomeJobs {
         assertFalse(next.isShown());
         click(learning, "Dresses");
         assertTrue(next.isShown());
+        ((ViewPager) learning.findViewById(R.id.pager)).setCurrentItem(1);
+        click(learning, "Jeans");
         app.waitFor(() -> {
             synchronized (app.store()) {
-                return app.store().isFollowing(app.store().userByEmail("olga@example.com").id, Store.RUBRIC, 11);
+                long olga = app.store().userByEmail("olga@example.com").id;
+                return app.store().isFollowing(olga, Store.RUBRIC, 11) && app.store().isFollowing(olga, Store.RUBRIC, 22);
             }
         });
-
         tap(next);
         waitShown(StreamFragment.class);
         assertFalse(new SettingsHelper(home).getSetting("first_start_followers", true));
         app.waitFor(() -> shows(home.getString(R.string._your_feed_ready)));
-        assertEquals(Arrays.asList("Linen dress", "Floral summer dress"), titles((RecyclerView) home.findViewById(R.id.product_list)));
+        assertEquals(Arrays.asList("Linen dress", "Slim jeans", "Floral summer dress"), titles((RecyclerView) home.findViewById(R.id.product_list)));
     }
 
     @Test

@@ -27,11 +27,13 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.GalleryActivity;
+import com.milebex.zenmall.base.DrawerActivity;
 import com.milebex.zenmall.fragments.CartFragment;
 import com.milebex.zenmall.fragments.ProfileFragment;
 import com.milebex.zenmall.fragments.SaleAwaitingFragment;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -54,12 +57,10 @@ public class ProductJobsTest extends HomeJobs {
     private View product;
 
     /** Taps a product shown on the current screen and waits for its details (its shop's name). */
-    private StreamDetailFragment openProduct(String title, String shop) {
+    private void openProduct(String title, String shop) {
         click(title);
-        StreamDetailFragment detail = waitShown(StreamDetailFragment.class);
-        product = detail.getView();
+        product = waitShown(StreamDetailFragment.class).getView();
         app.waitFor(() -> AppRule.texts(product).contains(shop));
-        return detail;
     }
 
     private void openMyProfile() {
@@ -77,7 +78,7 @@ public class ProductJobsTest extends HomeJobs {
     @Test
     public void job18_theProductScreenShowsDetailsRelatedProductsAndItsLinks() throws Exception {
         openHome();
-        StreamDetailFragment detail = openProduct("Running sneakers", "Shoe Box");
+        openProduct("Running sneakers", "Shoe Box");
         app.waitFor(() -> AppRule.texts(product).containsAll(Arrays.asList("Best sneakers", "Running sneakers by Stride.", "5 990Р"))
                 && AppRule.texts(product.findViewById(R.id.similar)).contains("Canvas sneakers")
                 && AppRule.texts(product.findViewById(R.id.products_saved_by_users)).contains("Floral summer dress"));
@@ -146,6 +147,36 @@ public class ProductJobsTest extends HomeJobs {
     }
 
     @Test
+    public void job19_theCollectionListPagesThroughToTheLastCollection() throws Exception {
+        synchronized (app.store()) {
+            for (int i = 2; i <= 21; i++) {
+                Store.Collection look = new Store.Collection();
+                look.id = 600 + i;
+                look.userId = 1001;
+                look.title = "Looks " + i;
+                app.store().collections.put(look.id, look);
+            }
+        }
+        openHome();
+        openProduct("Linen dress", "Urban Style");
+        tap(product.findViewById(R.id.item_action_save));
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        app.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        scrollToEnd(list);
+        app.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        scrollToEnd(list);
+        click(dialog, "Looks 21");
+        click(dialog, home.getString(R.string._save));
+        app.waitFor(() -> {
+            synchronized (app.store()) {
+                return app.store().collections.get(621L).products.containsKey(10L);
+            }
+        });
+    }
+
+    @Test
     public void job19_removingASaveTakesItOffMyProfileGrid() throws Exception {
         openHome();
         openMyProfile();
@@ -176,7 +207,7 @@ public class ProductJobsTest extends HomeJobs {
 
         openMyProfile();
         ((TabLayout) shown().getView().findViewById(R.id.tab_indicator)).getTabAt(2).select();
-        app.waitFor(() -> shows("Linen dress") && home.getSupportFragmentManager().getFragments().size() > 0);
+        app.waitFor(() -> shows("Linen dress"));
         View list = ((ProfileFragment) shown()).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SaleAwaitingFragment).findFirst().get().getView();
         click(list, "Linen dress");
@@ -200,7 +231,8 @@ public class ProductJobsTest extends HomeJobs {
         app.waitFor(() -> AppRule.texts(sizes).contains("41"));
         tap(product.findViewById(R.id.item_action_buy));
         app.waitFor(() -> shows("Товар добавлен в корзину!"));
-        assertTrue(home.isProductsInCart());
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        assertEquals(View.VISIBLE, drawer.getChildAt(DrawerActivity.SCREEN_CART + 1).findViewById(R.id.cart_mark).getVisibility());
         synchronized (app.store()) {
             Store.Item item = app.store().ordersOf(app.store().users.get(1001L)).get(0).rows.get(0);
             assertEquals(Arrays.asList(5L, "white", "41"), Arrays.asList(item.productId, item.color, item.size));
@@ -238,6 +270,8 @@ public class ProductJobsTest extends HomeJobs {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://www.shop.example/h/goods/9",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        back();
+        waitShown(ProductsFragment.class);
     }
 
     /** A phone's mail app, which takes shared texts. */
@@ -339,5 +373,27 @@ public class ProductJobsTest extends HomeJobs {
         assertEquals(RateDialog.DO_NOT_SHOW_AGAIN, choice());
         haveSaved(20);
         assertNull(promptAfterASave());
+    }
+
+    @Test
+    public void job21_aProductSoldOutMeanwhileIsRefusedAndThenShownNotAvailable() throws Exception {
+        openHome();
+        openProduct("Chelsea boots", "Shoe Box");
+        synchronized (app.store()) {
+            app.store().products.get(7L).isAvailable = false;
+        }
+        Button add = product.findViewById(R.id.item_action_buy);
+        tap(add);
+        app.waitFor(() -> "The product is sold out ".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.isEnabled());
+        synchronized (app.store()) {
+            assertTrue(app.store().ordersOf(app.store().users.get(1001L)).isEmpty());
+        }
+
+        back();
+        openProduct("Chelsea boots", "Shoe Box");
+        add = product.findViewById(R.id.item_action_buy);
+        assertFalse(add.isEnabled());
+        assertEquals(home.getString(R.string._not_available), add.getText().toString());
     }
 }

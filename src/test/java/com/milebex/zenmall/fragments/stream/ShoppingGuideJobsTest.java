@@ -1,6 +1,7 @@
 package com.milebex.zenmall.fragments.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.activities.HomeActivity;
 import com.milebex.zenmall.activities.PlaceHolderActivity;
 import com.milebex.zenmall.activities.StoryDetailActivity;
 import com.milebex.zenmall.adapters.ProductAdapter;
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.Arrays;
 
@@ -46,7 +47,10 @@ public class ShoppingGuideJobsTest extends HomeJobs {
         ViewPager banners = (ViewPager) ((StreamFragment) shown()).getChildFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.pager);
         tap(banners.getChildAt(0));
-        assertEquals(1, ((CompanyDetailFragment) waitShown(CompanyDetailFragment.class)).getArguments().getInt("company_id"));
+        assertEquals(1, waitShown(CompanyDetailFragment.class).getArguments().getInt(CompanyDetailFragment.COMPANY_ID));
+        back();
+        tap(banners.getChildAt(1));
+        assertEquals(5, waitShown(StreamDetailFragment.class).getArguments().getLong(StreamDetailFragment.PRODUCT_ID));
         back();
         open("Dresses", ProductsFragment.class);
         open("Best sneakers", CollectionDetailFragment.class);
@@ -71,14 +75,14 @@ public class ShoppingGuideJobsTest extends HomeJobs {
     @Test
     public void job11_offlineTheGuideShowsNoConnectionAndRetryLoadsIt() throws Exception {
         app.signIn("anna@example.com", "secret1");
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
-        home = Robolectric.buildActivity(com.milebex.zenmall.activities.HomeActivity.class).setup().get();
+        ConnectivityManager network = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         app.waitFor(() -> shows(home.getString(R.string._no_connection)));
-        assertTrue(!shows("Sneaker season"));
+        assertFalse(shows("Sneaker season"));
 
-        network.setActiveNetworkInfo(online);
+        shadowOf(network).setActiveNetworkInfo(online);
         click("Retry");
         app.waitFor(() -> shows("Sneaker season") && shows("Dresses"));
     }
