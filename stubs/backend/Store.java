@@ -585,7 +585,6 @@ public class Store {
     void deleteItem(User me, long itemId) {
         Order o = orderOfItem(me, itemId);
         o.rows.removeIf(i -> i.id == itemId);
-        if (o.rows.isEmpty()) orders.remove(o.id);
     }
 
     Address address(User me, long id) {

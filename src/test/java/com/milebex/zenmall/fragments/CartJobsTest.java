@@ -1,14 +1,17 @@
 package com.milebex.zenmall.fragments;
 
-import static com.milebex.zenmall.AppRule.texts;
-import static com.milebex.zenmall.fragments.OrderViews.cartMark;
 import static com.milebex.zenmall.AppRule.clickText;
 import static com.milebex.zenmall.AppRule.row;
+import static com.milebex.zenmall.AppRule.texts;
+import static com.milebex.zenmall.fragments.OrderViews.cartMark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +19,7 @@ import android.widget.Spinner;
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.HomeActivity;
+import com.milebex.zenmall.activities.PlaceHolderActivity;
 import com.milebex.zenmall.base.DrawerActivity;
 import com.milebex.zenmall.helpers.SettingsHelper;
 
@@ -23,9 +27,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -73,10 +79,15 @@ public class CartJobsTest {
         addToCart(10, ",\"color\":\"beige\",\"size\":\"M\"");
         addToCart(2, ",\"color\":\"white\",\"size\":\"S\"");
         addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        synchronized (app.store()) {
+            app.store().products.get(2L).isAvailable = false; // sold out since
+        }
         openCart("Urban Style");
 
         assertTrue(texts(screen).containsAll(Arrays.asList("Urban Style", "Linen dress", "beige", "M", "Silk blouse",
-                "7 280 Р", "Shoe Box", "Running sneakers", "41", "5 990 Р")));
+                home.getString(R.string._not_available), "7 280 Р", "Shoe Box", "Running sneakers", "41", "5 990 Р")));
+        assertFalse(row(screen, "Urban Style").findViewById(R.id.make_order).isEnabled());
+        assertTrue(row(screen, "Shoe Box").findViewById(R.id.make_order).isEnabled());
         assertEquals(View.VISIBLE, cartMark(home));
         clickText(screen, home.getString(R.string.label_do_not_show_again));
         app.waitFor(() -> !texts(screen).contains(home.getString(R.string.label_cart_tooltip)));
@@ -86,9 +97,18 @@ public class CartJobsTest {
     @Test
     public void job35_emptyCartShowsSuggestions() {
         openCart("Your cart is empty");
-        app.waitFor(() -> texts(screen).size() > 5);
-        System.out.println(texts(screen));
+        app.waitFor(() -> texts(screen).containsAll(Arrays.asList("We recommend", "Running sneakers", "Chelsea boots")));
         assertEquals(View.GONE, cartMark(home));
+    }
+
+    @Test
+    public void job35_productCartButtonOpensTheCart() throws Exception {
+        addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        Intent intent = new Intent(app.app, PlaceHolderActivity.class).putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.PRODUCT_SCREEN).putExtra("product_id", 5L);
+        PlaceHolderActivity product = Robolectric.buildActivity(PlaceHolderActivity.class, intent).setup().get();
+        app.waitFor(() -> texts(product).contains("Running sneakers"));
+        shadowOf(product).clickMenuItem(R.id.cart);
+        app.waitFor(() -> texts(product).contains("Shoe Box") && texts(product).contains("5 990 Р"));
     }
 
     @Test
@@ -118,24 +138,28 @@ public class CartJobsTest {
         addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
         openCart("Linen dress");
 
-        row(screen, "Linen dress").findViewById(R.id.remove).performClick();
-        app.waitFor(() -> !texts(screen).contains("Linen dress"));
+        row(screen, "Silk blouse").findViewById(R.id.remove).performClick();
+        app.waitFor(() -> !texts(screen).contains("Silk blouse"));
         clickText(screen, home.getString(R.string._return));
-        app.waitFor(() -> texts(screen).contains("Linen dress"));
+        app.waitFor(() -> texts(screen).contains("Silk blouse")); // back, at the end of the order
+        assertTrue(texts(screen).indexOf("Silk blouse") > texts(screen).indexOf("Linen dress"));
         row(screen, "Linen dress").findViewById(R.id.remove).performClick();
         app.waitFor(() -> { // the snackbar goes, the item is deleted and the order fetched again
             app.advance(500);
             return texts(screen).contains(home.getString(R.string._order_updated));
         });
         assertTrue(item(10) == null && !texts(screen).contains("Linen dress"));
-        assertTrue(item(2) != null);
+        assertTrue(item(2) != null && texts(screen).contains("Silk blouse"));
 
         row(screen, "Shoe Box").findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitFor(() -> !texts(screen).contains("Shoe Box"));
-        row(screen, "Urban Style").findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitFor(() -> texts(screen).contains(home.getString(R.string.label_cart_empty)));
+        row(screen, "Silk blouse").findViewById(R.id.remove).performClick(); // the order's last product
+        app.waitFor(() -> {
+            app.advance(500);
+            return texts(screen).contains(home.getString(R.string.label_cart_empty));
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
         synchronized (app.store()) {
             assertTrue(app.store().orders.isEmpty());
         }

@@ -62,16 +62,20 @@ public class CheckoutJobsTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private void makeOrderFromCart() {
+    private void openCart() {
         home = OrderViews.openFromDrawer(app, DrawerActivity.SCREEN_CART);
         screen = home.getWindow().getDecorView();
         app.waitFor(() -> texts(screen).contains("Linen dress"));
+    }
+
+    private void makeOrder() {
         row(screen, "Urban Style").findViewById(R.id.make_order).performClick();
     }
 
     @Test
     public void job38_checkoutAsksForAnAddressThenPlacesTheOrder() {
-        makeOrderFromCart();
+        openCart();
+        makeOrder();
         app.waitFor(() -> fragment() instanceof AddressFragment);
         fillAddress(app, home, "Lenina");
         home.findViewById(R.id.fab).performClick();
@@ -79,9 +83,16 @@ public class CheckoutJobsTest {
         app.waitFor(() -> fragment() instanceof OrderConfirmationFragment && texts(screen).contains("Pick-up point")
                 && texts(screen).contains("Linen dress (1 шт.)"));
         assertTrue(texts(screen).containsAll(Arrays.asList("Kazan, Lenina 5, кв. 12", "Courier", "300 Р")));
+        row(screen, "Courier").performClick(); // the total may come with the first variant or with the tap
         assertEquals("4 590 Р", shown(R.id.in_total));
         row(screen, "Pick-up point").performClick();
         assertEquals(Arrays.asList("Free", "4 290 Р"), Arrays.asList(shown(R.id.delivery_price), shown(R.id.in_total)));
+        app.waitFor(() -> { // the shop's terms open once its info has come
+            home.findViewById(R.id.terms_of_delivery).performClick();
+            Intent terms = app.nextStarted();
+            return terms != null && "https://www.shop.example/shops/1/delivery".equals(terms.getDataString());
+        });
+        app.advance(10); // the next tap counts once the looper ran
         type(home, R.id.comment, "Ring twice");
         home.findViewById(R.id.pay_by_cash).performClick();
         home.findViewById(R.id.make_order).performClick();
@@ -104,9 +115,17 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job38_noAddressGivesItsToast() {
-        new SettingsHelper(app.app).updateSetting("user_have_address", true);
-        makeOrderFromCart();
+    public void job38_addressDeletedAfterTheCartSawItGivesTheToast() throws Exception {
+        assertEquals(200, app.call("POST", "/api/v1/deliveryaddress", "{\"firstName\":\"Anna\",\"phone\":\"+79123456789\","
+                + "\"regionId\":3,\"street\":\"Lenina\"}"));
+        openCart();
+        app.waitFor(() -> new SettingsHelper(home).getSetting("user_have_address", false));
+        int id;
+        synchronized (app.store()) {
+            id = app.store().addresses.keySet().iterator().next();
+        }
+        assertEquals(200, app.call("DELETE", "/api/v1/deliveryaddress/" + id, null));
+        makeOrder();
         app.waitFor(() -> fragment() instanceof OrderConfirmationFragment && texts(screen).contains("Linen dress (1 шт.)")
                 && texts(screen).contains("Choose a delivery address"));
         home.findViewById(R.id.make_order).performClick();

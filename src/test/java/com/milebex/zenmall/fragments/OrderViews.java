@@ -19,7 +19,8 @@ final class OrderViews {
 
     /** Starts the home screen and picks a drawer row (a DrawerActivity SCREEN_*). */
     static HomeActivity openFromDrawer(AppRule app, int screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // as on Android, the shown screen has the window focus (picking a suggestion needs it)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
         pick(app, home, screen);
         return home;
     }
@@ -47,7 +48,9 @@ final class OrderViews {
         app.advance(600);
         app.waitFor(() -> city.getAdapter().getCount() > 0);
         city.showDropDown(); // shown by itself on Android; Robolectric's window is never visible
+        app.advance(100); // the list lays out between the steps
         city.setListSelection(0);
+        app.advance(100);
         city.performCompletion();
     }
 
