@@ -165,8 +165,11 @@ public class ProductJobsTest extends HomeJobs {
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         app.waitFor(() -> list.getAdapter().getItemCount() == 20);
         scrollToEnd(list);
-        app.waitFor(() -> list.getAdapter().getItemCount() == 21);
-        scrollToEnd(list);
+        // the loader row counts too: wait for the second page's collection itself
+        app.waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return AppRule.texts(dialog).contains("Looks 21");
+        });
         click(dialog, "Looks 21");
         click(dialog, home.getString(R.string._save));
         app.waitFor(() -> {
