@@ -18,12 +18,16 @@ import com.milebex.zenmall.helpers.Utils;
 import com.milebex.zenmall.models.User;
 import com.milebex.zenmall.orm.HelperFactory;
 import com.milebex.zenmall.services.ZenSpiceService;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
+import com.octo.android.robospice.request.listener.SpiceServiceListener.RequestProcessingContext;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -32,6 +36,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -48,6 +53,8 @@ public class AppRule extends ExternalResource {
 
     public BackendServer backend;
     public Application app;
+    /** Requests the spice service holds, so that a wait ends only once their answers have been handled. */
+    private final AtomicInteger mPending = new AtomicInteger();
 
     @Override
     protected void before() throws Throwable {
@@ -55,6 +62,17 @@ public class AppRule extends ExternalResource {
         System.setProperty("zenmall.api.url", backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
         ZenSpiceService service = Robolectric.setupService(ZenSpiceService.class);
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                mPending.incrementAndGet();
+            }
+
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                mPending.decrementAndGet();
+            }
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZenSpiceService.class),
                 service.onBind(new Intent(app, ZenSpiceService.class)));
         // as on Android, unbinding (a SpiceManager stopping) calls no onServiceDisconnected
@@ -131,16 +149,23 @@ public class AppRule extends ExternalResource {
                 .readValue(connection.getInputStream(), type);
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds while no request is under way and the looper
+     * has been idle for a while (requests answer on other threads; a condition met by what the
+     * screen showed before the answer doesn't end the wait).
+     */
     public void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
+        int quiet = 0;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idle();
+            quiet = mPending.get() == 0 && looper.isIdle() ? quiet + 1 : 0;
+            if (quiet >= 5 && condition.getAsBoolean()) {
                 return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

@@ -92,7 +92,7 @@ public class CollectionJobsTest {
         app.waitFor(() -> !followsCollection(2));
 
         open(1020);
-        app.waitFor(() -> texts().containsAll(asList("Sneakers I like", "Running sneakers", "Chelsea boots")));
+        app.waitFor(() -> texts().containsAll(asList("Sneakers I like", "Follow", "Running sneakers", "Chelsea boots")));
         click("Follow");
         app.waitFor(() -> followsCollection(1020));
         click("Chelsea boots");
