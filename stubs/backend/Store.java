@@ -539,6 +539,7 @@ public class Store {
             order.id = (int) nextId();
             order.userId = me.id;
             order.companyId = p.companyId;
+            order.code = "ZM-" + (10000 + order.id);
             orders.put(order.id, order);
         }
         order.modifyDate = System.currentTimeMillis();
@@ -652,7 +653,6 @@ public class Store {
         o.paymentMethod = body.path("paymentMethod").asInt();
         o.comment = body.path("comment").asText();
         o.status = 1;
-        o.code = "ZM-" + (10000 + o.id);
         o.modifyDate = now;
         o.minDeliveryDate = now + variant[2] * DAY;
         o.maxDeliveryDate = now + variant[3] * DAY;

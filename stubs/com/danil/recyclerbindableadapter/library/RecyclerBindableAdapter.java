@@ -267,11 +267,15 @@ public abstract class RecyclerBindableAdapter<T, VH extends RecyclerView.ViewHol
                 ((ViewGroup) parent).removeView(view);
             }
             frame.removeAllViews();
-            // The frame takes the width and height the view asks for in the list.
+            // The frame takes the width and height the view asks for in the list. A view that asks
+            // for none is given the list's row size here and keeps it: otherwise the frame would
+            // give it match-parent height, and the next frame it is shown in would take that on.
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            frame.setLayoutParams(new RecyclerView.LayoutParams(
-                    params != null ? params.width : ViewGroup.LayoutParams.MATCH_PARENT,
-                    params != null ? params.height : ViewGroup.LayoutParams.WRAP_CONTENT));
+            frame.setLayoutParams(new RecyclerView.LayoutParams(params.width, params.height));
             frame.addView(view);
         }
     }

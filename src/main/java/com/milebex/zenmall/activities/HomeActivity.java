@@ -72,6 +72,18 @@ public class HomeActivity extends DrawerActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results of requests that a fragment started carry its index above the low 16 bits and
+        // reach it through the support library. Those this activity started, as
+        // VKSdk.login(getActivity(), ...) in AccountsManagementFragment, are handed to the shown fragment.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // EditProfileFragment asks for the image permissions through this activity, so the result
         // is handed to it here.

@@ -382,7 +382,7 @@ public class CartFragment extends BaseFragment implements CartActionListener{
 
         // Applies the edit locally before the PUT, so the row updates without waiting for the
         // server.
-        mRegularAdapter.notifyItemChanged(message.itemPosition);
+        mRegularAdapter.notifyItemChanged(mRegularAdapter.getHeadersCount() + message.itemPosition);
         mActivity.getServiceManager().execute(new BasePUTRequest(shopItem, "api/v1/orders_items/" + shopItem.id),
                 new RequestListener<HttpStatus>() {
                     @Override

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -24,6 +26,7 @@ import com.milebex.zenmall.helpers.SettingsHelper;
 import com.milebex.zenmall.helpers.Utils;
 import com.milebex.zenmall.models.SocialAccount;
 import com.milebex.zenmall.orm.HelperFactory;
+import com.vk.sdk.api.VKError;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +83,11 @@ public class AccountsJobsTest {
         app.waitFor(() -> linked(3) != null);
         // VK and Facebook answer through their SDKs' callbacks, which end in onSocialDataRetrieve
         SwitchCompat vk = home.findViewById(R.id.vk_checkbox);
+        vk.performClick();
+        Intent vkLogin = shadowOf(home).getNextStartedActivity(); // VKSdk.login(activity): the result comes to home
+        Intent cancel = new Intent().putExtra("vk_extra_error_id", new VKError(VKError.VK_CANCELED).registerObject());
+        shadowOf(home).receiveResult(vkLogin, Activity.RESULT_CANCELED, cancel); // as VK's login screen answers a cancel
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         vk.performClick();
         accounts.onSocialDataRetrieve(answer(1, "vk-5"));
         app.waitFor(() -> linked(1) != null);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -114,7 +115,9 @@ public class CartJobsTest {
     @Test
     public void job36_editItemThroughTheDialog() throws Exception {
         addToCart(5, ",\"color\":\"black\",\"size\":\"41\"");
+        addToCart(10, ",\"color\":\"beige\",\"size\":\"M\""); // a second shop: the tooltip header shows
         openCart("Running sneakers");
+        assertTrue(texts(screen).contains(home.getString(R.string.label_cart_tooltip)));
 
         row(screen, "Running sneakers").findViewById(R.id.action_edit).performClick();
         app.waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -123,12 +126,20 @@ public class CartJobsTest {
         app.advance(10);
         ((Spinner) dialog.findViewById(R.id.size_spinner)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.quantity_spinner)).setSelection(2);
+        app.advance(10);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the dialog hands the click on through the looper
+        View list = (View) row(screen, "Shoe Box").getParent();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertTrue(texts(list).containsAll(Arrays.asList("white", "42"))); // the edit shows before the server answers
 
         app.waitFor(() -> texts(screen).contains(home.getString(R.string._order_updated)));
         Store.Item item = item(5);
         assertEquals(Arrays.asList("white", "42", 3), Arrays.asList(item.color, item.size, item.quantity));
-        assertTrue(texts(screen).containsAll(Arrays.asList("white", "42", "3", "17 970 Р")));
+        assertTrue(texts(screen).containsAll(Arrays.asList("white", "42", "3", "17 970 Р", "Linen dress",
+                home.getString(R.string.label_cart_tooltip)))); // the header and the other order still show
     }
 
     @Test

@@ -100,9 +100,10 @@ public class CheckoutJobsTest {
         Intent started = app.nextStarted();
         OrderProcessingActivity processing = Robolectric.buildActivity(OrderProcessingActivity.class, started).setup().get();
         app.waitFor(() -> texts(processing).contains(processing.getString(R.string.order_processing_done)));
+        String code = "ZM-" + (10000 + order.id);
+        assertTrue(texts(processing).contains(processing.getString(R.string.order_processing_code, code)));
         processing.findViewById(R.id.history_button).performClick();
         shadowOf(home).receiveResult(started, shadowOf(processing).getResultCode(), null);
-        String code = "ZM-" + (10000 + order.id);
         app.waitFor(() -> fragment() instanceof OrdersHistoryFragment && texts(screen).contains("Заказ " + code));
         synchronized (app.store()) {
             assertEquals(Arrays.asList(1, "Ring twice", 1, 2, app.store().addresses.keySet().iterator().next()),
