@@ -209,7 +209,11 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         void addFooter(){
-            // This count drives the "rated" text. It reads followers.length directly.
+            // This count drives the "rated" text. A story sent without its follower array has
+            // none, which the like button and the avatar list below read too.
+            if (mStory.followers == null) {
+                mStory.followers = new User[0];
+            }
             int followersCount = mStory.followers.length;
             View footer = getLayoutInflater().inflate(R.layout.footer_story_detail, null, false);
 

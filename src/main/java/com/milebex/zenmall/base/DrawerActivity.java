@@ -422,14 +422,17 @@ public class DrawerActivity extends BaseActivity {
             mDrawerList.setSelection(-1);
             mCurrentSelectedScreen = -1;
         } else {
-            mDrawerList.setItemChecked(mRootSelectedScreen + HEADERS_COUNT, true);
-            mDrawerList.setSelection(mRootSelectedScreen + HEADERS_COUNT);
+            // The profile is the header row 0, not a menu row.
+            int row = mRootSelectedScreen == SCREEN_PROFILE ? HEADERS_COUNT - 1 : mRootSelectedScreen + HEADERS_COUNT;
+            mDrawerList.setItemChecked(row, true);
+            mDrawerList.setSelection(row);
             mCurrentSelectedScreen = mRootSelectedScreen;
         }
     }
 
     public void syncDrawerToggle() {
-        // Builds a new toggle and syncs its indicator with the current drawer state.
+        // Replaces the toggle with a new one and syncs its indicator with the current drawer state.
+        mDrawerLayout.removeDrawerListener(mDrawerToggle);
         initDrawerToggle();
         mDrawerToggle.syncState();
     }

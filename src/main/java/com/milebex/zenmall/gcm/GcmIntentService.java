@@ -178,8 +178,9 @@ public class GcmIntentService extends IntentService {
                         break;
                 }
 
-            } catch (IOException e) {
-                // A malformed JSON payload only reaches this log, and no notification is shown.
+            } catch (IOException | RuntimeException e) {
+                // A malformed JSON payload, or one lacking a field its type reads, only reaches this
+                // log, and no notification is shown.
                 e.printStackTrace();
             }
         }

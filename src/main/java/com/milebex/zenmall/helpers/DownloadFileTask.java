@@ -23,6 +23,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
     public static final int STORE_MODE_PUBLIC = 2;
 
     public interface TaskCompletedListener {
+        /** fileLocalPath is null when the download failed. */
         void onTaskCompleted(String fileLocalPath);
     }
 
@@ -147,9 +148,9 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
         } finally {
             mProgressDialog = null;
         }
-        // The listener gets the path whatever the result was; the result string is not passed on.
+        // The listener gets the path only when the download succeeded (a null result), else null.
         if (listener != null) {
-            listener.onTaskCompleted(filePath);
+            listener.onTaskCompleted(result == null ? filePath : null);
         }
     }
 }

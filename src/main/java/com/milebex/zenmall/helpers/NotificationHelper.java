@@ -105,7 +105,7 @@ public class NotificationHelper {
         switch (event.type) {
             case 12:
                 String title = event.nicknames.get(0);
-                String message = mContext.getString(R.string.follow_you_now);
+                String message = mContext.getString(R.string.follow_you_now, title);
 
                 final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent resultIntent = new Intent(mContext, LauncherActivity.class);

@@ -76,10 +76,10 @@ public class PermissionUtil {
         //Verificar que los permisos para seleccionar imagen (Camara, Galeria SD) ya se han concedido
         boolean camera_permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         boolean read_external_permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        // A request starts only when both camera and read access are missing; if either is granted
-        // this returns false. Write access is not checked. Only the camera rationale is consulted,
+        // A request starts when camera or read access is missing; only with both granted does
+        // this return false. Write access is not checked. Only the camera rationale is consulted,
         // and the indefinite Snackbar waits for the tap before requesting.
-        if (!camera_permission && !read_external_permission) {
+        if (!camera_permission || !read_external_permission) {
             //Verificar que se muestre un mensaje al usuario explicando porque se necesita el permiso
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 //Mostramos dialogo explicando en forma de snackbar

@@ -225,7 +225,10 @@ public class Attachment {
         if (!TextUtils.isEmpty(externalUrl)) {
             result = externalUrl;
         } else {
-            String fileFormat = newFileName.substring(newFileName.length() - 4);
+            // The suffix keeps its dot, e.g. ".jpg" or ".jpeg"; a name without a dot gives its last
+            // four characters.
+            String fileFormat = newFileName.substring(newFileName.lastIndexOf('.') < 0
+                    ? newFileName.length() - 4 : newFileName.lastIndexOf('.'));
             String sizePrefix = "m_";
 
             switch (imageSize) {
@@ -248,9 +251,10 @@ public class Attachment {
 
     @JsonIgnore
     public String getFileUrl() {
-        // Uses the same four-character suffix as getImageUrl, but under /d/ with no size prefix.
-        // externalUrl is ignored.
-        String fileFormat = newFileName.substring(newFileName.length() - 4);
+        // Uses the same suffix as getImageUrl, but under /d/ with no size prefix. externalUrl is
+        // ignored.
+        String fileFormat = newFileName.substring(newFileName.lastIndexOf('.') < 0
+                ? newFileName.length() - 4 : newFileName.lastIndexOf('.'));
 
         return "https://" + bucket + ".s3.amazonaws.com/d/" + fileUUID + fileFormat;
     }

@@ -122,16 +122,20 @@ public class UpdateProfileService extends Service {
         @Override
         public void onRequestFailure(SpiceException e) {
             loggingFailure("auth_request_error", e);
+            stopSelf();
         }
 
         @Override
         public void onRequestSuccess(User user) {
-            // If no local user matches the saved email, the method returns before the token check,
+            // If no local user matches the saved email, the service stops before the token check,
             // the GCM update and tracking.
             try {
                 String email = mSettings.getSetting("userEmail", "");
                 User localUserInstance = HelperFactory.getTCHelper(getApplicationContext()).getUserDAO().getUserByLogin(email);
-                if (localUserInstance == null) return;
+                if (localUserInstance == null) {
+                    stopSelf();
+                    return;
+                }
                 HelperFactory.getTCHelper(getApplicationContext()).getUserDAO().update(user);
 
                 if (!user.getAuthIds().isEmpty()) {
@@ -236,6 +240,7 @@ public class UpdateProfileService extends Service {
             @Override
             public void onRequestFailure(SpiceException e) {
                 loggingFailure("update_token_error", e);
+                stopSelf();
             }
 
             @Override

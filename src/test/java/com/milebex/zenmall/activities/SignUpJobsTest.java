@@ -41,7 +41,12 @@ public class SignUpJobsTest {
         fill(signUp, "olga@example.com", "secret3", "Olga");
         signUp.findViewById(R.id.female).performClick();
 
-        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // with the camera allowed but storage not yet, the permissions are asked for first
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+        signUp.findViewById(R.id.avatar).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(signUp).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         signUp.findViewById(R.id.avatar).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(signUp).getNextStartedActivityForResult();
         assertEquals(234, picker.requestCode);

@@ -50,35 +50,32 @@ public class DeletePubRequestListener implements RequestListener<HttpStatus> {
 
     @Override
     public void onRequestSuccess(HttpStatus result) {
-        // With an empty back stack nothing happens: the dialog stays up and no event is posted.
-        if (mFragmentManager.getBackStackEntryCount() != 0) {
-            if (mProgress != null) {
-                mProgress.dismiss();
-            }
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
 
-            mActivity.getGoogleTracker().send(new HitBuilders.EventBuilder()
-                    .setCategory(mActivity.getString(R.string.ga_category_pub))
-                    .setAction("my_pub_deleted")
-                    .setLabel("deleted_success")
-                    .build());
+        mActivity.getGoogleTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(mActivity.getString(R.string.ga_category_pub))
+                .setAction("my_pub_deleted")
+                .setLabel("deleted_success")
+                .build());
 
-            Bundle args = new Bundle();
-            // Subscribers read the id under this key from the posted Bundle.
-            args.putLong("com.milebex.zenmall.deleted_pub_id", mDeletedPubId);
-            boolean isPubDetailFragmentInStack = false;
-            for (Fragment f : mFragmentManager.getFragments()) {
-                if (f instanceof StreamDetailFragment) {
-                    isPubDetailFragmentInStack = true;
-                    break;
-                }
+        Bundle args = new Bundle();
+        // Subscribers read the id under this key from the posted Bundle.
+        args.putLong("com.milebex.zenmall.deleted_pub_id", mDeletedPubId);
+        boolean isPubDetailFragmentInStack = false;
+        for (Fragment f : mFragmentManager.getFragments()) {
+            if (f instanceof StreamDetailFragment) {
+                isPubDetailFragmentInStack = true;
+                break;
             }
-            // A sticky post stays available to a subscriber that registers later, once
-            // StreamDetailFragment is gone; a plain post reaches only current subscribers.
-            if (isPubDetailFragmentInStack) {
-                EventBus.getDefault().postSticky(args);
-            } else {
-                EventBus.getDefault().post(args);
-            }
+        }
+        // A sticky post stays available to a subscriber that registers later, once
+        // StreamDetailFragment is gone; a plain post reaches only current subscribers.
+        if (isPubDetailFragmentInStack) {
+            EventBus.getDefault().postSticky(args);
+        } else {
+            EventBus.getDefault().post(args);
         }
     }
 

@@ -57,7 +57,12 @@ public class UploadAvatarRequest extends SpringAndroidSpiceRequest<Attachment> {
                 context.getContentResolver().openInputStream(uri);
         // The whole image is read into memory before sending, so the heap cost equals the file
         // size.
-        byte[] data = getBytes(iStream);
+        byte[] data;
+        try {
+            data = getBytes(iStream);
+        } finally {
+            iStream.close();
+        }
 
         final MultiValueMap<String, Object> formData =
                 new LinkedMultiValueMap<>();
