@@ -76,7 +76,7 @@ public class GcmRecorder {
 
     /**
      * Any result other than SUCCESS returns false, recoverable or not. The toast and the analytics
-     * event happen only when no activity is given; with one, the resolution dialog is shown.
+     * event happen only when no activity is given.
      */
     private boolean isPlayServicesAvailable(Activity from) {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
@@ -94,8 +94,6 @@ public class GcmRecorder {
                             logger.log(mContext.getString(R.string.ga_category_errors), "gcm_registration",
                                     GooglePlayServicesUtil.getErrorString(resultCode));
                     }
-                } else {
-                    GooglePlayServicesUtil.getErrorDialog(resultCode, from, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
             } else {
                 Log.i("ZenMall", "This device is not supported.");
