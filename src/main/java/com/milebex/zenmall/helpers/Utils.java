@@ -2,6 +2,7 @@ package com.milebex.zenmall.helpers;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.milebex.zenmall.models.Attachment;
@@ -59,6 +60,18 @@ public class Utils {
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             // Both are always present on Android.
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The price typed in a price field: 0 (no bound) when the field is empty or holds no number,
+     * and the largest int for a number too large for one, e.g. "99999999999".
+     */
+    public static int parsePrice(CharSequence text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text.toString());
+        } catch (NumberFormatException e) {
+            return TextUtils.isDigitsOnly(text) ? Integer.MAX_VALUE : 0;
         }
     }
 

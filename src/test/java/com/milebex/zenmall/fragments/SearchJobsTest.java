@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -142,13 +143,22 @@ public class SearchJobsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
-    @Test
-    public void job32_resultsInFourTabsAndTheProductFilter() throws Exception {
+    /** The results of the query "a": ten products. */
+    private void openResults() throws Exception {
         openSearch();
         field().setQuery("a", true);
         app.waitFor(() -> shown() instanceof SearchResultsFragment);
         mResults = (SearchResultsFragment) shown();
         app.waitFor(() -> products().size() == 10);
+    }
+
+    private EditText price(int id) {
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void job32_resultsInFourTabsAndTheProductFilter() throws Exception {
+        openResults();
         synchronized (app.store()) {
             assertEquals("a", app.store().userByEmail("anna@example.com").searches.getFirst());
         }
@@ -183,5 +193,31 @@ public class SearchJobsTest {
         // Reset clears the filter
         filter(Dialog.BUTTON_NEUTRAL, () -> { });
         app.waitFor(() -> products().size() == 10);
+    }
+
+    @Test
+    public void job32_aClearedPriceDropsItsBoundAHugeOneIsKeptAndCancelBeforeTheChoicesIsSafe() throws Exception {
+        openResults();
+        filter(Dialog.BUTTON_POSITIVE, () -> price(R.id.upper_value).setText("3000"));
+        app.waitFor(() -> products().size() == 5);
+        // the reopened dialog shows the bound; clearing it removes it
+        filter(Dialog.BUTTON_POSITIVE, () -> {
+            assertEquals("3000", price(R.id.upper_value).getText().toString());
+            price(R.id.upper_value).setText("");
+        });
+        app.waitFor(() -> products().size() == 10);
+        // a lower price beyond an int: nothing costs that much
+        filter(Dialog.BUTTON_POSITIVE, () -> price(R.id.lower_value).setText("99999999999"));
+        app.waitFor(() -> texts().contains(mHome.getString(R.string._search_no_results, "a") + " \uD83D\uDC7B"));
+
+        // Cancel while the dialog's choices are still on their way
+        synchronized (app.store()) {
+            mResults.getView().findViewById(R.id.fab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(products().isEmpty());
     }
 }

@@ -348,7 +348,7 @@ public class CollectionsDialog extends DialogFragment implements TextWatcher, Vi
             Collection c = new Collection();
             c.id = -1;
             mCollections.add(c);
-            mRecyclerView.getAdapter().notifyItemChanged(mCollections.size() - 1);
+            mRecyclerView.getAdapter().notifyItemInserted(mCollections.size() - 1);
         }
     }
 

@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.base.BaseActivity;
 import com.milebex.zenmall.fragments.SearchResultsFragment;
+import com.milebex.zenmall.helpers.Utils;
 import com.milebex.zenmall.models.SearchFilter;
 import com.milebex.zenmall.models.SearchFilterAttribute;
 import com.milebex.zenmall.services.requests.GetSearchFilterRequest;
@@ -241,14 +241,9 @@ public class SearchFiltersDialog extends DialogFragment implements BindableViewH
 
     private SearchFilter buildMessage() {
         mSearchFilter.isDiscount = mDiscountSwitch.isChecked();
-        // An empty field leaves the previous bound in place. Non-empty text is parsed as an
-        // integer.
-        if (!TextUtils.isEmpty(mLowerValue.getText())) {
-            mSearchFilter.priceFrom = Integer.valueOf(mLowerValue.getText().toString());
-        }
-        if (!TextUtils.isEmpty(mUpperValue.getText())) {
-            mSearchFilter.priceTo = Integer.valueOf(mUpperValue.getText().toString());
-        }
+        // The fields are prefilled with the bounds, so an empty field means no bound (0).
+        mSearchFilter.priceFrom = Utils.parsePrice(mLowerValue.getText());
+        mSearchFilter.priceTo = Utils.parsePrice(mUpperValue.getText());
         setFilterSort(mSearchFilter);
         return mSearchFilter;
     }
@@ -349,7 +344,10 @@ public class SearchFiltersDialog extends DialogFragment implements BindableViewH
 
         @Override
         public void onRequestSuccess(SearchFilter result) {
-            displayPriceRange(result);
+            // The response can arrive after the dialog is gone, and getString needs an attached
+            // fragment.
+            if (isAdded())
+                displayPriceRange(result);
             // Only missing lists are taken from the server, so checked items from an existing
             // filter survive reopening.
             if (mSearchFilter.colors == null)

@@ -26,6 +26,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.base.BaseActivity;
+import com.milebex.zenmall.helpers.Utils;
 import com.milebex.zenmall.models.Filter;
 import com.milebex.zenmall.models.ResultMessage;
 import com.milebex.zenmall.models.Service;
@@ -165,9 +166,9 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
         mSexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedButtonId) {
-                // Drops the previous gender's services first, because the success callback appends
-                // with addAll rather than replacing the list.
-                mAdapter.getItems().clear();
+                // Drops the previous gender's services first, so none stay shown while loading or
+                // after a failed reload.
+                mAdapter.clear();
                 showLoader();
                 requestCategories(checkedButtonId);
             }
@@ -191,10 +192,10 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
         // set.
         if (!TextUtils.isEmpty(mLowerPrice.getText())) {
 
-            filter.priceFrom = Integer.valueOf(mLowerPrice.getText().toString());
+            filter.priceFrom = Utils.parsePrice(mLowerPrice.getText());
         }
         if (!TextUtils.isEmpty(mUpperPrice.getText())) {
-            filter.priceTo = Integer.valueOf(mUpperPrice.getText().toString());
+            filter.priceTo = Utils.parsePrice(mUpperPrice.getText());
         }
 
         // These direction codes must match those read back in setDirection: 1 is cheaper, 2 is
@@ -273,8 +274,8 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
     }
 
     /**
-     * Each success appends the returned services to the adapter and fills the price and direction
-     * fields from the response.
+     * Each success for the checked gender replaces the adapter's services with the returned ones
+     * and fills the price and direction fields from the response.
      */
     public void getUserFilters(final int gender) {
         getServiceManager().execute(new GetUserFiltersRequest(gender), new RequestListener<Filter>() {
@@ -287,8 +288,8 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
             @Override
             public void onRequestSuccess(Filter filter) {
                 // The response can arrive after the dialog is gone. getString and the views need
-                // an attached fragment.
-                if (isAdded()) {
+                // an attached fragment. A reload for a gender no longer checked is dropped.
+                if (isAdded() && (gender == 0 || gender == getGenderByCheckedId(mSexGroup.getCheckedRadioButtonId()))) {
                     hideLoader();
                     // gender 0 is the initial load: restore the saved gender before listening for changes
                     if (gender ==0){
@@ -297,6 +298,8 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
                     }
                     setPriceRange(filter);
                     setDirection(filter);
+                    // Replaces the list, so an earlier reload for the same gender adds no duplicates.
+                    mAdapter.clear();
                     mAdapter.addAll(filter.services);
                     mAdapter.notifyDataSetChanged();
                     if (!filter.services.isEmpty() && gender!=0) {

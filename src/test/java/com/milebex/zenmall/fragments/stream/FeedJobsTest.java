@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.danil.recyclerbindableadapter.library.RecyclerBindableAdapter;
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.HomeActivity;
@@ -22,6 +23,7 @@ import com.milebex.zenmall.adapters.ProductAdapter;
 import com.milebex.zenmall.fragments.ProfileFragment;
 import com.milebex.zenmall.helpers.SettingsHelper;
 import com.milebex.zenmall.models.Product;
+import com.milebex.zenmall.models.Service;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,5 +184,37 @@ public class FeedJobsTest extends HomeJobs {
             assertEquals(Arrays.asList(2, 0, 0, 0), Arrays.asList(filter.gender, filter.priceFrom, filter.priceTo, filter.priceDirection));
             assertTrue(filter.ids.isEmpty());
         }
+    }
+
+    /** The categories the dialog's list holds, also those below the fold. */
+    private List<String> services(View dialog) {
+        List<String> titles = new ArrayList<>();
+        for (Object service : ((RecyclerBindableAdapter<?, ?>) ((RecyclerView) dialog.findViewById(R.id.recycler_view)).getAdapter()).getItems()) {
+            titles.add(((Service) service).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void job16_genderReloadsShowOnlyTheCheckedGenderAndAHugePriceIsSaved() throws Exception {
+        openHome();
+        tap(home.findViewById(R.id.show_all_trends));
+        View dialog = openTrendFilters(waitShown(StreamTrendsFragment.class), R.id.female);
+        List<String> women = services(dialog);
+
+        // two quick switches: only the last gender's categories, once each
+        dialog.findViewById(R.id.male).performClick();
+        dialog.findViewById(R.id.female).performClick();
+        app.waitFor(() -> true);
+        assertEquals(women, services(dialog));
+
+        // an upper price beyond an int is saved as the largest one
+        ((EditText) dialog.findViewById(R.id.upper_value)).setText("99999999999");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> {
+            synchronized (app.store()) {
+                return app.store().userByEmail("anna@example.com").filter.priceTo == Integer.MAX_VALUE;
+            }
+        });
     }
 }
