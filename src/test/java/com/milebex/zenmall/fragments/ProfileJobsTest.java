@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
@@ -17,6 +19,7 @@ import com.milebex.zenmall.activities.PlaceHolderActivity;
 import com.milebex.zenmall.base.DrawerActivity;
 import com.milebex.zenmall.fragments.stream.CollectionDetailFragment;
 import com.milebex.zenmall.fragments.stream.CompanyDetailFragment;
+import com.milebex.zenmall.fragments.stream.ProfileCollectionFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -103,6 +106,33 @@ public class ProfileJobsTest {
         tab(1);
         app.waitFor(() -> texts().contains("Sneakers I like"));
         assertFalse(texts().contains("New collection"));
+    }
+
+    private RecyclerView myCollections() {
+        return shown().getChildFragmentManager().getFragments().stream()
+                .filter(tab -> tab instanceof ProfileCollectionFragment).findFirst().get()
+                .getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void job28_myCollectionsPageOnFromWhereIWasOnReturn() throws Exception {
+        for (int i = 1; i <= 60; i++) {
+            assertEquals(200, app.call("POST", "/api/v1/collections", "{\"title\":\"Look " + i + "\"}"));
+        }
+        openMyProfile();
+        tab(1);
+        app.waitFor(() -> texts().contains("New collection"));
+        myCollections().scrollToPosition(20);
+        app.waitFor(() -> texts().contains("Look 19"));
+        click("Look 19");
+        app.waitFor(() -> shown() instanceof CollectionDetailFragment);
+        activity.onBackPressed();
+        app.waitFor(() -> shown() instanceof ProfileFragment && texts().contains("Look 19"));
+
+        RecyclerView list = myCollections();
+        list.scrollBy(0, 100000);
+        app.waitFor(() -> list.getAdapter().getItemCount() == 62);
+        assertTrue(((GridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 40);
     }
 
     @Test

@@ -302,6 +302,8 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     mParentActivity.handleOnRequestFailure(spiceException);
+                    // the state is unchanged, so the button goes back to it
+                    if (isAdded()) drawFollowButton(mCollection.isFollowing);
                 }
 
                 @Override
@@ -483,6 +485,8 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 mParentActivity.handleOnRequestFailure(spiceException);
+                // the rejected name gives way to the one still shown
+                mCollection.title = mCollapsingToolbar.getTitle().toString();
             }
 
             @Override

@@ -170,8 +170,11 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
         } else {
             displayAvatar(mCompany.getCompanyAvatar(true));
             displayCompanyInfo();
-            displayStoriesTab();
-            displayCounters();
+            // The statistics may have failed or still be on their way; their handler draws them then.
+            if (mCollectionInfo != null) {
+                displayStoriesTab();
+                displayCounters();
+            }
         }
 
         AppBarLayout appbar = (AppBarLayout) view.findViewById(R.id.app_bar);
@@ -258,9 +261,8 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
                 mCollectionInfo.followersCount--;
                 action = "unfollow";
             }
-            // The flag flips before executeFollowUnfollowRequest. The request reads mIsFollowing
-            // when it runs on the network side, so true sends the follow URL and false the
-            // unfollow URL.
+            // The flag flips before executeFollowUnfollowRequest. The request takes mIsFollowing
+            // as it is then, so true sends the follow URL and false the unfollow URL.
             mIsFollowing = !mIsFollowing;
             String followersButtonText = "Подписчики";
             // The span starts at the end of the label and covers the space and the count. For a
@@ -539,6 +541,11 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
 
             @Override
             public void onRequestSuccess(CollectionInfo collectionInfo) {
+                // As with the company info, the response can arrive after the fragment has left
+                // its activity, when the tab titles can't read their strings.
+                if (!isAdded()) {
+                    return;
+                }
                 mCollectionInfo = collectionInfo;
                 mIsFollowing = collectionInfo.isFollowing;
 
@@ -552,6 +559,8 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
     }
 
     private void executeFollowUnfollowRequest() {
+        // Read now, on the tap, so a second quick tap can't change what this request sends.
+        final boolean isFollow = mIsFollowing;
         SpringAndroidSpiceRequest<MessageResponse> request = new SpringAndroidSpiceRequest<MessageResponse>(MessageResponse.class) {
             @Override
             public MessageResponse loadDataFromNetwork() throws Exception {
@@ -559,7 +568,7 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
                 HttpEntity<?> requestEntity = new HttpEntity<>(headers);
 
                 ResponseEntity<MessageResponse> response = getRestTemplate()
-                        .exchange(buildUrl(mIsFollowing), HttpMethod.POST, requestEntity, MessageResponse.class);
+                        .exchange(buildUrl(isFollow), HttpMethod.POST, requestEntity, MessageResponse.class);
                 return response.getBody();
             }
 
@@ -592,10 +601,12 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
                     return;
                 }
                 String message;
+                // Until the company info has loaded, the name comes from the arguments.
+                String name = mCompany != null ? mCompany.name : getCompanyTitle();
                 if (mIsFollowing) {
-                    message = getString(R.string._now_you_follow_shop_, mCompany.name);
+                    message = getString(R.string._now_you_follow_shop_, name);
                 } else {
-                    message = getString(R.string._you_unfollow_shop_, mCompany.name);
+                    message = getString(R.string._you_unfollow_shop_, name);
                 }
                 Snackbar.make(mToolbar.getRootView(), message, Snackbar.LENGTH_SHORT).show();
                 // The first argument 2 is the same value as the type=2 query parameter used in the

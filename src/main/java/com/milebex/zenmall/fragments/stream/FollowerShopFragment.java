@@ -109,12 +109,12 @@ public class FollowerShopFragment
         if (mAdapter == null) {
             mAdapter = new FollowerShopAdapter();
             getShops(0, SHOPS_PATH);
+            // The spinner goes with that request. A recreated view sends none, so it doesn't
+            // show it, even for a first page that failed or came back empty.
+            showProgressBarIfNeeded();
         }
         mAdapter.setActionListener(this);
         mRecyclerView.setAdapter(mAdapter);
-        // The spinner is shown only for an empty list, so a recreated view with items already
-        // loaded doesn't show it.
-        showProgressBarIfNeeded();
         return view;
     }
 

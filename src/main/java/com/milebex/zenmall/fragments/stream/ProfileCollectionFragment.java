@@ -123,9 +123,18 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The position saved in onStop is reapplied as the list shows again, with the items kept,
+        // and then reset. A value of 0 means there is nothing to restore.
+        if (mScrollPosition != 0) {
+            mRecyclerView.scrollToPosition(mScrollPosition);
+            mScrollPosition = 0;
+        }
+    }
+
+    @Override
     public void onStop() {
-        // The saved position is reapplied after the next successful page load and then reset. A
-        // value of 0 means there is nothing to restore.
         mScrollPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 
         super.onStop();
@@ -214,15 +223,10 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
                     mFeedIsOver = true;
                 }
 
+                // The page lands after everything already held, the placeholder included.
                 Collections.addAll(mCollectionsAdapter.getItems(), collections);
-                mCollectionsAdapter.notifyItemRangeInserted(skip, collections.length);
-
-                // The position is restored only once the items exist, so scrollToPosition has a
-                // target.
-                if (mScrollPosition != 0) {
-                    mRecyclerView.scrollToPosition(mScrollPosition);
-                    mScrollPosition = 0;
-                }
+                mCollectionsAdapter.notifyItemRangeInserted(mCollectionsAdapter.getItems().size() - collections.length,
+                        collections.length);
             }
 
             private void addCreateCollectionItemIfNeeded()

@@ -412,8 +412,7 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
     }
 
     /**
-     * Items are appended, not replaced, so a retry after an earlier success adds to what the
-     * adapter already holds.
+     * Items are appended, not replaced, so a retry asks for them only while the adapter is empty.
      */
     private void requestCollections() {
         SpringAndroidSpiceRequest<Collection[]> request = new BaseGetRequest<>(Collection[].class,
@@ -630,7 +629,8 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
 
     /**
      * mEmptyLayoutStub is nulled once handled and after unbind, so the network-error layout is set
-     * up at most once per bound view and never on an unbound one.
+     * up at most once per bound view and never on an unbound one; a later network error shows it
+     * again.
      */
     public void onEventMainThread(ErrorProcessor.Error error) throws ExecutionException, InterruptedException,
             CacheCreationException {
@@ -644,15 +644,18 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
                         mProgress.setVisibility(View.VISIBLE);
                         ((View) button.getParent()).setVisibility(View.GONE);
 
-                        // Only landing, stories and collections are retried; the product carousels
-                        // are not re-requested here.
+                        // Only landing, stories and collections are retried, those not loaded yet;
+                        // the product carousels are not re-requested here.
                         requestLandingData();
-                        requestStories();
-                        requestCollections();
+                        if (mStoriesAdapter.getRealItemCount() == 0) requestStories();
+                        if (mCollectionsAdapter.getRealItemCount() == 0) requestCollections();
                     }
                 }
             });
             mEmptyLayoutStub = null;
+        } else if (error.type == 4 && getView() != null && getView().findViewById(R.id.retry_button) != null) {
+            // A retry failed again: the error layout inflated before is shown again.
+            ((View) getView().findViewById(R.id.retry_button).getParent()).setVisibility(View.VISIBLE);
         }
     }
 

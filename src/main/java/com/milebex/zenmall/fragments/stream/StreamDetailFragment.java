@@ -1086,8 +1086,9 @@ public class StreamDetailFragment extends BaseFragment implements ServiceConnect
     }
 
     public void onEventMainThread(FollowerItem event) {
+        // Only a shop follow of this product's shop applies here.
         if (isVisible() ||
-                (event.type != 2 && event.id == mCurrentProduct.companyId)) {
+                (event.type != 2 || event.id != mCurrentProduct.companyId)) {
             return;
         }
         if (mCurrentProduct != null) {

@@ -327,6 +327,14 @@ public class StreamLearningFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is recreated the pager reuses the restored page fragments rather
+            // than getItem's, so the tab keeps the one it shows.
+            tabs.get(position).fragment = (InterestsFragment) super.instantiateItem(container, position);
+            return tabs.get(position).fragment;
+        }
+
+        @Override
         public int getCount() {
             return tabs.size();
         }

@@ -100,6 +100,21 @@ public class CompanyJobsTest {
     }
 
     @Test
+    public void job24_aShopLeftBeforeItsStatisticsArriveLeavesTheProductShown() {
+        open(PlaceHolderActivity.PRODUCT_SCREEN, "product_id", 5L);
+        app.waitFor(() -> texts().contains("Running sneakers"));
+        // the server answers the shop only after the user has gone back
+        synchronized (app.store()) {
+            view(R.id.shop_info).performClick();
+            app.advance(100);
+            assertTrue(shown() instanceof CompanyDetailFragment);
+            activity.onBackPressed();
+            app.advance(1000);
+        }
+        app.waitFor(() -> shown() instanceof StreamDetailFragment && texts().contains("Running sneakers"));
+    }
+
+    @Test
     public void job25_followAndUnfollowAShopFromItsScreenAndFromAProduct() {
         open(PlaceHolderActivity.COMPANY_SCREEN, "company_id", 2);
         app.waitFor(() -> texts().containsAll(asList("Follow", "Подписчики 1")));

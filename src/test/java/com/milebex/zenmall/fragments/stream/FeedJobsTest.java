@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -61,15 +62,22 @@ public class FeedJobsTest extends HomeJobs {
         assertEquals(1, waitShown(StreamDetailFragment.class).getArguments().getLong(StreamDetailFragment.PRODUCT_ID));
     }
 
-    @Test
-    public void job13_14_anEmptyFeedLeadsToChoosingInterestsThatFillIt() throws Exception {
+    /** A new user, Olga, whose empty feed leads to choosing interests. */
+    private ActivityController<HomeActivity> openInterests() throws Exception {
         synchronized (app.store()) {
             app.store().register("olga@example.com", Store.md5("secret3"), "Olga", 2, 0);
         }
         app.signIn("olga@example.com", "secret3");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         app.waitFor(() -> shows(home.getString(R.string.label_feed_empty)));
         click(home.getString(R.string.label_configure_feed));
+        return controller;
+    }
+
+    @Test
+    public void job13_14_anEmptyFeedLeadsToChoosingInterestsThatFillIt() throws Exception {
+        openInterests();
 
         View learning = waitShown(StreamLearningFragment.class).getView();
         View next = learning.findViewById(R.id.next);
@@ -90,6 +98,19 @@ public class FeedJobsTest extends HomeJobs {
         assertFalse(new SettingsHelper(home).getSetting("first_start_followers", true));
         app.waitFor(() -> shows(home.getString(R.string._your_feed_ready)));
         assertEquals(Arrays.asList("Linen dress", "Slim jeans", "Floral summer dress"), titles((RecyclerView) home.findViewById(R.id.product_list)));
+    }
+
+    @Test
+    public void job14_interestsChosenAfterTheScreenTurnsConfigureTheFeed() throws Exception {
+        ActivityController<HomeActivity> controller = openInterests();
+        waitShown(StreamLearningFragment.class);
+        home = controller.recreate().get();
+        View learning = waitShown(StreamLearningFragment.class).getView();
+        app.waitFor(() -> shows("Dresses"));
+        click(learning, "Dresses");
+        tap(learning.findViewById(R.id.next));
+        waitShown(StreamFragment.class);
+        assertFalse(new SettingsHelper(home).getSetting("first_start_followers", true));
     }
 
     @Test
@@ -122,6 +143,25 @@ public class FeedJobsTest extends HomeJobs {
         });
         click("Shoe Box");
         assertEquals(2, waitShown(CompanyDetailFragment.class).getArguments().getInt(CompanyDetailFragment.COMPANY_ID));
+    }
+
+    @Test
+    public void job15_aShopTabThatCameBackEmptyShowsNoSpinnerWhenShownAgain() throws Exception {
+        synchronized (app.store()) {
+            app.store().companies.values().forEach(shop -> shop.recommended = false);
+        }
+        openHome();
+        tap(home.findViewById(R.id.show_all_shops));
+        ViewPager pager = waitShown(FindFollowersFragment.class).getView().findViewById(R.id.pager);
+        app.waitFor(() -> shows("Shoe Box"));
+        pager.setCurrentItem(3, false);
+        app.waitFor(() -> true);
+        pager.setCurrentItem(0, false);
+        app.waitFor(() -> true);
+        View recommended = ((FindFollowersFragment) shown()).getChildFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getArguments().getString(FollowerShopFragment.URL).contains("isRecommended=true"))
+                .findFirst().get().getView();
+        assertFalse(recommended.findViewById(R.id.progress).isShown());
     }
 
     private View openTrendFilters(StreamTrendsFragment trends, int checkedGender) {

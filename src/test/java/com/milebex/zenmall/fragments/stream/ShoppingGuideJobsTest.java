@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
@@ -82,7 +84,15 @@ public class ShoppingGuideJobsTest extends HomeJobs {
         app.waitFor(() -> shows(home.getString(R.string._no_connection)));
         assertFalse(shows("Sneaker season"));
 
+        // the network is up for the tap, but gone again when the retried requests go out
         shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network).setNetworkInfo(online.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                online.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        click("Retry");
+        View guide = ((StreamFragment) shown()).getChildFragmentManager().getFragments().get(0).getView();
+        app.waitFor(() -> AppRule.texts(guide).contains(home.getString(R.string._no_connection)));
+
+        shadowOf(network).setNetworkInfo(online.getType(), online);
         click("Retry");
         app.waitFor(() -> shows("Sneaker season") && shows("Dresses"));
     }
