@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -152,10 +154,10 @@ public class AddressFragment extends BaseFragment {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; ++i) {
                     if (!Character.isLetter(source.charAt(i))) {
-                        return source.subSequence(0, i);
+                        return source.subSequence(start, i);
                     }
                 }
-                return source;
+                return null;
             }
         };
 
@@ -202,9 +204,23 @@ public class AddressFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Region region = (Region) adapterView.getItemAtPosition(i);
                 city.setText(region.getTitle());
-                // mRegionId changes only here or when the region loads. Typing a city by hand
-                // leaves it as it was, and checkInput depends on that.
+                // mRegionId is set only here or when the region loads, each after its text.
+                // Typing a city by hand clears it, so checkInput asks for a suggestion to be picked.
                 mRegionId = region.getId();
+            }
+        });
+        city.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mRegionId = 0;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -434,7 +450,8 @@ public class AddressFragment extends BaseFragment {
             if (data == null)
                 data = mAddress;
             mProgressBar.setVisibility(View.GONE);
-            getFragmentManager().popBackStack();
+            // Not when the user has already left the screen: it is detached then.
+            if (isAdded()) getFragmentManager().popBackStack();
             // Subscribers receive the saved address after this screen is popped.
             EventBus.getDefault().post(data);
         }

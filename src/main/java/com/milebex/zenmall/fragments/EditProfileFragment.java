@@ -187,8 +187,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         genderSpinner = (AppCompatSpinner) view.findViewById(R.id.gender);
         genderSpinner.setAdapter(adapter);
         int sexForSpinner = mCurrentUser.getSex() - 1;
+        // No gender given: the first item shows, as the icon does, and nothing is sent until a pick.
         if (sexForSpinner < 0) {
-            sexForSpinner = 2;
+            sexForSpinner = 0;
         }
         genderSpinner.setSelection(sexForSpinner);
         switchGenderIcon(view, mCurrentUser.getSex() - 1);
@@ -201,7 +202,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     selectedText.setTextColor(Color.BLACK);
                 }
 
-                if (mCurrentUser.getSex() - 1 != position) {
+                if (Math.max(mCurrentUser.getSex() - 1, 0) != position) {
                     mCurrentUser.setSex(position + 1);
                     updateUser();
                     switchGenderIcon(view, position);
@@ -425,12 +426,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onRequestFailure(SpiceException e) {
-            ((DrawerActivity) getActivity()).handleOnRequestFailure(e);
+            mHomeActivity.handleOnRequestFailure(e);
         }
 
         @Override
         public void onRequestSuccess(MessageResponse response) {
-            Toast.makeText(getActivity(), getString(R.string._account_updated), Toast.LENGTH_LONG).show();
+            Toast.makeText(mHomeActivity, R.string._account_updated, Toast.LENGTH_LONG).show();
             SettingsHelper settings = new SettingsHelper(mHomeActivity);
             settings.updateSetting("userPass", newPass);
             mCurrentUser.setPassword(newPass);

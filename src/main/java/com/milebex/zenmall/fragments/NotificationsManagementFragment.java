@@ -68,6 +68,8 @@ public class NotificationsManagementFragment extends BaseFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.button1:
+                // One save at a time: the screen closes when it is answered.
+                item.setEnabled(false);
                 showProgressBar();
                 saveNewNotificationsValue();
                 break;
@@ -154,8 +156,8 @@ public class NotificationsManagementFragment extends BaseFragment implements Vie
             public void onRequestFailure(SpiceException e) {
                 progressBar.setVisibility(View.GONE);
                 mHomeActivity.handleOnRequestFailure(e);
-                // The screen closes on failure just as on success.
-                getFragmentManager().popBackStack();
+                // The screen closes on failure just as on success, unless the user has left it.
+                if (isAdded()) getFragmentManager().popBackStack();
             }
 
             @Override
@@ -163,8 +165,8 @@ public class NotificationsManagementFragment extends BaseFragment implements Vie
                 progressBar.setVisibility(View.GONE);
                 // update current mUser
                 mUser = user;
-                Toast.makeText(getActivity(), getString(R.string._account_updated), Toast.LENGTH_LONG).show();
-                getFragmentManager().popBackStack();
+                Toast.makeText(mHomeActivity, R.string._account_updated, Toast.LENGTH_LONG).show();
+                if (isAdded()) getFragmentManager().popBackStack();
             }
         });
     }

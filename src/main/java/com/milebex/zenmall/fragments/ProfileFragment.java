@@ -360,8 +360,9 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     public void onFollowButtonClick() {
         String action;
 
-        // The button, the follower count and the flag change before the server answers.
-        // mCollectionInfo must already be loaded, since followersCount is dereferenced here.
+        // The button, the follower count and the flag change before the server answers. Taps are
+        // ignored until the statistics have loaded, since they bring the follow state and count.
+        if (mCollectionInfo == null) return;
         if (mIsFollowing) {
             if (isAdded()) {
                 mFollowButton.setText(R.string._follow);
@@ -434,10 +435,12 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     }
 
     /**
-     * EventBus delivers every posted User here on the main thread, with no id check. The cached
-     * user is replaced and the name and avatar redrawn; the name is set only if the text differs.
+     * EventBus delivers every posted User here on the main thread; only this profile's own user
+     * is taken. The cached user is replaced and the name and avatar redrawn; the name is set only
+     * if the text differs.
      */
     public void onEventMainThread(User user) {
+        if (user.getId() != getUserId()) return;
         mUser = user;
         if (!mUserName.getText().equals(user.getNickname()))
             mUserName.setText(user.getNickname());
@@ -446,12 +449,13 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     }
 
     /**
-     * Only instances that are not visible apply the change, such as a profile further down the
-     * back stack. Type 1 adjusts the user count, 2 the shop count and 3 the collection count; any
-     * other type still redraws the unchanged total. This requires mCollectionInfo to be loaded.
+     * The event is a follow by the current user, so only the own profile applies it, and only
+     * when it is not visible, such as further down the back stack, with its statistics loaded.
+     * Type 1 adjusts the user count, 2 the shop count and 3 the collection count; any other type
+     * still redraws the unchanged total.
      */
     public void onEventMainThread(FollowerItem follower) {
-        if (!isVisible()) {
+        if (!isVisible() && isMyProfile() && mCollectionInfo != null) {
             CollectionInfo collectionInfo = mCollectionInfo;
             switch (follower.type) {
                 case 1:

@@ -25,6 +25,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -152,7 +154,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.btn_send_invite_email:
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					getString(R.string._invitation_subject));
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -280,8 +282,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	};
 
 	private void disconnectFromGoogleIfNeeded() {
-		// A new client is built on each logout, and signOut is sent only once it connects. The
-		// rest of logout does not wait for it.
+		// A new client is built on each logout, signOut is sent only once it connects, and the
+		// client disconnects once signed out. The rest of logout does not wait for it.
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestEmail()
 				.build();
@@ -289,7 +291,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override
 					public void onConnected(Bundle bundle) {
-						Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+						Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+							@Override
+							public void onResult(Status status) {
+								mGoogleApiClient.disconnect();
+							}
+						});
 					}
 
 					@Override

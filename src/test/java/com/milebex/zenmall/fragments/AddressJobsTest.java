@@ -3,6 +3,7 @@ package com.milebex.zenmall.fragments;
 import static com.milebex.zenmall.AppRule.row;
 import static com.milebex.zenmall.AppRule.texts;
 import static com.milebex.zenmall.fragments.OrderViews.fillAddress;
+import static com.milebex.zenmall.fragments.OrderViews.pickCity;
 import static com.milebex.zenmall.fragments.OrderViews.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,13 @@ public class AddressJobsTest {
 
         row(screen, "Kazan, Lenina 5, кв. 12").findViewById(R.id.action_edit).performClick();
         awaitFormWithCity();
+        View suggesting = home.findViewById(R.id.auto_complete_progress);
+        type(home, R.id.city, "Moscow"); // typed over the loaded city, not picked
+        save();
+        app.advance(600);
+        app.waitFor(() -> suggesting.getVisibility() == View.GONE);
+        assertTrue(fragment() instanceof AddressFragment && stored().get(0).regionName.equals("Kazan"));
+        pickCity(app, home, "Kaz");
         type(home, R.id.street, "Pushkina");
         save();
         app.waitFor(() -> texts(screen).contains("Kazan, Pushkina 5, кв. 12"));
@@ -101,7 +109,11 @@ public class AddressJobsTest {
         type(home, R.id.street, "Gagarina");
         type(home, R.id.home_number, "1");
         type(home, R.id.room_number, "2");
-        save();
+        synchronized (app.store()) { // the answer comes after the form has closed
+            home.findViewById(R.id.fab).performClick();
+            shadowOf(home).clickMenuItem(android.R.id.home); // up, before the answer
+            app.advance(1000);
+        }
         app.waitFor(() -> texts(screen).contains("Kazan, Gagarina 1, кв. 2"));
         assertEquals(2, stored().size());
         assertEquals("Petrova", stored().get(1).lastName);

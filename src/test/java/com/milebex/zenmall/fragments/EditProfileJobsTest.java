@@ -139,6 +139,24 @@ public class EditProfileJobsTest {
     }
 
     @Test
+    public void job40_aUserWithNoGenderOpensTheScreenAndKeepsItUntilPicking() {
+        synchronized (app.store()) {
+            app.store().users.get(1001L).sex = 0; // e.g. signed up through a network that gave none
+        }
+        home.getCurrentUser().setSex(0);
+        home.onBackPressed();
+        app.waitFor(() -> home.findViewById(R.id.btn_edit_profile) != null);
+        home.findViewById(R.id.btn_edit_profile).performClick();
+        app.waitFor(() -> home.findViewById(R.id.change_photo) != null);
+        synchronized (app.store()) {
+            assertEquals(0, app.store().users.get(1001L).sex); // nothing was chosen for her
+        }
+        ((AppCompatSpinner) home.findViewById(R.id.gender)).setSelection(1);
+        app.advance(100);
+        waitStored(u -> u.sex == 2);
+    }
+
+    @Test
     public void job40_aNewAvatarIsUploadedStoredAndShownInTheDrawer() throws Exception {
         File picked = new File(app.app.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), "png", picked);
@@ -161,12 +179,18 @@ public class EditProfileJobsTest {
     @Test
     public void job41_changePasswordAndEmail() throws Exception {
         SettingsHelper settings = new SettingsHelper(app.app);
-        edit(R.id.btn_change_pass, "newsecret");
+        synchronized (app.store()) { // the answer comes after the screen has closed
+            edit(R.id.btn_change_pass, "newsecret");
+            home.onBackPressed();
+            app.advance(1000);
+        }
         String md5 = Utils.getMD5String("newsecret");
         waitStored(u -> u.password.equals(md5));
         app.waitFor(() -> "Account updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(md5, settings.getSetting("userPass", ""));
         assertEquals(md5, local().getPassword());
+        home.findViewById(R.id.btn_edit_profile).performClick();
+        app.waitFor(() -> home.findViewById(R.id.change_photo) != null);
 
         // an invalid email is ignored
         edit(R.id.btn_change_email, "anna-at-example");

@@ -4,11 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.GalleryActivity;
@@ -17,6 +19,9 @@ import com.milebex.zenmall.activities.PlaceHolderActivity;
 import com.milebex.zenmall.base.DrawerActivity;
 import com.milebex.zenmall.fragments.stream.CollectionDetailFragment;
 import com.milebex.zenmall.fragments.stream.CompanyDetailFragment;
+import com.milebex.zenmall.models.User;
+import com.milebex.zenmall.orm.HelperFactory;
+import com.milebex.zenmall.services.UpdateProfileService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,8 +112,12 @@ public class ProfileJobsTest {
 
     @Test
     public void job29_followAndUnfollowAUserFromTheProfileAndFromTheUserLists() {
-        openProfile(1004);
+        synchronized (app.store()) { // the statistics wait until the tap
+            openProfile(1004);
+            click("Follow");
+        }
         app.waitFor(() -> texts().contains("Подписчики 0"));
+        assertFalse(follows(1, 1004)); // the follow state was not known yet
         click("Follow");
         app.waitFor(() -> follows(1, 1004));
         assertTrue(texts().containsAll(asList("Unfollow", "Подписчики 1")));
@@ -122,6 +131,29 @@ public class ProfileJobsTest {
         app.waitFor(() -> AppRule.row(activity.getWindow().getDecorView(), "Ivan") != null);
         AppRule.row(activity.getWindow().getDecorView(), "Ivan").findViewById(R.id.follow_button).performClick();
         app.waitFor(() -> follows(1, 1004));
+    }
+
+    @Test
+    public void job30_myChangesElsewhereLeaveAnotherProfilesNameAndCountsAsTheyAre() throws Exception {
+        synchronized (app.store()) { // my profile was changed on another device
+            app.store().users.get(1001L).nickname = "Anna K";
+            app.store().users.get(1001L).modifyDate += 1000;
+        }
+        openProfile(1004);
+        app.waitFor(() -> texts().contains("Подписки 2"));
+        Robolectric.buildService(UpdateProfileService.class, shadowOf(app.app).getNextStartedService()).create().startCommand(0, 1);
+        RuntimeExceptionDao<User, Long> stored = new RuntimeExceptionDao<>(HelperFactory.getTCHelper(app.app).getUserDAO());
+        app.waitFor(() -> stored.queryForId(1001L).getNickname().equals("Anna K")); // and it was posted
+        assertTrue(AppRule.texts(shown().getView()).contains("Ivan"));
+
+        click("Подписки 2");
+        app.waitFor(() -> shown() instanceof SubscriptionsFragment);
+        tab(1);
+        app.waitFor(() -> texts().contains("Shoe Box"));
+        AppRule.row(activity.getWindow().getDecorView(), "Shoe Box").findViewById(R.id.follow_button).performClick();
+        app.waitFor(() -> follows(2, 2));
+        activity.onBackPressed();
+        app.waitFor(() -> shown() instanceof ProfileFragment && texts().containsAll(asList("Ivan", "Подписки 2")));
     }
 
     @Test

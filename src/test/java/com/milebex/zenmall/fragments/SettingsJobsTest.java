@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -79,6 +80,28 @@ public class SettingsJobsTest {
         }
         assertFalse(settings.getSetting("push_sound_enable", true));
         app.waitFor(() -> home.findViewById(R.id.logout) != null);
+    }
+
+    @Test
+    public void job42_aSecondTapOnReadyOrLeavingBeforeTheAnswerSavesOnceAndKeepsSettings() {
+        open(R.id.btn_manage_notifications, NotificationsManagementFragment.class);
+        Menu menu = home.getToolbar().getMenu();
+        menu.performIdentifierAction(android.R.id.button1, 0);
+        menu.performIdentifierAction(android.R.id.button1, 0); // tapped twice before the answer
+        app.waitFor(() -> home.findViewById(R.id.logout) != null);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        open(R.id.btn_manage_notifications, NotificationsManagementFragment.class);
+        home.findViewById(R.id.btn_discount_notifications).performClick();
+        synchronized (app.store()) { // the answer comes after the screen has closed
+            home.getToolbar().getMenu().performIdentifierAction(android.R.id.button1, 0);
+            shadowOf(home).clickMenuItem(android.R.id.home); // up, before the answer
+            app.advance(1000);
+        }
+        app.waitFor(() -> home.findViewById(R.id.logout) != null && ShadowToast.shownToastCount() == 2);
+        synchronized (app.store()) {
+            assertEquals(0, app.store().users.get(1001L).newPromoNotif);
+        }
     }
 
     @Test
