@@ -41,7 +41,7 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
 
     /**
      * Counts the follow-up pages requested. The next page is asked for only when the last adapter
-     * index reaches 20 * (mRequestCount + 1).
+     * index, the loader row, reaches at least 20 * (mRequestCount + 1).
      */
     private int mRequestCount = 0;
 
@@ -120,9 +120,10 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
         // Example: with one header and one footer and totalItemCount 23, this is 23 - 2 - 1 = 20,
         // which matches 20 * (0 + 1) for the first follow-up page.
         int lastItemIndexOnAdapter = totalItemCount - mHeadersAndFootersCount - 1;
-        // Equality means each threshold fires once: the counter moves on, so further scroll
-        // callbacks at the same position do not request the page again.
-        if (lastVisibleItemIndex == lastItemIndexOnAdapter && lastItemIndexOnAdapter == 20 * (mRequestCount + 1)) {
+        // Each threshold fires once: the counter moves on, so further scroll callbacks at the same
+        // position do not request the page again. Events a refresh put on top move the loader
+        // past the threshold, and the loader row's index is the number of events already held.
+        if (lastVisibleItemIndex == lastItemIndexOnAdapter && lastItemIndexOnAdapter >= 20 * (mRequestCount + 1) && mAdapter.isLoaderAdded()) {
             getEventLog(lastItemIndexOnAdapter, EVENT_LOG_PATH);
             mRequestCount++;
         }
@@ -220,6 +221,10 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
         public void onRequestFailure(SpiceException spiceException) {
 
             mHomeActivity.handleOnRequestFailure(spiceException);
+            // A failed next page is asked for again when the loader row is reached once more.
+            if (mAdapter != null && !mSwipeRefreshLayout.isRefreshing()) {
+                mRequestCount--;
+            }
 
             mProgressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -235,9 +240,9 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
             if (mAdapter == null) {
 
                 // Paging is enabled only if the first page has events; an empty first page shows
-                // the message instead.
+                // the message instead, and a refresh that brings events enables it.
+                mHeadersAndFootersCount = mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
                 if (data.length != 0) {
-                    mHeadersAndFootersCount = mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
                     mListView.setOnScrollListener(EventLogFragment.this);
                 } else {
                     mEmptyTextView.setVisibility(View.VISIBLE);
@@ -277,13 +282,14 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
         }
 
         /**
-         * Walks the returned items in order and inserts each one at index 0. It stops at the first
-         * item whose id equals the current item at the same index.
+         * Walks the returned items in order and inserts each one at its own index, so the new
+         * events keep the server's order on top. It stops at the first item whose id equals the
+         * current item at the same index.
          */
         private void checkAndAddNewEvents(EventLog[] items) {
             for (int i = 0; i < items.length; i++) {
                 if (i >= mAdapter.getItemsSource().size() || items[i].id != mAdapter.getItemsSource().get(i).id) {
-                    mAdapter.getItemsSource().add(0, items[i]);
+                    mAdapter.getItemsSource().add(i, items[i]);
                 } else {
                     break;
                 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLogJobsTest {
@@ -117,6 +118,50 @@ public class EventLogJobsTest {
         Intent blog = app.nextStarted();
         assertEquals(Intent.ACTION_VIEW, blog.getAction());
         assertEquals("https://blog.shop.example/spring?utm_source=activity_android", blog.getDataString());
+    }
+
+    /** Scrolls the list to its last row (the loader) and lets the scroll listener see it. */
+    private void scrollToEnd() {
+        list().setSelection(0);
+        app.advance(100);
+        list().setSelection(list().getCount() - 2);
+        app.advance(100);
+    }
+
+    @Test
+    public void job33_refreshesAfterAnEmptyPageKeepOrderAndPagingGoesOnEvenAfterAFailedPage() throws Exception {
+        long anna = 1001;
+        synchronized (app.store()) {
+            app.store().events.clear();
+        }
+        openFromDrawer(2);
+        app.waitFor(() -> list().getAdapter() != null && list().getCount() == 2);  // no events yet
+        synchronized (app.store()) {
+            for (int i = 0; i < 40; i++) {
+                app.store().event(anna, 27, "companyId", 1, "companyName", "Urban Style");
+            }
+        }
+        ((EventLogFragment) shown()).onRefresh();
+        app.waitFor(() -> list().getCount() == 2 + 20 + 1);  // header, footer, events, loader
+        // two newer events come on top in the server's order
+        synchronized (app.store()) {
+            app.store().event(anna, 19, "companyId", 2, "companyName", "Shoe Box");
+            app.store().event(anna, 19, "companyId", 3, "companyName", "Leather & Co");
+        }
+        ((EventLogFragment) shown()).onRefresh();
+        app.waitFor(() -> list().getCount() == 2 + 22 + 1);
+        assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(event(0).companyId, event(1).companyId, event(2).companyId));
+
+        // the next page is asked for after the refresh; when it fails, reaching the loader again asks again
+        Map<String, Object> older = app.store().events.get(5).getValue();
+        older.put("type", "unreadable");
+        scrollToEnd();
+        app.waitFor(() -> true);  // its answer, a failure, has been handled
+        assertEquals(2 + 22 + 1, list().getCount());
+        older.put("type", 27);
+        scrollToEnd();
+        app.waitFor(() -> list().getCount() == 2 + 42 + 1);
+        assertEquals(1, event(41).companyId);
     }
 
     @Test
