@@ -125,8 +125,9 @@ public class OrderConfirmationFragment extends BaseFragment
             requestCompanyInfo();
 
             // Adapters are fields, so they survive view recreation when the user returns from the
-            // back stack. Existing ones are reattached instead of refetched. Delivery variants are
-            // still reloaded because the checked address may have changed while away.
+            // back stack. Existing ones are reattached instead of refetched, and the count and sum
+            // views get their texts back with the saved view state (freezesText). Delivery
+            // variants are still reloaded because the checked address may have changed while away.
             if(mAddressAdapter == null) {
                 getUserAddresses();
             } else {
@@ -254,6 +255,8 @@ public class OrderConfirmationFragment extends BaseFragment
 
     @OnClick(R.id.make_order)
     public void makeOrderClick() {
+        // Nothing can be sent before the order has loaded.
+        if(mOrder == null) { return; }
         mOrder.comment = comment.getText().toString();
         mOrder.paymentMethod = getCheckedPaymentMethod();
         // An order cannot be sent without an address. With an empty list the user is told to add
@@ -527,7 +530,10 @@ public class OrderConfirmationFragment extends BaseFragment
 
                                     displayDeliveryPrice(item);
 
-                                    displayTotalSum(item.price, mOrder.getProductsSum());
+                                    // Null until getOrderDetail succeeds, which then shows the total.
+                                    if(mOrder != null) {
+                                        displayTotalSum(item.price, mOrder.getProductsSum());
+                                    }
 
                                 }
                             });
@@ -545,7 +551,7 @@ public class OrderConfirmationFragment extends BaseFragment
 
                             displayDeliveryPrice(deliveryVariant);
 
-                            // Null until getOrderDetail succeeds.
+                            // Null until getOrderDetail succeeds, which then shows the total.
                             if(mOrder != null) {
                                 displayTotalSum(deliveryVariant.price, mOrder.getProductsSum());
                             }
@@ -636,6 +642,11 @@ public class OrderConfirmationFragment extends BaseFragment
                                     , order.getProductsSum()).replace(',', ' ');
 
                             sum.setText(sumString + " \u0420");
+
+                            // Delivery variants that came first are added to the total now.
+                            if(mDeliveryAdapter != null && mDeliveryAdapter.getRealItemCount() > 0) {
+                                displayTotalSum(getCheckedDeliveryVariant().price, order.getProductsSum());
+                            }
 
                         }
 

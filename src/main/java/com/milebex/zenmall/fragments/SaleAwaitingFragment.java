@@ -181,9 +181,9 @@ public class SaleAwaitingFragment extends BaseFragment
             @Override
             public void onRequestSuccess(Product[] products) {
                 mProgress.setVisibility(View.GONE);
-                // An empty page shows the empty-state header. addStubHeaderView ignores repeat
-                // calls.
-                if (products.length == 0) {
+                // An empty first page shows the empty-state header; an empty later page only ends
+                // the feed. addStubHeaderView ignores repeat calls.
+                if (products.length == 0 && mProductsAdapter.getRealItemCount() == 0) {
                     addStubHeaderView();
                 } else {
                     // For example, 30 products against a page size of 50 means no further page

@@ -428,6 +428,10 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                 requestTrendSearchItems();
             } else if (newText.length() > 2) {
                 searchTextChanged(newText);
+            } else if (mDelayHandler != null) {
+                // One or two characters: a pending autocomplete is for text no longer shown.
+                mDelayHandler.removeCallbacksAndMessages(null);
+                mProgressBar.setVisibility(View.GONE);
             }
             return true;
         }
@@ -867,7 +871,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
 
         @Override
         protected int getItemType(int position) {
-            int itemPosition = position - getHeadersCount() - getFootersCount();
+            int itemPosition = position - getHeadersCount();
             return itemPosition < 0 ? super.getItemType(position) : getItem(itemPosition).type;
         }
 

@@ -143,6 +143,8 @@ public class SearchProductsTabFragment extends BaseFragment implements BindableV
         // The parent must be a SearchResultsFragment or this cast throws.
         SearchResultsFragment parentFrag = (SearchResultsFragment) getParentFragment();
         parentFrag.setSearchFilter(searchFilter);
+        // The filtered results are a new feed, paged from their start.
+        mFeedIsOver = false;
         mProductAdapter.getItems().clear();
         mVerticalRecyclerView.getAdapter().notifyDataSetChanged();
         mProgressBar.setVisibility(View.VISIBLE);
@@ -193,8 +195,8 @@ public class SearchProductsTabFragment extends BaseFragment implements BindableV
         public void onRequestSuccess(Product[] products) {
             mProgressBar.setVisibility(View.GONE);
             // getString in showEmptyResultLayout needs an attached fragment, hence the isAdded
-            // check.
-            if ((products.length == 0) && isAdded()) {
+            // check. An empty later page only ends the feed.
+            if ((products.length == 0) && mProductAdapter.getRealItemCount() == 0 && isAdded()) {
                 showEmptyResultLayout(mSearchQuery);
             } else {
                 // Any page shorter than SEARCH_PRODUCT_PATH is taken as the last one.
@@ -330,9 +332,9 @@ public class SearchProductsTabFragment extends BaseFragment implements BindableV
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View itemView) {
-                    int itemPosition = mVerticalRecyclerView.getChildLayoutPosition(itemView);
+                    int itemPosition = mHorizontalRecycler.getChildLayoutPosition(itemView);
                     SearchItem item = mProductTypes.get(itemPosition);
-                    loadProductsByNewTag(mSearchQuery);
+                    loadProductsByNewTag(item.title);
                     CharSequence subtitle = mActivity.getToolbar().getSubtitle();
                     // A tag title is appended with a space: subtitle "Shoes" plus "Red" gives
                     // "Shoes Red".

@@ -68,6 +68,14 @@ public class CheckoutJobsTest {
         app.waitFor(() -> texts(screen).contains("Linen dress"));
     }
 
+    /** An address is stored first, and the cart has seen it. */
+    private void openCartWithAnAddress() throws Exception {
+        assertEquals(200, app.call("POST", "/api/v1/deliveryaddress", "{\"firstName\":\"Anna\",\"phone\":\"+79123456789\","
+                + "\"regionId\":3,\"street\":\"Lenina\"}"));
+        openCart();
+        app.waitFor(() -> new SettingsHelper(home).getSetting("user_have_address", false));
+    }
+
     private void makeOrder() {
         row(screen, "Urban Style").findViewById(R.id.make_order).performClick();
     }
@@ -116,11 +124,27 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void job38_confirmWaitsForTheOrderAndStillShowsItAfterAnAddressIsAdded() throws Exception {
+        openCartWithAnAddress();
+        makeOrder();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((OrderConfirmationFragment) fragment()).makeOrderClick(); // tapped before the order has come: nothing is sent
+        assertNull(app.nextStarted());
+
+        app.waitFor(() -> texts(screen).contains("Linen dress (1 шт.)") && texts(screen).contains("Courier"));
+        assertEquals(Arrays.asList("1 product", "4 290 Р"), Arrays.asList(shown(R.id.count), shown(R.id.sum)));
+        home.findViewById(R.id.create_button).performClick();
+        app.waitFor(() -> fragment() instanceof AddressFragment);
+        fillAddress(app, home, "Pushkina");
+        home.findViewById(R.id.fab).performClick();
+        app.waitFor(() -> fragment() instanceof OrderConfirmationFragment && texts(screen).contains("Kazan, Pushkina 5, кв. 12")
+                && texts(screen).contains("Courier"));
+        assertEquals(Arrays.asList("1 product", "4 290 Р"), Arrays.asList(shown(R.id.count), shown(R.id.sum)));
+    }
+
+    @Test
     public void job38_addressDeletedAfterTheCartSawItGivesTheToast() throws Exception {
-        assertEquals(200, app.call("POST", "/api/v1/deliveryaddress", "{\"firstName\":\"Anna\",\"phone\":\"+79123456789\","
-                + "\"regionId\":3,\"street\":\"Lenina\"}"));
-        openCart();
-        app.waitFor(() -> new SettingsHelper(home).getSetting("user_have_address", false));
+        openCartWithAnAddress();
         int id;
         synchronized (app.store()) {
             id = app.store().addresses.keySet().iterator().next();

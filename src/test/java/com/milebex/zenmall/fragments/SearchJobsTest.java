@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     @Rule
@@ -183,5 +185,43 @@ public class SearchJobsTest {
         // Reset clears the filter
         filter(Dialog.BUTTON_NEUTRAL, () -> { });
         app.waitFor(() -> products().size() == 10);
+    }
+
+    @Test
+    public void job32_aResetFilterPagesAgainAndAnEmptyLastPageKeepsTheResults() throws Exception {
+        synchronized (app.store()) {
+            for (int i = 0; i < 100; i++) {  // 100 quilts, the first 10 on sale; the lowest price is 1245
+                Store.Product p = new Store.Product();
+                p.id = 100 + i;
+                p.companyId = 1;
+                p.serviceId = 11;
+                p.title = "Quilt " + (i + 1);
+                p.vendor = "Home";
+                p.price = 1300 + i;
+                p.salePercent = i < 10 ? "-5%" : null;
+                p.salePrice = 1245 + i;
+                p.imageUrl = app.backend.baseUrl() + "/images/m_dress.jpg";
+                app.store().products.put(p.id, p);
+            }
+        }
+        openSearch();
+        field().setQuery("quilt", true);
+        app.waitFor(() -> shown() instanceof SearchResultsFragment);
+        mResults = (SearchResultsFragment) shown();
+        app.waitFor(() -> products().size() == 50);
+        // discounted only: one short page, the last of that feed
+        filter(Dialog.BUTTON_POSITIVE, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_products_with_discount).performClick());
+        app.waitFor(() -> products().size() == 10);
+        // reset: all the quilts again, page by page, to an empty last page
+        filter(Dialog.BUTTON_NEUTRAL, () -> { });
+        app.waitFor(() -> products().size() == 50);
+        RecyclerView list = (RecyclerView) mResults.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.product_list);
+        list.scrollBy(0, 100000);
+        app.waitFor(() -> products().size() == 100);
+        list.scrollBy(0, 100000);
+        app.waitFor(() -> true);
+        assertEquals(100, products().size());
+        assertFalse(texts().contains(mHome.getString(R.string._search_no_results, "quilt") + " \uD83D\uDC7B"));
     }
 }
