@@ -198,8 +198,13 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 // hide error layout
                                 ((View) v.getParent()).setVisibility(View.GONE);
-                                // perform a network request again
-                                getEventLog(0, EVENT_LOG_PATH);
+                                // perform a network request again: the first page, or a refresh
+                                // that puts only new events on top of those already shown
+                                if (mAdapter == null) {
+                                    getEventLog(0, EVENT_LOG_PATH);
+                                } else {
+                                    onRefresh();
+                                }
                             }
                         }
                     });

@@ -2,8 +2,13 @@ package com.milebex.zenmall.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -162,6 +167,30 @@ public class EventLogJobsTest {
         scrollToEnd();
         app.waitFor(() -> list().getCount() == 2 + 42 + 1);
         assertEquals(1, event(41).companyId);
+    }
+
+    @Test
+    public void job33_retryAfterAPageFoundNoConnectionAddsNoEventTwice() throws Exception {
+        synchronized (app.store()) {
+            app.store().events.clear();
+            for (int i = 0; i < 25; i++) {
+                app.store().event(1001, 27, "companyId", 1, "companyName", "Urban Style");
+            }
+        }
+        openFromDrawer(2);
+        app.waitFor(() -> list().getAdapter() != null && list().getCount() == 2 + 20 + 1);
+        ConnectivityManager connectivity = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd();
+        app.waitFor(() -> AppRule.texts(mHome).contains(mHome.getString(R.string._no_connection)));
+        shadowOf(connectivity).addNetwork(network, info);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        shown().getView().findViewById(R.id.retry_button).performClick();
+        app.waitFor(() -> true);  // the list still shows the loader, so the page comes too
+        assertEquals(2 + 25, list().getCount());
     }
 
     @Test
