@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milebex.zenmall.helpers.SettingsHelper;
@@ -213,6 +215,18 @@ public class AppRule extends ExternalResource {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
+    }
+
+    /** Binds a shown list row's holder to the item at another adapter position, as a list does with a row it recycles on a scroll. */
+    public static View rebind(View row, int position) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
+        return row;
+    }
+
+    /** Whether the image view shows a picture the backend replacement served (they are 1 px; the app's own are larger). */
+    public static boolean loaded(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 1;
     }
 
     private static View find(View view, String text) {

@@ -235,7 +235,10 @@ public class EventLogAdapter extends BaseAdapter {
         ImageView preview5, ImageView preview6) {
 
         // Types without a case, and type 15 with null nicknames, leave the title and image
-        // untouched.
+        // untouched. Only some types open a profile from the image, so a recycled row drops the
+        // previous event's listener first.
+        image.setOnClickListener(null);
+        image.setClickable(false);
         switch (event.type) {
             case 12:
                 mNotificationHelper.displayFollowItem(messageTitle, image, event);

@@ -156,6 +156,7 @@ public class FollowerBindableAdapter extends RecyclerBindableAdapter<FollowerIte
     }
 
     public void setList(List<FollowerItem> items) {
+        clear();
         addAll(items);
     }
 

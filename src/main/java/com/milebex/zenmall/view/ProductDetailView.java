@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -170,10 +171,13 @@ public class ProductDetailView {
         float finalXDest = 0.3f;
         float finalYDest = 0.3f;
 
-        final float targetX = menuCartItem.getRight();
-        final float targetY = menuCartItem.getTop();
+        // The cart icon's bounds in the coordinator, where the thumbnail is laid out.
+        final Rect cartBounds = new Rect(0, 0, menuCartItem.getWidth(), menuCartItem.getHeight());
+        coordinatorLayout.offsetDescendantRectToMyCoords(menuCartItem, cartBounds);
+        final float targetX = cartBounds.right;
+        final float targetY = cartBounds.top;
 
-        final float translateX = animationView.getX() - targetX + animationView.getWidth() * finalXDest;
+        final float translateX = targetX - animationView.getX() - animationView.getWidth() * finalXDest;
         // Example: cart top 10, thumbnail y 600, height 200 gives 10 - 600 - 60 = -650, which is
         // 650 px upward.
         final float translateY = targetY - animationView.getY() - animationView.getHeight() * finalYDest;
@@ -285,7 +289,9 @@ public class ProductDetailView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 animationView.setVisibility(View.GONE);
-                menuCartItem.setIcon(mFragment.getResources().getDrawable(R.drawable.ic_shopping_cart_circle));
+                if (mFragment.isAdded()) {
+                    menuCartItem.setIcon(mFragment.getResources().getDrawable(R.drawable.ic_shopping_cart_circle));
+                }
             }
 
             @Override

@@ -62,10 +62,13 @@ public class CartItemViewHolder extends BindableViewHolder<Order, BindableViewHo
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager llm = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
-        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(recyclerView.getContext())
-                .color(recyclerView.getContext().getResources().getColor(R.color.list_grid_background))
-                .sizeResId(R.dimen.cart_product_divider_height)
-                .build());
+        // A recycled holder already has its divider.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(recyclerView.getContext())
+                    .color(recyclerView.getContext().getResources().getColor(R.color.list_grid_background))
+                    .sizeResId(R.dimen.cart_product_divider_height)
+                    .build());
+        }
         // A fresh adapter per bind makes each product holder capture this bind's order position.
         ShopItemsAdapter adapter = new ShopItemsAdapter();
         adapter.addAll(order.rows);

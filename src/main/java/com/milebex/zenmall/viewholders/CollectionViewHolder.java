@@ -58,12 +58,14 @@ public class CollectionViewHolder extends BindableViewHolder<Collection, Collect
             ImageLoader.getInstance().displayImage(collection.ownerAvatarUrl, avatar, loaderOptions);
         }
         // The backdrop uses the cover URL first, then the first of the latest product images. When
-        // neither exists, no backdrop image is requested.
+        // neither exists, the backdrop shows the no-photo image.
         if (!TextUtils.isEmpty(collection.coverUrl)) {
             ImageLoader.getInstance().displayImage(collection.coverUrl, backdrop);
         } else if(collection.lastProductsImgUrls != null && collection.lastProductsImgUrls.size() > 0) {
             String url = collection.lastProductsImgUrls.get(0);
             ImageLoader.getInstance().displayImage(url, backdrop);
+        } else {
+            backdrop.setImageResource(R.drawable.ic_product_nophoto);
         }
         configureFollowButton(position, collection, actionListener);
     }

@@ -57,12 +57,14 @@ public class FollowerCollectionViewHolder extends BindableViewHolder<FollowerIte
             ImageLoader.getInstance().displayImage(item.imgUrl, avatar, loaderOptions);
         }
         // The backdrop prefers the cover URL, then the first recent product image. With neither,
-        // no image is requested for the backdrop.
+        // the backdrop shows the no-photo image.
         if (!TextUtils.isEmpty(item.coverUrl)) {
             ImageLoader.getInstance().displayImage(item.coverUrl, backdrop);
         } else if (item.lastProductsImgUrls != null && item.lastProductsImgUrls.size() > 0) {
             String url = item.lastProductsImgUrls.get(0);
             ImageLoader.getInstance().displayImage(url, backdrop);
+        } else {
+            backdrop.setImageResource(R.drawable.ic_product_nophoto);
         }
 
         configureFollowButton(position, item, actionListener);

@@ -46,12 +46,14 @@ public class FollowerShopViewHolder extends BindableViewHolder<FollowerItem, Fol
         ImageLoader.getInstance().displayImage(item.imgUrl, avatar);
 
         // The backdrop prefers the cover URL, then the first recent product image. If both are
-        // absent, nothing is loaded into the backdrop.
+        // absent, the backdrop shows the no-photo image.
         if (!TextUtils.isEmpty(item.coverUrl)) {
             ImageLoader.getInstance().displayImage(item.coverUrl, backdrop);
         } else if (item.lastProductsImgUrls != null && item.lastProductsImgUrls.size() > 0) {
             String url = item.lastProductsImgUrls.get(0);
             ImageLoader.getInstance().displayImage(url, backdrop);
+        } else {
+            backdrop.setImageResource(R.drawable.ic_product_nophoto);
         }
 
         configureFollowButton(position, item, actionListener);

@@ -69,6 +69,7 @@ public class OrderHistoryViewHolder extends BindableViewHolder<Order, BindableVi
             case 2:
                 statusText.setText(R.string._order_status_accepted);
                 statusIco.setImageResource(R.drawable.ic_hourglass_control_normal_24dp);
+                statusText.setTextColor(statusText.getContext().getResources().getColor(R.color.color_control_normal));
                 break;
             case 3:
                 statusText.setText(R.string._order_status_complete);
@@ -83,6 +84,7 @@ public class OrderHistoryViewHolder extends BindableViewHolder<Order, BindableVi
             default:
                 statusText.setText(R.string._order_status_processing);
                 statusIco.setImageResource(R.drawable.ic_hourglass_control_normal_24dp);
+                statusText.setTextColor(statusText.getContext().getResources().getColor(R.color.color_control_normal));
                 break;
         }
 

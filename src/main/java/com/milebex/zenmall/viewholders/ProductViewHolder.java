@@ -92,6 +92,9 @@ public class ProductViewHolder extends BindableViewHolder<Product, BindableViewH
             onSale.setLayoutParams(layoutParams);
         } else {
             imageView.setAlpha(1f);
+            onSale.setImageResource(R.drawable.ic_activity_sale);
+            onSale.setBackgroundResource(0);
+            ((RelativeLayout.LayoutParams) onSale.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         }
     }
 

@@ -47,11 +47,13 @@ public class SearchItemViewHolder extends BindableViewHolder<SearchItem, Bindabl
         super.bindView(position, item, actionListener);
 
         title.setText(item.title);
+        // Only type 2 hides the subtitle, so a recycled holder shows it again first.
+        if(subTitle != null) subTitle.setVisibility(View.VISIBLE);
 
         switch (item.type){
 
             case 2:
-                subTitle.setVisibility(View.GONE);
+                if(subTitle != null) subTitle.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(item.previewUrl, image);
                 break;
 

@@ -115,6 +115,11 @@ public class ShopItemViewHolder extends BindableViewHolder<ShopItem, BindableVie
             itemView.findViewById(R.id.status_text).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.price_group).setVisibility(View.GONE);
             itemView.findViewById(R.id.action_edit).setVisibility(View.GONE);
+        } else {
+            itemView.findViewById(R.id.product_info_layout).setAlpha(1f);
+            itemView.findViewById(R.id.status_text).setVisibility(View.GONE);
+            itemView.findViewById(R.id.price_group).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.action_edit).setVisibility(showButtons ? View.VISIBLE : View.GONE);
         }
     }
 

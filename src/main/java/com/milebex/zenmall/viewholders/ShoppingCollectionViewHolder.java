@@ -47,8 +47,11 @@ public class ShoppingCollectionViewHolder extends BindableViewHolder<Collection,
 
         ImageLoader.getInstance().displayImage(item.coverUrl, coverImage);
         // A null or empty list loads no previews. Each slot is filled only if the list reaches it,
-        // and URLs past the fourth are ignored. Slots beyond the list size are not touched in this
-        // bind.
+        // and URLs past the fourth are ignored. Slots beyond the list size show the no-photo image.
+        preview1.setImageResource(R.drawable.ic_product_nophoto);
+        preview2.setImageResource(R.drawable.ic_product_nophoto);
+        preview3.setImageResource(R.drawable.ic_product_nophoto);
+        preview4.setImageResource(R.drawable.ic_product_nophoto);
         if (item.lastProductsImgUrls!=null && item.lastProductsImgUrls.size()>0){
             ImageLoader.getInstance().displayImage(item.lastProductsImgUrls.get(0), preview1);
             if (item.lastProductsImgUrls.size()>1){

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -89,6 +90,14 @@ public class CartJobsTest {
                 home.getString(R.string._not_available), "7 280 Р", "Shoe Box", "Running sneakers", "41", "5 990 Р")));
         assertFalse(row(screen, "Urban Style").findViewById(R.id.make_order).isEnabled());
         assertTrue(row(screen, "Shoe Box").findViewById(R.id.make_order).isEnabled());
+        // rows bound again, as on a scroll: the sold-out Silk blouse's row bound to the Linen dress
+        // shows it as available, and a card keeps one divider between its products
+        View linen = AppRule.rebind(row(screen, "Silk blouse"), 0);
+        assertTrue(texts(linen).contains("Linen dress") && !texts(linen).contains(home.getString(R.string._not_available)));
+        assertTrue(linen.findViewById(R.id.price_group).isShown() && linen.findViewById(R.id.action_edit).isShown());
+        View card = row(screen, "Urban Style");
+        AppRule.rebind(card, ((RecyclerView) card.getParent()).getChildAdapterPosition(card));
+        assertEquals(1, ((RecyclerView) card.findViewById(R.id.recycler_view)).getItemDecorationCount());
         assertEquals(View.VISIBLE, cartMark(home));
         clickText(screen, home.getString(R.string.label_do_not_show_again));
         app.waitFor(() -> !texts(screen).contains(home.getString(R.string.label_cart_tooltip)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.milebex.zenmall.AppRule;
@@ -117,6 +118,25 @@ public class EventLogJobsTest {
         Intent blog = app.nextStarted();
         assertEquals(Intent.ACTION_VIEW, blog.getAction());
         assertEquals("https://blog.shop.example/spring?utm_source=activity_android", blog.getDataString());
+    }
+
+    @Test
+    public void job33_aRowBoundAgainKeepsNoAvatarTapOfTheEventBefore() throws Exception {
+        synchronized (app.store()) {
+            app.store().events.clear();
+            app.store().event(1001, 24, "usersIds", Arrays.asList(1004L), "nicknames", Arrays.asList("Ivan"),
+                    "collectionName", "My favourites");
+            app.store().event(1001, 20);
+        }
+        openFromDrawer(2);
+        app.waitFor(() -> list().getAdapter() != null && event(1).type == 24);
+        // the row made for "Ivan follows your collection" (its avatar opens Ivan), bound to the newer event
+        ListView list = list();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        row = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        row.findViewById(R.id.image).performClick();
+        app.waitFor(() -> true);
+        assertTrue(shown() instanceof EventLogFragment);
     }
 
     @Test

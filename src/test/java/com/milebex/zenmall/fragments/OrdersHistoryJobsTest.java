@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.format.DateFormat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
@@ -91,6 +93,11 @@ public class OrdersHistoryJobsTest {
                 + DateFormat.format("dd MMMM", first.maxDeliveryDate), "4 590 Р", "Delivered")));
         assertTrue(texts(row(screen, code(second))).contains("Processing") && texts(row(screen, code(shoes))).contains("Cancelled"));
         assertFalse(texts.contains("Заказ ")); // the cart's order has no code and is not listed
+        // the cancelled order's card bound to the processing one, as on a scroll, looks like its own card
+        View processing = row(screen, code(second));
+        View recycled = AppRule.rebind(row(screen, code(shoes)), ((RecyclerView) processing.getParent()).getChildAdapterPosition(processing));
+        assertEquals(((TextView) processing.findViewById(R.id.status_text)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.status_text)).getCurrentTextColor());
 
         card.findViewById(R.id.card_view).performClick();
         app.waitFor(() -> texts(screen).contains("Linen dress (1 шт.)"));

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -128,9 +132,17 @@ public class ProfileJobsTest {
     public void job30_followingsListPeopleShopsAndCollectionsOpenTheirScreensAndFollowFromARow() throws Exception {
         assertEquals(200, app.call("POST", "/api/v1/follow/1004/?type=1", null));
         assertEquals(200, app.call("POST", "/api/v1/follow/2/?type=3", null));
+        synchronized (app.store()) { // Ivan's collection with no cover and no products yet
+            Store.Collection wishlist = new Store.Collection();
+            wishlist.id = 6;
+            wishlist.userId = 1004;
+            wishlist.title = "Wishlist";
+            app.store().collections.put(wishlist.id, wishlist);
+        }
+        assertEquals(200, app.call("POST", "/api/v1/follow/6/?type=3", null));
         openMyProfile();
-        app.waitFor(() -> texts().contains("Подписки 3"));
-        click("Подписки 3");
+        app.waitFor(() -> texts().contains("Подписки 4"));
+        click("Подписки 4");
         app.waitFor(() -> shown() instanceof SubscriptionsFragment && texts().contains("Ivan"));
         click("Ivan");
         app.waitFor(() -> shown() instanceof ProfileFragment && texts().contains("Подписчики 1"));
@@ -145,7 +157,15 @@ public class ProfileJobsTest {
 
         app.waitFor(() -> shown() instanceof SubscriptionsFragment);
         tab(2);
-        app.waitFor(() -> texts().contains("Best sneakers"));
+        app.waitFor(() -> texts().containsAll(asList("Best sneakers", "Wishlist")));
+        // Best sneakers' row bound to the Wishlist, as on a scroll, shows none of its picture; then bound back
+        View row = AppRule.row(activity.getWindow().getDecorView(), "Best sneakers");
+        RecyclerView list = (RecyclerView) row.getParent();
+        int own = list.getChildAdapterPosition(row);
+        app.waitFor(() -> AppRule.loaded(row.findViewById(R.id.backdrop)));
+        AppRule.rebind(row, list.getChildAdapterPosition(AppRule.row(list, "Wishlist")));
+        assertFalse(AppRule.loaded(row.findViewById(R.id.backdrop)));
+        AppRule.rebind(row, own);
         AppRule.row(activity.getWindow().getDecorView(), "Best sneakers").findViewById(R.id.follow_button).performClick();
         app.waitFor(() -> !follows(3, 2));
         click("Best sneakers");

@@ -110,9 +110,24 @@ public class FeedJobsTest extends HomeJobs {
         click("Dresses");
         back();
 
+        synchronized (app.store()) { // a recommended shop with no cover and no products yet
+            Store.Company fresh = new Store.Company();
+            fresh.id = 4;
+            fresh.name = "Fresh Finds";
+            fresh.gender = 3;
+            fresh.recommended = true;
+            app.store().companies.put(fresh.id, fresh);
+        }
         tap(home.findViewById(R.id.show_all_shops));
         waitShown(FindFollowersFragment.class);
         app.waitFor(() -> shows("Shoe Box"));
+        // Shoe Box's row bound to the new shop, as on a scroll, shows none of Shoe Box's picture; then bound back
+        View shop = AppRule.row(home.getWindow().getDecorView(), "Shoe Box");
+        int own = ((RecyclerView) shop.getParent()).getChildAdapterPosition(shop);
+        app.waitFor(() -> AppRule.loaded(shop.findViewById(R.id.backdrop)));
+        AppRule.rebind(shop, 2);
+        assertTrue(AppRule.texts(shop).contains("Fresh Finds") && !AppRule.loaded(shop.findViewById(R.id.backdrop)));
+        AppRule.rebind(shop, own);
         tap(AppRule.row(home.getWindow().getDecorView(), "Shoe Box").findViewById(R.id.follow_button));
         app.waitFor(() -> {
             synchronized (app.store()) {

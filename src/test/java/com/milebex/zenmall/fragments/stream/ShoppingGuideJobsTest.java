@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.milebex.zenmall.AppRule;
 import com.milebex.zenmall.R;
@@ -144,6 +146,35 @@ public class ShoppingGuideJobsTest extends HomeJobs {
         scrollToEnd(stories);
         click("Sneaker season");
         assertEquals(2, app.nextStarted().getIntExtra("story_id", 0));
+    }
+
+    @Test
+    public void job11_12_aCollectionCardBoundAgainShowsNoPictureOfTheCollectionBefore() throws Exception {
+        synchronized (app.store()) { // an editorial collection with no cover and no products, listed last
+            Store.Collection empty = new Store.Collection();
+            empty.id = 5;
+            empty.companyId = 1;
+            empty.title = "New arrivals";
+            empty.editorial = true;
+            app.store().collections.put(empty.id, empty);
+        }
+        openHome();
+        // the guide's card of Summer looks (three products), bound to the last collection as a scroll does
+        RecyclerView carousel = home.findViewById(R.id.collections_recycler);
+        View card = carousel.getChildAt(0);
+        app.waitFor(() -> AppRule.loaded(card.findViewById(R.id.item_preview3)));
+        AppRule.rebind(card, carousel.getAdapter().getItemCount() - 1);
+        assertEquals("New arrivals", ((TextView) card.findViewById(R.id.item_title)).getText().toString());
+        for (int preview : new int[]{R.id.item_preview1, R.id.item_preview2, R.id.item_preview3}) {
+            assertFalse(AppRule.loaded(card.findViewById(preview)));
+        }
+
+        tap(home.findViewById(R.id.show_all_collections));
+        RecyclerView collections = waitShown(CollectionsFragment.class).getView().findViewById(R.id.recycler_view);
+        app.waitFor(() -> shows("Summer looks") && AppRule.loaded(collections.getChildAt(0).findViewById(R.id.backdrop)));
+        View look = AppRule.rebind(collections.getChildAt(0), 2);
+        assertEquals("New arrivals", ((TextView) look.findViewById(R.id.item_title)).getText().toString());
+        assertFalse(AppRule.loaded(look.findViewById(R.id.backdrop)));
     }
 
     @Test
