@@ -453,12 +453,18 @@ public class EventLogAdapter extends BaseAdapter {
     /**
      * Fills the six previews in order from imgUrls, which must not be null. With 3 URLs, previews
      * 1–3 load images and 4–6 get the no-photo drawable. URLs past the sixth are ignored. With no
-     * URLs, every preview is left unchanged.
+     * URLs, every preview gets the no-photo drawable.
      */
     private void drawProductImages(EventLog eventLog, ImageView preview1, ImageView preview2,
       ImageView preview3, ImageView preview4, ImageView preview5, ImageView preview6) {
         switch (eventLog.imgUrls.size()) {
             case 0:
+                preview1.setImageResource(R.drawable.ic_product_nophoto);
+                preview2.setImageResource(R.drawable.ic_product_nophoto);
+                preview3.setImageResource(R.drawable.ic_product_nophoto);
+                preview4.setImageResource(R.drawable.ic_product_nophoto);
+                preview5.setImageResource(R.drawable.ic_product_nophoto);
+                preview6.setImageResource(R.drawable.ic_product_nophoto);
                 break;
             case 1:
                 ImageLoader.getInstance().displayImage(eventLog.imgUrls.get(0), preview1);

@@ -1,11 +1,13 @@
 package com.milebex.zenmall.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.milebex.zenmall.AppRule;
@@ -121,9 +123,12 @@ public class EventLogJobsTest {
     }
 
     @Test
-    public void job33_aRowBoundAgainKeepsNoAvatarTapOfTheEventBefore() throws Exception {
+    public void job33_aRowBoundAgainKeepsNeitherAvatarTapNorPicturesOfTheEventBefore() throws Exception {
         synchronized (app.store()) {
             app.store().events.clear();
+            app.store().event(1001, 27, "companyName", "Shoe Box");
+            app.store().event(1001, 26, "collectionName", "Summer looks", "companyName", "Urban Style",
+                    "imgUrls", Arrays.asList(app.backend.baseUrl() + "/images/m_product1.png"));
             app.store().event(1001, 24, "usersIds", Arrays.asList(1004L), "nicknames", Arrays.asList("Ivan"),
                     "collectionName", "My favourites");
             app.store().event(1001, 20);
@@ -137,6 +142,12 @@ public class EventLogJobsTest {
         row.findViewById(R.id.image).performClick();
         app.waitFor(() -> true);
         assertTrue(shown() instanceof EventLogFragment);
+        // the collage row of a collection with a product picture, bound to a shop event with none
+        View collage = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        ImageView preview = collage.findViewById(R.id.item_preview1);
+        app.waitFor(() -> AppRule.loaded(preview));
+        list.getAdapter().getView(list.getHeaderViewsCount() + 3, collage, list);
+        assertFalse(AppRule.loaded(preview));
     }
 
     @Test
