@@ -1,6 +1,7 @@
 package com.milebex.zenmall.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.milebex.zenmall.AppRule;
@@ -191,6 +194,34 @@ public class EventLogJobsTest {
         shown().getView().findViewById(R.id.retry_button).performClick();
         app.waitFor(() -> true);  // the list still shows the loader, so the page comes too
         assertEquals(2 + 25, list().getCount());
+    }
+
+    @Test
+    public void job33_aRowBoundAgainKeepsNeitherAvatarTapNorPicturesOfTheEventBefore() throws Exception {
+        synchronized (app.store()) {
+            app.store().events.clear();
+            app.store().event(1001, 27, "companyName", "Shoe Box");
+            app.store().event(1001, 26, "collectionName", "Summer looks", "companyName", "Urban Style",
+                    "imgUrls", Arrays.asList(app.backend.baseUrl() + "/images/m_product1.png"));
+            app.store().event(1001, 24, "usersIds", Arrays.asList(1004L), "nicknames", Arrays.asList("Ivan"),
+                    "collectionName", "My favourites");
+            app.store().event(1001, 20);
+        }
+        openFromDrawer(2);
+        app.waitFor(() -> list().getAdapter() != null && event(1).type == 24);
+        // the row made for "Ivan follows your collection" (its avatar opens Ivan), bound to the newer event
+        ListView list = list();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        row = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        row.findViewById(R.id.image).performClick();
+        app.waitFor(() -> true);
+        assertTrue(shown() instanceof EventLogFragment);
+        // the collage row of a collection with a product picture, bound to a shop event with none
+        View collage = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        ImageView preview = collage.findViewById(R.id.item_preview1);
+        app.waitFor(() -> AppRule.loaded(preview));
+        list.getAdapter().getView(list.getHeaderViewsCount() + 3, collage, list);
+        assertFalse(AppRule.loaded(preview));
     }
 
     @Test
