@@ -28,10 +28,9 @@ public class AddProductToCartRequest extends SpringAndroidSpiceRequest<HttpStatu
     @Override
     public HttpStatus loadDataFromNetwork() throws Exception {
         HttpEntity<?> requestEntity = new HttpEntity<JsonNode>(params, Utils.getHeadersWithBearer());
-        HttpMethod method = HttpMethod.POST;
         // Adds a Jackson converter so the JsonNode body can be written and MessageResponse read.
         getRestTemplate().getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-        ResponseEntity<MessageResponse> response = getRestTemplate().exchange("https://api.shop.example/api/v1/products/" + productId + "/add_to_cart", method, requestEntity, MessageResponse.class);
+        ResponseEntity<MessageResponse> response = getRestTemplate().exchange("https://api.shop.example/api/v1/products/" + productId + "/add_to_cart", HttpMethod.POST, requestEntity, MessageResponse.class);
         return response.getStatusCode();
     }
 }

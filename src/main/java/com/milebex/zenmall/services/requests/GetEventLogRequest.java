@@ -42,9 +42,6 @@ public class GetEventLogRequest extends SpringAndroidSpiceRequest<EventLog[]> {
         });
         HttpEntity<?> requestEntity = new HttpEntity<Object>(headers);
 
-		int count = this.count;
-		int skip = this.skip;
-
         ResponseEntity<EventLog[]> response = getRestTemplate().exchange(
                 BASE_URI + "api/v1/eventlogs/v2" + "?count="+count+"&skip="+skip, HttpMethod.GET,
                 requestEntity, EventLog[].class);

@@ -29,7 +29,6 @@ public class WantDiscountRequest extends SpringAndroidSpiceRequest<HttpStatus> {
         // The request has no body, only the bearer headers from Utils.
         final HttpEntity<?> requestEntity =
                 new HttpEntity<>(Utils.getHeadersWithBearer());
-        final HttpMethod httpMethod = HttpMethod.POST;
 
         getRestTemplate().getMessageConverters().add(
                 new MappingJacksonHttpMessageConverter());
@@ -42,7 +41,7 @@ public class WantDiscountRequest extends SpringAndroidSpiceRequest<HttpStatus> {
         }
         final ResponseEntity<MessageResponse> responseEntity
                 = getRestTemplate().exchange(
-                "https://api.shop.example//api/v1/collections/" + varietyUrl, httpMethod, requestEntity,
+                "https://api.shop.example//api/v1/collections/" + varietyUrl, HttpMethod.POST, requestEntity,
                         MessageResponse.class);
         return responseEntity.getStatusCode();
     }
