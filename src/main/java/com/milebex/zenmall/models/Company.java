@@ -21,7 +21,7 @@ public class Company {
      * returns null.
      */
     public String getCompanyAvatar(boolean large) {
-        String cardUrl = urlCard != null ? urlCard : null;
+        String cardUrl = urlCard;
         if (cardUrl != null && large) {
             if (urlCard.contains("/s_")) {
                 cardUrl = urlCard.replace("/s_", "/l_");
