@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -231,7 +232,7 @@ public class UpdateProfileService extends Service {
     }
 
     private long getOneDayInMillis() {
-        return 86400000L;
+        return DateUtils.DAY_IN_MILLIS;
     }
 
     private void updateAccessToken(User user) {
