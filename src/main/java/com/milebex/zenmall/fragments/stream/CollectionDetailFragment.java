@@ -405,10 +405,10 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 break;
 
             case R.id.action_delete:
-                // Sends the delete request, posts code 22 with id and title to the bus (my
+                // Sends the delete request, posts RESULT_COLLECTION_DELETED with id and title to the bus (my
                 // profile's list drops the item) and leaves.
                 ProfileCollectionFragment.executeDeleteCollectionRequest(mParentActivity, mCollectionId);
-                EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, 22));
+                EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_DELETED));
                 getFragmentManager().popBackStack();
                 break;
 
@@ -495,7 +495,7 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 // read from the collapsing toolbar. The rename event is posted only when the title
                 // really changed. A cover-only update keeps the same title and posts nothing.
                 if (!mCollapsingToolbar.getTitle().equals(mCollection.title))
-                    EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, 23));
+                    EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_RENAMED));
                 if (isAdded())
                     mCollapsingToolbar.setTitle(mCollection.title);
             }
@@ -504,8 +504,8 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
 
 
     public void onEventMainThread(ResultMessage message) {
-        // Only code 24 is handled here; it removes the product with that id from the grid.
-        if (message.resultCode == 24) {
+        // Only RESULT_PRODUCT_DELETED is handled here; it removes the product with that id from the grid.
+        if (message.resultCode == ResultMessage.RESULT_PRODUCT_DELETED) {
             long productId = message.productId;
             mAdapter.removeById(productId);
         }

@@ -204,11 +204,11 @@ public class ProductsFragment extends BaseFragment
 			return;
 		}
 		switch (message.resultCode) {
-			case 22:
+			case ResultMessage.RESULT_COLLECTION_DELETED:
 				long collectionId = message.myCollectionId;
 				removeAllProductsByCollectionId(collectionId);
 				break;
-			case 24:
+			case ResultMessage.RESULT_PRODUCT_DELETED:
 				long productId = message.productId;
 				removeProductById(message.productId);
 				((ProfileFragment) getParentFragment()).decrementProductsCount();

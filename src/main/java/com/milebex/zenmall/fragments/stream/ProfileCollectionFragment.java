@@ -258,7 +258,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
         }
 
         switch (m.resultCode) {
-            case 22: {
+            case ResultMessage.RESULT_COLLECTION_DELETED: {
                 long collectionId = m.myCollectionId;
 
                 // The collection screen has sent the delete request; the item and the parent's
@@ -267,7 +267,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
                 ((ProfileFragment) getParentFragment()).decrementCollectionsCount();
                 break;
             }
-            case 23: {
+            case ResultMessage.RESULT_COLLECTION_RENAMED: {
                 long collectionId = m.myCollectionId;
                 String newTitle = m.title;
 

@@ -645,7 +645,7 @@ public class StreamDetailFragment extends BaseFragment implements ServiceConnect
                                 }
                                 Snackbar.make(mView.coordinatorLayout, R.string._product_deleted, Snackbar.LENGTH_SHORT).show();
                                 // Tells other subscribers which product was removed.
-                                EventBus.getDefault().post(new ResultMessage(mCurrentProduct.id, 24));
+                                EventBus.getDefault().post(new ResultMessage(mCurrentProduct.id, ResultMessage.RESULT_PRODUCT_DELETED));
                                 drawAvatarsWhoSavedProduct(false);
 
                             }

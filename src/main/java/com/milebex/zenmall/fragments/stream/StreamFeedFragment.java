@@ -170,7 +170,7 @@ public class StreamFeedFragment extends BaseFragment implements BindableViewHold
 
     public void onEventMainThread(ResultMessage message) {
         switch (message.resultCode) {
-            case 28:
+            case ResultMessage.RESULT_FEED_CONFIGURED:
                 // Only arms the "feed ready" snackbar. It shows on the next load whose page is the
                 // whole list.
                 mFeedConfigured = true;

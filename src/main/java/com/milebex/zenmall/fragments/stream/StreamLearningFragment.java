@@ -147,9 +147,9 @@ public class StreamLearningFragment extends BaseFragment implements View.OnClick
             case R.id.next:
                 if (isUserFollowSomething()) {
                     // Cleared before leaving so onDetach no longer reports the setup as
-                    // incomplete. Result code 28 then goes to the default EventBus.
+                    // incomplete. RESULT_FEED_CONFIGURED then goes to the default EventBus.
                     mSettings.updateSetting("first_start_followers", false);
-                    EventBus.getDefault().post(new ResultMessage(28));
+                    EventBus.getDefault().post(new ResultMessage(ResultMessage.RESULT_FEED_CONFIGURED));
 
                     mGoogleTracker.send(new HitBuilders.EventBuilder()
                             .setCategory(getString(R.string.ga_category_stream))

@@ -151,7 +151,7 @@ public class StreamTrendsFragment extends BaseFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Registered from attach to detach, so result code 27 is received even while this fragment
+        // Registered from attach to detach, so RESULT_FILTERS_UPDATED is received even while this fragment
         // sits in the back stack without a view.
         mActivity = (DrawerActivity) activity;
         mServiceManager = mActivity.getServiceManager();
@@ -189,10 +189,10 @@ public class StreamTrendsFragment extends BaseFragment
      * @param message Result message
      */
     public void onEvent(ResultMessage message) {
-        // Only code 27 is handled. It clears the list, resets the paging state and reloads the
+        // Only RESULT_FILTERS_UPDATED is handled. It clears the list, resets the paging state and reloads the
         // first page; other codes are ignored.
         switch (message.resultCode) {
-            case 27:
+            case ResultMessage.RESULT_FILTERS_UPDATED:
                 // Apply trends categories configuration
                 mProductAdapter.getItems().clear();
                 mProductAdapter.notifyDataSetChanged();
