@@ -634,8 +634,7 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
      */
     public void onEventMainThread(ErrorProcessor.Error error) throws ExecutionException, InterruptedException,
             CacheCreationException {
-        // error type 4: network unavailable
-        if (error.type == 4 && mEmptyLayoutStub != null) {
+        if (error.type == ErrorProcessor.Error.NETWORK_UNAVAILABLE && mEmptyLayoutStub != null) {
             handleNetworkError(mEmptyLayoutStub, new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
@@ -653,7 +652,7 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
                 }
             });
             mEmptyLayoutStub = null;
-        } else if (error.type == 4 && getView() != null && getView().findViewById(R.id.retry_button) != null) {
+        } else if (error.type == ErrorProcessor.Error.NETWORK_UNAVAILABLE && getView() != null && getView().findViewById(R.id.retry_button) != null) {
             // A retry failed again: the error layout inflated before is shown again.
             ((View) getView().findViewById(R.id.retry_button).getParent()).setVisibility(View.VISIBLE);
         }

@@ -185,7 +185,7 @@ public class StreamFeedFragment extends BaseFragment implements BindableViewHold
     public void onEventMainThread(ErrorProcessor.Error error) {
         // mFeedStub is nulled after use because a ViewStub inflates only once. The error path and
         // the empty-feed path share it, so whichever runs first wins.
-        if (error.type == 4 && mFeedStub != null) {
+        if (error.type == ErrorProcessor.Error.NETWORK_UNAVAILABLE && mFeedStub != null) {
             mFeedStub.setLayoutResource(R.layout.empty_layout);
             handleNetworkError(mFeedStub, new View.OnClickListener() {
                 @Override
