@@ -470,12 +470,12 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
     public void OnItemClickListener(int position, Tag item) {
         // Type 0 opens the category's products and type 1 a collection. Any other type is ignored.
         switch (item.type) {
-            case 0:
+            case Tag.TYPE_CATEGORY:
                 showFragment(ProductsFragment.newInstance(
                         "api/v1/categories/" + item.contextId + "/products", item.title));
                 trackGaEvent("tag_category_click", item.title, item.contextId);
                 break;
-            case 1:
+            case Tag.TYPE_COLLECTION:
                 Bundle args = new Bundle();
                 args.putLong("collection_id", item.contextId);
                 args.putString("collection_owner", getString(R.string._zen_mall));
@@ -691,23 +691,23 @@ public class ShoppingGuideFragment extends BaseFragment implements BindableViewH
                     // Types 0 and 4 both open a collection detail and differ only in the analytics
                     // action. Any other type does nothing.
                     switch (item.type) {
-                        case 0:
+                        case Banner.TYPE_SHOP_COLLECTION:
                             showCollectionFragment(item.contextId);
                             trackGaEvent("banner_shop_collection_click", item.title, item.contextId);
                             break;
-                        case 1:
+                        case Banner.TYPE_SHOP:
                             showShopFragment(item.contextId, item.title);
                             trackGaEvent("banner_shop_click", item.title, item.contextId);
                             break;
-                        case 2:
+                        case Banner.TYPE_PRODUCT:
                             showProductFragment(item.contextId, item.title);
                             trackGaEvent("banner_collection_click", item.title, item.contextId);
                             break;
-                        case 3:
+                        case Banner.TYPE_USER:
                             showUserFragment(item.contextId, item.title);
                             trackGaEvent("banner_user_click", item.title, item.contextId);
                             break;
-                        case 4:
+                        case Banner.TYPE_USER_COLLECTION:
                             showCollectionFragment(item.contextId);
                             trackGaEvent("banner_user_collection_click", item.title, item.contextId);
                             break;
