@@ -335,19 +335,18 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
     private class ProfileCollectionAdapter extends RecyclerBindableAdapter<Collection, ProfileCollectionViewHolder>
                                            implements CollectionActionListener
     {
-        // item type 2 is the "add collection" placeholder
         @Override
         protected int getItemType(int position)
         {
             // A collection with id -1 is the "add collection" placeholder and gets its own item
             // type and layout.
-            return ((Collection) getItem(position)).id == -1L ? 2
+            return ((Collection) getItem(position)).id == -1L ? ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE
                                                               : super.getItemType(position);
         }
 
         @Override
         protected void onBindItemViewHolder(ProfileCollectionViewHolder prof, int position, int itemType) {
-            if (itemType == 2) {
+            if (itemType == ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE) {
                 prof.bindAddNewCollectionItem(this);
             } else {
                 prof.bindView(position, (Collection) getItem(position), this);
@@ -361,7 +360,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
 
         @Override
         protected int layoutId(int itemType) {
-            return itemType == 2 ? R.layout.item_stream_add_collection
+            return itemType == ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE ? R.layout.item_stream_add_collection
                                  : R.layout.item_stream_product;
         }
 
