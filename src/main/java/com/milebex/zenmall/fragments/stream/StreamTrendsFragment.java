@@ -112,9 +112,7 @@ public class StreamTrendsFragment extends BaseFragment
         // The adapter survives view recreation, so returning from the back stack reuses the loaded
         // items instead of fetching the first page again.
         if (mProductAdapter.getRealItemCount() == 0) {
-            // 50 is the page size. It must match the count in onEvent and onScrollEnd and the
-            // end-of-feed test in onRequestSuccess.
-            loadTrendsProducts(0, 50);
+            loadTrendsProducts(0, STREAM_PATH);
         }
 
         initFAB(rootView);
@@ -201,7 +199,7 @@ public class StreamTrendsFragment extends BaseFragment
                 mFeedIsOver = false;
 
                 // Update trends products
-                loadTrendsProducts(0, 50);
+                loadTrendsProducts(0, STREAM_PATH);
                 break;
         }
     }
@@ -281,7 +279,7 @@ public class StreamTrendsFragment extends BaseFragment
             // Keep the requested offset so onRequestSuccess can bring the first new item into
             // view.
             mScrollPosition = skip;
-            loadTrendsProducts(skip, 50);
+            loadTrendsProducts(skip, STREAM_PATH);
         }
     }
 
@@ -309,7 +307,7 @@ public class StreamTrendsFragment extends BaseFragment
             // A page shorter than the requested 50 means the server has no more, so onScrollEnd
             // stops requesting. When the last page holds exactly 50, one more request returns 0
             // items and sets the flag then.
-            if (products.length < 50) {
+            if (products.length < STREAM_PATH) {
                 // That will break requests
                 mFeedIsOver = true;
             }
@@ -338,7 +336,7 @@ public class StreamTrendsFragment extends BaseFragment
                 if (mScrollPosition != 0) {
                     if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mScrollPosition - 1) {
                         mRecyclerView.smoothScrollToPosition(mScrollPosition);
-                    } else if ((mScrollPosition % 50) != 0 && !mFeedIsOver) {
+                    } else if ((mScrollPosition % STREAM_PATH) != 0 && !mFeedIsOver) {
                         mRecyclerView.scrollToPosition(mScrollPosition);
                     }
                     mScrollPosition = 0;
