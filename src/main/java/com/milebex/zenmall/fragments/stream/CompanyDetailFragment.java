@@ -622,7 +622,7 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
      */
     private class CompanyTabsAdapter extends FragmentPagerAdapter {
 
-        private int mTabsCount = 2;
+        private int mTabsCount = DEFAULT_TABS_COUNT;
         private static final int DEFAULT_TABS_COUNT = 2;
 
         public CompanyTabsAdapter(FragmentManager fm) {
