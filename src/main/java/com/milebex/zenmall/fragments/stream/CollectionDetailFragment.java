@@ -408,7 +408,7 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 // Sends the delete request, posts RESULT_COLLECTION_DELETED with id and title to the bus (my
                 // profile's list drops the item) and leaves.
                 ProfileCollectionFragment.executeDeleteCollectionRequest(mParentActivity, mCollectionId);
-                EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_DELETED));
+                EventBus.getDefault().post(new ResultMessage(mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_DELETED));
                 getFragmentManager().popBackStack();
                 break;
 
@@ -495,7 +495,7 @@ public class CollectionDetailFragment extends BaseFragment implements BindableVi
                 // read from the collapsing toolbar. The rename event is posted only when the title
                 // really changed. A cover-only update keeps the same title and posts nothing.
                 if (!mCollapsingToolbar.getTitle().equals(mCollection.title))
-                    EventBus.getDefault().post(new ResultMessage((int) mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_RENAMED));
+                    EventBus.getDefault().post(new ResultMessage(mCollectionId, mCollection.title, ResultMessage.RESULT_COLLECTION_RENAMED));
                 if (isAdded())
                     mCollapsingToolbar.setTitle(mCollection.title);
             }

@@ -46,7 +46,6 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.activities.GalleryActivity;
-import com.milebex.zenmall.base.BaseActivity;
 import com.milebex.zenmall.base.BaseFragment;
 import com.milebex.zenmall.base.DrawerActivity;
 import com.milebex.zenmall.helpers.MatTracker;
@@ -322,7 +321,7 @@ public class CompanyDetailFragment extends BaseFragment implements AppBarLayout.
         inflater.inflate(R.menu.menu_share, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_share);
         ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
-        SharingIntentBuilder intentBuilder = new SharingIntentBuilder((BaseActivity)getActivity(), shareActionProvider);
+        SharingIntentBuilder intentBuilder = new SharingIntentBuilder(getActivity(), shareActionProvider);
         // The share text uses the name from the arguments, not the fetched company name.
         shareActionProvider.setShareIntent(intentBuilder.getCompanyShareIntent(mCompanyId, getCompanyTitle()));
         super.onCreateOptionsMenu(menu, inflater);

@@ -327,7 +327,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
     {
         if (mFeedIsOver == false) {
             // the "add collection" placeholder item is not counted as loaded data
-            skip = (((Collection) mCollectionsAdapter.getItem(0)).id == -1L) ? skip - 1 : skip;
+            skip = (mCollectionsAdapter.getItem(0).id == -1L) ? skip - 1 : skip;
             loadCollections(skip, COLLECTIONS_PATH);
         }
     }
@@ -340,7 +340,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
         {
             // A collection with id -1 is the "add collection" placeholder and gets its own item
             // type and layout.
-            return ((Collection) getItem(position)).id == -1L ? ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE
+            return getItem(position).id == -1L ? ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE
                                                               : super.getItemType(position);
         }
 
@@ -349,7 +349,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
             if (itemType == ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE) {
                 prof.bindAddNewCollectionItem(this);
             } else {
-                prof.bindView(position, (Collection) getItem(position), this);
+                prof.bindView(position, getItem(position), this);
             }
         }
 
