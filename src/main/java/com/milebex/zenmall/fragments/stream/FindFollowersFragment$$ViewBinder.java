@@ -1,8 +1,5 @@
 package com.milebex.zenmall.fragments.stream;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,12 +11,12 @@ public class FindFollowersFragment$$ViewBinder<T extends com.milebex.zenmall.fra
     View view;
     // Toolbar, tab indicator and pager are all required in fragment_find_followers with these
     // types, or binding fails naming the field.
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.tab_indicator, "field 'mTabLayout'");
-    target.mTabLayout = (TabLayout) finder.castView(view, R.id.tab_indicator, "field 'mTabLayout'");
-    view = (View) finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.tab_indicator, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab_indicator, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
   }
 
   /**

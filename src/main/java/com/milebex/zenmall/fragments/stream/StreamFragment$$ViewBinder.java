@@ -1,6 +1,5 @@
 package com.milebex.zenmall.fragments.stream;
 
-import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -15,8 +14,8 @@ public class StreamFragment$$ViewBinder<T extends com.milebex.zenmall.fragments.
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.coordinator, "field 'mCoordinatorLayout'");
-    target.mCoordinatorLayout = (CoordinatorLayout) finder.castView(view, R.id.coordinator, "field 'mCoordinatorLayout'");
+    view = finder.findRequiredView(source, R.id.coordinator, "field 'mCoordinatorLayout'");
+    target.mCoordinatorLayout = finder.castView(view, R.id.coordinator, "field 'mCoordinatorLayout'");
   }
 
   @Override
