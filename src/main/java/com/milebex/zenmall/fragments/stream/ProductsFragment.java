@@ -209,7 +209,6 @@ public class ProductsFragment extends BaseFragment
 				removeAllProductsByCollectionId(collectionId);
 				break;
 			case ResultMessage.RESULT_PRODUCT_DELETED:
-				long productId = message.productId;
 				removeProductById(message.productId);
 				((ProfileFragment) getParentFragment()).decrementProductsCount();
 				break;
