@@ -1136,7 +1136,7 @@ public class StreamDetailFragment extends BaseFragment implements ServiceConnect
                         dialog.dismiss();
                     }
                 });
-        AlertDialog figure = builder.create();
-        figure.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 }
