@@ -204,12 +204,11 @@ public class ProductsFragment extends BaseFragment
 			return;
 		}
 		switch (message.resultCode) {
-			case 22:
+			case ResultMessage.RESULT_COLLECTION_DELETED:
 				long collectionId = message.myCollectionId;
 				removeAllProductsByCollectionId(collectionId);
 				break;
-			case 24:
-				long productId = message.productId;
+			case ResultMessage.RESULT_PRODUCT_DELETED:
 				removeProductById(message.productId);
 				((ProfileFragment) getParentFragment()).decrementProductsCount();
 				break;

@@ -258,7 +258,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
         }
 
         switch (m.resultCode) {
-            case 22: {
+            case ResultMessage.RESULT_COLLECTION_DELETED: {
                 long collectionId = m.myCollectionId;
 
                 // The collection screen has sent the delete request; the item and the parent's
@@ -267,7 +267,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
                 ((ProfileFragment) getParentFragment()).decrementCollectionsCount();
                 break;
             }
-            case 23: {
+            case ResultMessage.RESULT_COLLECTION_RENAMED: {
                 long collectionId = m.myCollectionId;
                 String newTitle = m.title;
 
@@ -327,7 +327,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
     {
         if (mFeedIsOver == false) {
             // the "add collection" placeholder item is not counted as loaded data
-            skip = (((Collection) mCollectionsAdapter.getItem(0)).id == -1L) ? skip - 1 : skip;
+            skip = (mCollectionsAdapter.getItem(0).id == -1L) ? skip - 1 : skip;
             loadCollections(skip, COLLECTIONS_PATH);
         }
     }
@@ -335,22 +335,21 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
     private class ProfileCollectionAdapter extends RecyclerBindableAdapter<Collection, ProfileCollectionViewHolder>
                                            implements CollectionActionListener
     {
-        // item type 2 is the "add collection" placeholder
         @Override
         protected int getItemType(int position)
         {
             // A collection with id -1 is the "add collection" placeholder and gets its own item
             // type and layout.
-            return ((Collection) getItem(position)).id == -1L ? 2
+            return getItem(position).id == -1L ? ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE
                                                               : super.getItemType(position);
         }
 
         @Override
         protected void onBindItemViewHolder(ProfileCollectionViewHolder prof, int position, int itemType) {
-            if (itemType == 2) {
+            if (itemType == ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE) {
                 prof.bindAddNewCollectionItem(this);
             } else {
-                prof.bindView(position, (Collection) getItem(position), this);
+                prof.bindView(position, getItem(position), this);
             }
         }
 
@@ -361,7 +360,7 @@ public class ProfileCollectionFragment extends BaseFragment implements RecyclerP
 
         @Override
         protected int layoutId(int itemType) {
-            return itemType == 2 ? R.layout.item_stream_add_collection
+            return itemType == ProfileCollectionViewHolder.CREATE_COLLECTION_ITEM_TYPE ? R.layout.item_stream_add_collection
                                  : R.layout.item_stream_product;
         }
 
