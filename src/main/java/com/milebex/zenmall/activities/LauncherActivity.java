@@ -191,12 +191,12 @@ public class LauncherActivity extends AppCompatActivity implements MyWebDialog.S
 		}
 		mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2002 && resultCode == 200) {
+		if (requestCode == Constants.REQUEST_NATIVE_REGISTRATION && resultCode == SignUpActivity.RESULT_REGISTRATION_COMPLETE) {
 			finish();
 		}
 
 		// Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
-		if (requestCode == 9001) {
+		if (requestCode == Constants.RC_SIGN_IN) {
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleGoogleSignInResult(result);
 		}
@@ -530,7 +530,7 @@ public class LauncherActivity extends AppCompatActivity implements MyWebDialog.S
 				break;
 			case R.id.create_button:
 				Intent intent = new Intent(this, SignUpActivity.class);
-				startActivityForResult(intent, 2002);
+				startActivityForResult(intent, Constants.REQUEST_NATIVE_REGISTRATION);
 				break;
 			case R.id.login_button:
 				loginButtonClick();
@@ -570,7 +570,7 @@ public class LauncherActivity extends AppCompatActivity implements MyWebDialog.S
 	private void signInWithGoogle() {
 
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-		startActivityForResult(signInIntent, 9001);
+		startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
 
 	}
 

@@ -122,7 +122,7 @@ public class SignUpActivity extends AppCompatActivity implements ActivityCompat.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 234) {
+        if(requestCode == PermissionUtil.PICK_IMAGE_REQUEST_CODE) {
             PermissionUtil.verifyPermissions(mCoordinatorLayout, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -132,7 +132,7 @@ public class SignUpActivity extends AppCompatActivity implements ActivityCompat.
     private void pickUpImage() {
         Intent getImageIntent = ImagePicker.getPickImageIntent(SignUpActivity.this,
                 ImagePicker.ImagePickerIntentType.CAMERA, ImagePicker.ImagePickerIntentType.GALLERY);
-        startActivityForResult(getImageIntent, 234);
+        startActivityForResult(getImageIntent, PermissionUtil.PICK_IMAGE_REQUEST_CODE);
     }
 
     public boolean validateAll() {
@@ -195,7 +195,7 @@ public class SignUpActivity extends AppCompatActivity implements ActivityCompat.
         try {
             switch (requestCode) {
 
-                case 234:
+                case PermissionUtil.PICK_IMAGE_REQUEST_CODE:
                     if (resultCode == RESULT_OK) {
                         BitmapImage bitmapImage = ImagePicker.getImageFromResult(this, resultCode, data);
                         assert  bitmapImage != null;
