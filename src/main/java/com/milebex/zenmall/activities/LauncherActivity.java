@@ -522,7 +522,7 @@ public class LauncherActivity extends AppCompatActivity implements MyWebDialog.S
 
 				break;
 			case R.id.twitter_button:
-				networkType = 3;
+				networkType = MyWebDialog.URL_TYPE_SIGN_IN;
 				showWebDialog();
 				break;
 			case R.id.google_button:
