@@ -169,7 +169,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
         // Position indexes story.products, which is the order onRequestSuccess added the image
         // URLs. The target screen reads these three extras.
         i.putExtra("product_id", mStory.products[position].id);
-        i.putExtra("selected_screen", 0);
+        i.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.PRODUCT_SCREEN);
         i.putExtra("just_finish_when_up", true);
         startActivity(i);
     }

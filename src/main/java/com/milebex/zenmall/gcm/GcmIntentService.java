@@ -230,7 +230,7 @@ public class GcmIntentService extends IntentService {
                         mIntent.putExtra("user_image_url", user.getAvatarUrl(true));
                         // selected_screen chooses the screen PlaceHolderActivity shows. The
                         // handlers use 0, 1, 2, 4, 5 and 6, each with its own set of extras.
-                        mIntent.putExtra("selected_screen", 1);
+                        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.USER_PROFILE_SCREEN);
                         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FRIEND_JOINED);
                         mIntent.putExtra("social_network_name", socialNetwork);
 
@@ -308,7 +308,7 @@ public class GcmIntentService extends IntentService {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Screen 6 needs no ids. The type extra alone tells the activity why it was opened.
-        mIntent.putExtra("selected_screen", 6);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.NEW_SHOPS_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_NEW_SHOPS);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -340,7 +340,7 @@ public class GcmIntentService extends IntentService {
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        mIntent.putExtra("selected_screen", 4);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_MOST_SAVED_PRODUCT);
         mIntent.putExtra("selection_fragment_title", msg);
 
@@ -381,7 +381,7 @@ public class GcmIntentService extends IntentService {
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        mIntent.putExtra("selected_screen", 4);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_MOST_POPULAR_PRODUCT);
         mIntent.putExtra("selection_fragment_title", msg);
 
@@ -436,9 +436,9 @@ public class GcmIntentService extends IntentService {
         if (productId != 0) {
             mIntent.putExtra("product_id", productId);
             mIntent.putExtra("collection_id", collectionId);
-            mIntent.putExtra("selected_screen", 0);
+            mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.PRODUCT_SCREEN);
         } else {
-            mIntent.putExtra("selected_screen", 4);
+            mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
             mIntent.putExtra("selection_fragment_title", getString(R.string._sale_products));
             mIntent.putExtra("api_products_url", "api/v1/products/discountsaved");
         }
@@ -487,7 +487,7 @@ public class GcmIntentService extends IntentService {
 
         mIntent.putExtra("user_id", userId);
         mIntent.putExtra("collection_id", collectionId);
-        mIntent.putExtra("selected_screen", 2);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.COLLECTION_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FAVORITE_COLLECTION);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -581,7 +581,7 @@ public class GcmIntentService extends IntentService {
                         mIntent.putExtra("user_id", user.getId());
                         mIntent.putExtra("user_name", user.getNickname());
                         mIntent.putExtra("user_image_url", user.getAvatarUrl(false));
-                        mIntent.putExtra("selected_screen", 1);
+                        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.USER_PROFILE_SCREEN);
                         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FOLLOW);
 
                         PendingIntent contentIntent = PendingIntent.getActivity(GcmIntentService.this, 0,
@@ -624,7 +624,7 @@ public class GcmIntentService extends IntentService {
 
         mIntent.putExtra("company_id", companyId);
         mIntent.putExtra("company_name", companyName);
-        mIntent.putExtra("selected_screen", 5);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.COMPANY_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FAVORITE_SHOP);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
