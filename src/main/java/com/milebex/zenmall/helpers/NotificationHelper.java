@@ -33,6 +33,7 @@ import com.milebex.zenmall.fragments.stream.FollowerShopFragment;
 import com.milebex.zenmall.fragments.stream.ProductsFragment;
 import com.milebex.zenmall.fragments.stream.StreamDetailFragment;
 import com.milebex.zenmall.models.EventLog;
+import com.milebex.zenmall.models.EventLogType;
 import com.milebex.zenmall.models.Product;
 import com.milebex.zenmall.models.User;
 import com.milebex.zenmall.orm.HelperFactory;
@@ -103,7 +104,7 @@ public class NotificationHelper {
         // Only type 12 produces a notification; other types are ignored. It needs at least one
         // nickname.
         switch (event.type) {
-            case 12:
+            case EventLogType.FOLLOW:
                 String title = event.nicknames.get(0);
                 String message = mContext.getString(R.string.follow_you_now, title);
 
@@ -173,12 +174,12 @@ public class NotificationHelper {
         String itemName = null;
 
         switch (event.type) {
-            case 12:
+            case EventLogType.FOLLOW:
                 fr = ProfileFragment.newInstance(event.followerId, event.nicknames.get(0), event.avatarUrl);
                 type = FOLLOW;
                 itemName = String.valueOf(getCurrentUser().getId());
                 break;
-            case 14:
+            case EventLogType.SALE_SAVED_PRODUCTS:
                 if(event.productId != 0) {
                     Product product = new Product();
                     product.id = event.productId;
@@ -191,7 +192,7 @@ public class NotificationHelper {
                 }
                 type = SALE_SAVED_PRODUCTS;
                 break;
-            case 15:
+            case EventLogType.JOINED_FRIEND:
                 // Without a user id there is nowhere to go, so return without navigation or
                 // analytics.
                 if(event.usersIds != null && event.usersIds.size() != 0) {
@@ -201,34 +202,34 @@ public class NotificationHelper {
                 else
                     return;
                 break;
-            case 18:
+            case EventLogType.FAVORITE_COLLECTION:
                 Bundle bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 bundle.putString("collection_owner", mContext.getString(R.string._zen_mall));
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = FAVORITE_COLLECTION;
                 break;
-            case 19:
+            case EventLogType.COMPANY_OF_THE_WEEK:
                 fr = CompanyDetailFragment.newInstance(event.companyId, event.companyName);
                 type = COMPANY_OF_THE_WEEK;
                 itemName = event.companyName;
                 break;
-            case 20:
+            case EventLogType.MOST_POPULAR_PRODUCTS:
                 // getTime() puts the event time into the query as epoch milliseconds.
                 fr = ProductsFragment.newInstance("api/v1/products/mostpopular?date=" + event.modifyDate.getTime(), mContext.getString(R.string._most_popular_products_by_today));
                 type = MOST_POPULAR_PRODUCTS;
                 break;
-            case 21:
+            case EventLogType.MOST_SAVED_PRODUCTS:
                 fr = ProductsFragment.newInstance("api/v1/products/mostsaved?date=" + event.modifyDate.getTime(), mContext.getString(R.string._most_saved_products_by_today));
                 type = MOST_SAVED_PRODUCTS;
                 break;
-            case 22:
+            case EventLogType.NEW_SHOPS:
                 fr = FollowerShopFragment.newInstance(FollowerShopFragment.getNewCompaniesUrl());
                 type = NEW_SHOPS;
                 break;
             // Opens the blog in an external activity instead of a fragment. The analytics hit is
             // therefore sent here and the method returns early. blogUrl must be non-null.
-            case 23:
+            case EventLogType.NEW_BLOG_POST:
                 Uri.Builder builder = Uri.parse(event.blogUrl)
                         .buildUpon()
                         .appendQueryParameter("utm_source", "activity_android");
@@ -244,50 +245,50 @@ public class NotificationHelper {
                     mGoogleTracker.send(event1);
                 }
                 return;
-            case 24:
+            case EventLogType.USER_FOLLOW_YOUR_COLLECTION:
                 bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 bundle.putString("collection_owner", getCurrentUser().getNickname());
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = USER_FOLLOW_YOUR_COLLECTION;
                 break;
-            case 25:
+            case EventLogType.I_FOLLOW_USER_COLLECTION:
                 bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 bundle.putString("collection_owner", event.nicknames.get(0));
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = I_FOLLOW_USER_COLLECTION;
                 break;
-            case 26:
+            case EventLogType.I_FOLLOW_SHOP_COLLECTION:
                 bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 bundle.putString("collection_owner", event.companyName);
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = I_FOLLOW_SHOP_COLLECTION;
                 break;
-            case 27:
+            case EventLogType.I_FOLLOW_SHOP:
                 fr = CompanyDetailFragment.newInstance(event.companyId, event.companyName);
                 type = I_FOLLOW_SHOP;
                 break;
-            case 28:
+            case EventLogType.FOLLOWING_USER_SAVE_PRODUCT:
                 // Needs at least one image URL.
                 Product product = new Product(event.productId, event.imgUrls.get(0));
                 product.title = event.productName;
                 fr = StreamDetailFragment.newInstance(product);
                 type = FOLLOWING_USER_SAVE_PRODUCT;
                 break;
-            case 29:
+            case EventLogType.FOLLOWING_USER_FOLLOW_SHOP:
                 fr = CompanyDetailFragment.newInstance(event.companyId, event.companyName);
                 type = FOLLOWING_USER_FOLLOW_SHOP;
                 break;
-            case 30:
+            case EventLogType.FOLLOWING_USER_FOLLOW_SHOP_COLLECTION:
                 bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 bundle.putString("collection_owner", event.nicknames.get(0));
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = FOLLOWING_USER_FOLLOW_SHOP_COLLECTION;
                 break;
-            case 31:
+            case EventLogType.FOLLOWING_USER_FOLLOW_USER_COLLECTION:
                 bundle = new Bundle();
                 bundle.putLong("collection_id", event.collectionId);
                 // Index 1: types 31 and 32 need at least two nicknames, and type 32 also needs two
@@ -296,11 +297,11 @@ public class NotificationHelper {
                 fr = CollectionDetailFragment.newInstance(bundle);
                 type = FOLLOWING_USER_FOLLOW_USER_COLLECTION;
                 break;
-            case 32:
+            case EventLogType.FOLLOWING_USER_FOLLOW_USER:
                 fr = ProfileFragment.newInstance(event.usersIds.get(1), event.nicknames.get(1));
                 type = FOLLOWING_USER_FOLLOW_USER;
                 break;
-            case 33:
+            case EventLogType.I_FOLLOW_USER:
                 fr = ProfileFragment.newInstance(event.usersIds.get(0), event.nicknames.get(0));
                 type = I_FOLLOW_USER;
                 break;
@@ -351,7 +352,7 @@ public class NotificationHelper {
             event.avatarUrl = event.avatarUrl.replace("/m_", "/s_");
         // Only type 12 items are customised; others keep the dialog layout as it is.
         switch (event.type) {
-            case 12:
+            case EventLogType.FOLLOW:
                 displayFollowItem(messageTitle, image, event);
                 break;
         }
