@@ -311,7 +311,7 @@ public class DrawerActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // the list starts with the profile header
-            displayView(position-1);
+            displayView(position - HEADERS_COUNT);
         }
 
     }
@@ -385,8 +385,8 @@ public class DrawerActivity extends BaseActivity {
      * position + 1 because of the header.
      */
     public void updateSelectedMenuItem(int position) {
-        mDrawerList.setItemChecked(position + 1, true);
-        mDrawerList.setSelection(position + 1);
+        mDrawerList.setItemChecked(position + HEADERS_COUNT, true);
+        mDrawerList.setSelection(position + HEADERS_COUNT);
         setTitle(mMenuTitles.get(position));
 
         mRootSelectedScreen = position;
