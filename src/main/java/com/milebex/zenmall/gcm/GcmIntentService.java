@@ -205,8 +205,6 @@ public class GcmIntentService extends IntentService {
                 break;
         }
 
-        final String socialNetwork = socialNetName;
-
         // The notification is built inside the load callback. Only onLoadingComplete is
         // overridden, so nothing is posted when the avatar fails to load.
         ImageLoader.getInstance().loadImage(user.getAvatarUrl(false),
@@ -232,7 +230,7 @@ public class GcmIntentService extends IntentService {
                         // handlers use 0, 1, 2, 4, 5 and 6, each with its own set of extras.
                         mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.USER_PROFILE_SCREEN);
                         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FRIEND_JOINED);
-                        mIntent.putExtra("social_network_name", socialNetwork);
+                        mIntent.putExtra("social_network_name", socialNetName);
 
                         // All tap intents share request code 0. FLAG_CANCEL_CURRENT therefore
                         // drops any earlier matching PendingIntent, so the new extras are used
@@ -243,7 +241,7 @@ public class GcmIntentService extends IntentService {
 
                         // The nickname and the network name fill the two placeholders of the
                         // string resource, in that order.
-                        String msg = getString(R.string.your_friend_connected_to_zenmall, user.getNickname(), socialNetwork);
+                        String msg = getString(R.string.your_friend_connected_to_zenmall, user.getNickname(), socialNetName);
 
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(GcmIntentService.this)

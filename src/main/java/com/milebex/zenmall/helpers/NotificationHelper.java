@@ -128,8 +128,6 @@ public class NotificationHelper {
                         .setContentText(message)
                         .setAutoCancel(true)
                         .setContentIntent(resultPendingIntent);
-                // Final alias so the anonymous listener can reach the builder.
-                final NotificationCompat.Builder mBuilder2 = mBuilder;
                 if(imageUrl != null) {
                     // Loading is asynchronous. The notification is posted only when the image
                     // finishes, and not at all if loading fails, since only onLoadingComplete is
@@ -138,10 +136,10 @@ public class NotificationHelper {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            mBuilder2.setLargeIcon(loadedImage);
+                            mBuilder.setLargeIcon(loadedImage);
                             // Fixed id 1, so each new follow notification replaces the previous
                             // one.
-                            mNotificationManager.notify(1, mBuilder2.build());
+                            mNotificationManager.notify(1, mBuilder.build());
 
                         }
                     });
