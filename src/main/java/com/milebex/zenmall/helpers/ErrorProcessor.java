@@ -71,7 +71,7 @@ public class ErrorProcessor {
         if (e.getCause() instanceof HttpStatusCodeException) {
             HttpStatusCodeException cause = (HttpStatusCodeException) e.getCause();
             mErrorJsonString = cause.getResponseBodyAsString();
-            errorId = ((HttpStatusCodeException) e.getCause()).getStatusCode().toString();
+            errorId = cause.getStatusCode().toString();
             if (e.getCause() instanceof HttpServerErrorException) {
                 if (cause.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     // If the dialog is already showing, return without a second one; this also
