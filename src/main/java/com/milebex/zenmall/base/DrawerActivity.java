@@ -334,7 +334,7 @@ public class DrawerActivity extends BaseActivity {
         Fragment fragment = null;
         switch (position) {
             case SCREEN_FEED:
-                fragment = StreamFragment.newInstance(0);
+                fragment = StreamFragment.newInstance(StreamFragment.TAB_SHOPPING_GUIDE);
                 break;
             case SCREEN_ACTIVITY:
                 fragment = new EventLogFragment();
