@@ -205,8 +205,6 @@ public class GcmIntentService extends IntentService {
                 break;
         }
 
-        final String socialNetwork = socialNetName;
-
         // The notification is built inside the load callback. Only onLoadingComplete is
         // overridden, so nothing is posted when the avatar fails to load.
         ImageLoader.getInstance().loadImage(user.getAvatarUrl(false),
@@ -230,9 +228,9 @@ public class GcmIntentService extends IntentService {
                         mIntent.putExtra("user_image_url", user.getAvatarUrl(true));
                         // selected_screen chooses the screen PlaceHolderActivity shows. The
                         // handlers use 0, 1, 2, 4, 5 and 6, each with its own set of extras.
-                        mIntent.putExtra("selected_screen", 1);
+                        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.USER_PROFILE_SCREEN);
                         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FRIEND_JOINED);
-                        mIntent.putExtra("social_network_name", socialNetwork);
+                        mIntent.putExtra("social_network_name", socialNetName);
 
                         // All tap intents share request code 0. FLAG_CANCEL_CURRENT therefore
                         // drops any earlier matching PendingIntent, so the new extras are used
@@ -243,7 +241,7 @@ public class GcmIntentService extends IntentService {
 
                         // The nickname and the network name fill the two placeholders of the
                         // string resource, in that order.
-                        String msg = getString(R.string.your_friend_connected_to_zenmall, user.getNickname(), socialNetwork);
+                        String msg = getString(R.string.your_friend_connected_to_zenmall, user.getNickname(), socialNetName);
 
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(GcmIntentService.this)
@@ -308,7 +306,7 @@ public class GcmIntentService extends IntentService {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Screen 6 needs no ids. The type extra alone tells the activity why it was opened.
-        mIntent.putExtra("selected_screen", 6);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.NEW_SHOPS_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_NEW_SHOPS);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -340,7 +338,7 @@ public class GcmIntentService extends IntentService {
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        mIntent.putExtra("selected_screen", 4);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_MOST_SAVED_PRODUCT);
         mIntent.putExtra("selection_fragment_title", msg);
 
@@ -381,7 +379,7 @@ public class GcmIntentService extends IntentService {
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        mIntent.putExtra("selected_screen", 4);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_MOST_POPULAR_PRODUCT);
         mIntent.putExtra("selection_fragment_title", msg);
 
@@ -436,9 +434,9 @@ public class GcmIntentService extends IntentService {
         if (productId != 0) {
             mIntent.putExtra("product_id", productId);
             mIntent.putExtra("collection_id", collectionId);
-            mIntent.putExtra("selected_screen", 0);
+            mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.PRODUCT_SCREEN);
         } else {
-            mIntent.putExtra("selected_screen", 4);
+            mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.SALES_SCREEN);
             mIntent.putExtra("selection_fragment_title", getString(R.string._sale_products));
             mIntent.putExtra("api_products_url", "api/v1/products/discountsaved");
         }
@@ -487,7 +485,7 @@ public class GcmIntentService extends IntentService {
 
         mIntent.putExtra("user_id", userId);
         mIntent.putExtra("collection_id", collectionId);
-        mIntent.putExtra("selected_screen", 2);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.COLLECTION_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FAVORITE_COLLECTION);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -581,7 +579,7 @@ public class GcmIntentService extends IntentService {
                         mIntent.putExtra("user_id", user.getId());
                         mIntent.putExtra("user_name", user.getNickname());
                         mIntent.putExtra("user_image_url", user.getAvatarUrl(false));
-                        mIntent.putExtra("selected_screen", 1);
+                        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.USER_PROFILE_SCREEN);
                         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FOLLOW);
 
                         PendingIntent contentIntent = PendingIntent.getActivity(GcmIntentService.this, 0,
@@ -624,7 +622,7 @@ public class GcmIntentService extends IntentService {
 
         mIntent.putExtra("company_id", companyId);
         mIntent.putExtra("company_name", companyName);
-        mIntent.putExtra("selected_screen", 5);
+        mIntent.putExtra(PlaceHolderActivity.TOP_SCREEN, PlaceHolderActivity.COMPANY_SCREEN);
         mIntent.putExtra(NOTIFICATION_TYPE, NOTIFICATION_FAVORITE_SHOP);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
