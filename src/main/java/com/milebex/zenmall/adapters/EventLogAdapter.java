@@ -17,6 +17,7 @@ import com.milebex.zenmall.fragments.ProfileFragment;
 import com.milebex.zenmall.helpers.NotificationHelper;
 import com.milebex.zenmall.helpers.Utils;
 import com.milebex.zenmall.models.EventLog;
+import com.milebex.zenmall.models.EventLogType;
 import com.milebex.zenmall.widget.CircleImageView;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class EventLogAdapter extends BaseAdapter {
 		mEvents = new ArrayList<>();
 		Collections.addAll(mEvents, events);
 
-        mLoaderItem = new EventLog(0L, -1);
+        mLoaderItem = new EventLog(0L, EventLogType.LOADER);
 
         mNotificationHelper = new NotificationHelper(activity, mActivity.getSupportFragmentManager(), googleTracker);
 	}
@@ -122,19 +123,19 @@ public class EventLogAdapter extends BaseAdapter {
 		EventLog item = mEvents.get(position);
 		
 		switch (item.type) {
-		case -1:
+		case EventLogType.LOADER:
 			return TYPE_LOADER_ITEM;
-		case 22:
-		case 25:
-		case 26:
-		case 27:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
+		case EventLogType.NEW_SHOPS:
+		case EventLogType.I_FOLLOW_USER_COLLECTION:
+		case EventLogType.I_FOLLOW_SHOP_COLLECTION:
+		case EventLogType.I_FOLLOW_SHOP:
+		case EventLogType.FOLLOWING_USER_FOLLOW_SHOP:
+		case EventLogType.FOLLOWING_USER_FOLLOW_SHOP_COLLECTION:
+		case EventLogType.FOLLOWING_USER_FOLLOW_USER_COLLECTION:
+		case EventLogType.FOLLOWING_USER_FOLLOW_USER:
+		case EventLogType.I_FOLLOW_USER:
 			return TYPE_COLLAGE_ITEM;
-		case 28:
+		case EventLogType.FOLLOWING_USER_SAVE_PRODUCT:
 			return TYPE_DETAIL_ITEM;
 		default:
 			return TYPE_REGULAR_ITEM;
@@ -175,18 +176,18 @@ public class EventLogAdapter extends BaseAdapter {
         // exactly as getItemViewType does.
         if (convertView == null) {
             switch (event.type) {
-                case 22:
-                case 25:
-                case 26:
-                case 27:
-                case 29:
-                case 30:
-                case 31:
-                case 32:
-                case 33:
+                case EventLogType.NEW_SHOPS:
+                case EventLogType.I_FOLLOW_USER_COLLECTION:
+                case EventLogType.I_FOLLOW_SHOP_COLLECTION:
+                case EventLogType.I_FOLLOW_SHOP:
+                case EventLogType.FOLLOWING_USER_FOLLOW_SHOP:
+                case EventLogType.FOLLOWING_USER_FOLLOW_SHOP_COLLECTION:
+                case EventLogType.FOLLOWING_USER_FOLLOW_USER_COLLECTION:
+                case EventLogType.FOLLOWING_USER_FOLLOW_USER:
+                case EventLogType.I_FOLLOW_USER:
                     convertView = inflater.inflate(R.layout.item_collage_eventlog, parent, false);
                     break;
-                case 28:
+                case EventLogType.FOLLOWING_USER_SAVE_PRODUCT:
                     convertView = inflater.inflate(R.layout.item_detail_eventlog, parent, false);
                     break;
                 default:
@@ -240,37 +241,37 @@ public class EventLogAdapter extends BaseAdapter {
         image.setOnClickListener(null);
         image.setClickable(false);
         switch (event.type) {
-            case 12:
+            case EventLogType.FOLLOW:
                 mNotificationHelper.displayFollowItem(messageTitle, image, event);
                 break;
-            case 19:
+            case EventLogType.COMPANY_OF_THE_WEEK:
                 messageTitle.setText(event.companyName + " — " +
                     mActivity.getString(R.string._best_shop_of_the_week));
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
                 break;
-            case 20:
+            case EventLogType.MOST_POPULAR_PRODUCTS:
                 messageTitle.setText(mActivity.getString(R.string._most_popular_products_by_today));
                 image.setImageResource(R.drawable.ic_activity_popular);
                 break;
-            case 21:
+            case EventLogType.MOST_SAVED_PRODUCTS:
                 messageTitle.setText(mActivity.getString(R.string._most_saved_products_by_today));
                 image.setImageResource(R.drawable.ic_activity_mostsaved);
                 break;
-            case 22:
+            case EventLogType.NEW_SHOPS:
                 messageTitle.setText(mActivity.getString(R.string._new_shops_of_week));
                 image.setImageResource(R.drawable.ic_activity_newshops);
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
                 break;
-            case 23:
+            case EventLogType.NEW_BLOG_POST:
                 messageTitle.setText(mActivity.getString(R.string._read_in_blog) + ": " + event.blogTitle);
                 image.setImageResource(R.drawable.ic_activity_blog);
                 break;
-            case 14:
+            case EventLogType.SALE_SAVED_PRODUCTS:
                 messageTitle.setText(mActivity.getString(R.string._your_products_sale_notification,
                     mActivity.getCurrentUser().getNickname()));
                 image.setImageResource(R.drawable.ic_activity_sale);
                 break;
-            case 18:
+            case EventLogType.FAVORITE_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string._collection) + ": " +
                     event.collectionName);
                 image.setImageResource(R.drawable.ic_activity_zmcollection);
@@ -278,7 +279,7 @@ public class EventLogAdapter extends BaseAdapter {
 
             // Shown only when nicknames is set. socialNet 2 picks the Facebook label; any other
             // value picks VKontakte.
-            case 15:
+            case EventLogType.JOINED_FRIEND:
                 if (event.nicknames != null) {
                     String socialNetName;
                     switch (event.socialNet) {
@@ -297,7 +298,7 @@ public class EventLogAdapter extends BaseAdapter {
                 break;
 
             // Expects at least one nickname and one user id.
-            case 24:
+            case EventLogType.USER_FOLLOW_YOUR_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string.follow_your_collection,
                     event.nicknames.get(0), event.collectionName));
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
@@ -314,28 +315,28 @@ public class EventLogAdapter extends BaseAdapter {
                 });
                 break;
 
-            case 25:
+            case EventLogType.I_FOLLOW_USER_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string.follow_smbd_collection,
                     event.collectionName, event.nicknames.get(0)));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
                 break;
 
-            case 26:
+            case EventLogType.I_FOLLOW_SHOP_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string.follow_smbd_collection,
                     event.collectionName, event.companyName));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
                 break;
 
-            case 27:
+            case EventLogType.I_FOLLOW_SHOP:
                 messageTitle.setText(mActivity.getString(R.string.follow_smbd, event.companyName));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
                 break;
 
             // Needs at least two nicknames; the first also feeds the profile link.
-            case 31:
+            case EventLogType.FOLLOWING_USER_FOLLOW_USER_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string.now_follow_collection,
                     event.nicknames.get(0), event.collectionName, event.nicknames.get(1)));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
@@ -354,7 +355,7 @@ public class EventLogAdapter extends BaseAdapter {
             // Uses only the first image URL, with every "/m_" in it replaced by "/l_". For
             // example, ".../m_a.jpg" becomes ".../l_a.jpg". The result is shown in preview1, so
             // imgUrls must hold at least one entry.
-            case 28:
+            case EventLogType.FOLLOWING_USER_SAVE_PRODUCT:
                 messageTitle.setText(mActivity.getString(R.string.user_has_saved_product,
                         event.nicknames.get(0), event.productName));
                 ImageLoader.getInstance().displayImage(event.imgUrls.get(0).replace(
@@ -371,13 +372,13 @@ public class EventLogAdapter extends BaseAdapter {
                 });
                 break;
 
-            case 33:
+            case EventLogType.I_FOLLOW_USER:
                 messageTitle.setText(mActivity.getString(R.string.follow_smbd, event.nicknames.get(0)));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
                 ImageLoader.getInstance().displayImage(event.avatarUrl, image);
                 break;
 
-            case 29:
+            case EventLogType.FOLLOWING_USER_FOLLOW_SHOP:
                 messageTitle.setText(mActivity.getString(R.string.now_follow, event.nicknames.get(0),
                     event.companyName));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
@@ -394,7 +395,7 @@ public class EventLogAdapter extends BaseAdapter {
                 break;
 
             // Needs at least two nicknames; both go into the formatted title.
-            case 32:
+            case EventLogType.FOLLOWING_USER_FOLLOW_USER:
                 messageTitle.setText(mActivity.getString(R.string.now_follow,
                     event.nicknames.get(0), event.nicknames.get(1)));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
@@ -410,7 +411,7 @@ public class EventLogAdapter extends BaseAdapter {
                 });
                 break;
 
-            case 30:
+            case EventLogType.FOLLOWING_USER_FOLLOW_SHOP_COLLECTION:
                 messageTitle.setText(mActivity.getString(R.string.now_follow_collection,
                     event.nicknames.get(0), event.collectionName, event.companyName));
                 drawProductImages(event, preview1, preview2, preview3, preview4, preview5, preview6);
