@@ -5,6 +5,7 @@ import android.view.View;
 import com.danil.recyclerbindableadapter.library.RecyclerBindableAdapter;
 import com.milebex.zenmall.R;
 import com.milebex.zenmall.models.FollowerItem;
+import com.milebex.zenmall.models.FollowerType;
 import com.milebex.zenmall.viewholders.FollowerViewHolder;
 
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class FollowerBindableAdapter extends RecyclerBindableAdapter<FollowerIte
     /**
      * One sentinel per adapter; addLoader and removeLoader find it through the items list.
      */
-    private FollowerItem mLoaderItem = new FollowerItem(-1, 0L, false);
+    private FollowerItem mLoaderItem = new FollowerItem(FollowerType.LOADER, 0L, false);
 
     public FollowerBindableAdapter() {}
 
@@ -75,13 +76,13 @@ public class FollowerBindableAdapter extends RecyclerBindableAdapter<FollowerIte
         FollowerItem itemType = getItems().get(position);
 
         switch (itemType.type) {
-            case 4:
+            case FollowerType.RUBRIC:
                 return VIEW_TYPE_RUBRIC;
 
-            case -1:
+            case FollowerType.LOADER:
                 return VIEW_TYPE_LOADER;
 
-            case 1:
+            case FollowerType.USER:
                 return mIsUserSavedProduct ? VIEW_TYPE_USER_SAVED_PRODUCT : VIEW_TYPE_SUBSCRIBER;
 
             default:

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.danil.recyclerbindableadapter.library.view.BindableViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.adapters.FollowerBindableAdapter;
 import com.milebex.zenmall.models.FollowerItem;
+import com.milebex.zenmall.models.FollowerType;
 import com.milebex.zenmall.widget.CircleImageView;
 
 /**
@@ -49,9 +51,9 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         title = (TextView) itemView.findViewById(R.id.item_title);
         itemImage = (CircleImageView) itemView.findViewById(R.id.item_image);
 
-        if (type != 0) {
+        if (type != FollowerBindableAdapter.VIEW_TYPE_LOADER) {
             // type 2: rubric item with a checkbox
-            if (type == 2) {
+            if (type == FollowerBindableAdapter.VIEW_TYPE_RUBRIC) {
                 checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             } else {
                 subTitle = (TextView) itemView.findViewById(R.id.item_subtitle);
@@ -154,8 +156,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
      */
     private void setSubTitle(FollowerItem follower) {
         subTitle.setText(follower.subTitle);
-        // type 4: compact shop item without subtitle
-        if (follower.type == 4)
+        // a rubric item shows no subtitle
+        if (follower.type == FollowerType.RUBRIC)
             subTitle.setVisibility(View.GONE);
     }
 
@@ -165,8 +167,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         } else {
             itemImage.setImageResource(R.drawable.image_empty_avatar_circle);
         }
-        // type 4: compact shop item without avatar
-        if (follower.type == 4)
+        // a rubric item shows no avatar
+        if (follower.type == FollowerType.RUBRIC)
             itemImage.setVisibility(View.GONE);
     }
 
