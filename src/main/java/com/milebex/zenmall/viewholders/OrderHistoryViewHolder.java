@@ -66,17 +66,17 @@ public class OrderHistoryViewHolder extends BindableViewHolder<Order, BindableVi
         // Codes 2, 3 and 4 each get their own text and icon. Any other value, including an unknown
         // code, is shown as processing.
         switch (item.status) {
-            case 2:
+            case Order.STATUS_ACCEPTED:
                 statusText.setText(R.string._order_status_accepted);
                 statusIco.setImageResource(R.drawable.ic_hourglass_control_normal_24dp);
                 statusText.setTextColor(statusText.getContext().getResources().getColor(R.color.color_control_normal));
                 break;
-            case 3:
+            case Order.STATUS_COMPLETE:
                 statusText.setText(R.string._order_status_complete);
                 statusIco.setImageResource(R.drawable.ic_check_control_normal_24dp);
                 statusText.setTextColor(statusText.getContext().getResources().getColor(R.color.color_accent));
                 break;
-            case 4:
+            case Order.STATUS_CANCELED:
                 statusText.setText(R.string._order_status_canceled);
                 statusIco.setImageResource(R.drawable.ic_clear_control_normal_24dp);
                 statusText.setTextColor(Color.RED);

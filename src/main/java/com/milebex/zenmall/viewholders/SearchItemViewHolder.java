@@ -52,24 +52,24 @@ public class SearchItemViewHolder extends BindableViewHolder<SearchItem, Bindabl
 
         switch (item.type){
 
-            case 2:
+            case SearchItem.TYPE_CATEGORY:
                 if(subTitle != null) subTitle.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(item.previewUrl, image);
                 break;
 
-            case 3:
+            case SearchItem.TYPE_SHOP:
                 ImageLoader.getInstance().displayImage(item.previewUrl, image);
                 // The subtitle is the count followed by the plural form picked for that count from
                 // numberOfFollowers.
                 if(subTitle != null) subTitle.setText(item.count + " " + subTitle.getContext().getResources().getQuantityString(R.plurals.numberOfFollowers, item.count));
                 break;
 
-            case 4:
+            case SearchItem.TYPE_USER:
                 ImageLoader.getInstance().displayImage(item.previewUrl, image, imageLoaderOptions);
                 if(subTitle != null) subTitle.setText(item.count + " " + subTitle.getContext().getResources().getQuantityString(R.plurals.numberOfFollowers, item.count));
                 break;
 
-            case 6:
+            case SearchItem.TYPE_COLLECTION:
                 ImageLoader.getInstance().displayImage(item.previewUrl, image);
                 if(subTitle != null) {
                     // Type 6 prefers a fixed prefix plus item.text. An empty or null text falls
