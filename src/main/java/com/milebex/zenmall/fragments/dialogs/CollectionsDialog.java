@@ -264,8 +264,7 @@ public class CollectionsDialog extends DialogFragment implements TextWatcher, Vi
         @Override
         public int getItemViewType(int position)
         {
-            // 1 and 0 are ITEM_TYPE_LOADER and ITEM_TYPE_COLLECTION.
-            return mCollections.get(position).id == -1 ? 1 : 0;
+            return mCollections.get(position).id == -1 ? ITEM_TYPE_LOADER : ITEM_TYPE_COLLECTION;
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.fragments.SettingsFragment;
 
 /**
  * Asks for a new value of one profile field and hands it to the target fragment (or, failing
@@ -80,14 +81,14 @@ public class EditTextDialogFragment extends DialogFragment {
 
     private int getInputType(int fieldId) {
         switch (fieldId) {
-            case 2:
+            case SettingsFragment.PHONE_FIELD:
                 return InputType.TYPE_CLASS_PHONE;
-            case 3:
+            case SettingsFragment.ABOUT_FIELD:
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-            case 4:
+            case SettingsFragment.PASS_FIELD:
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            case 5:
+            case SettingsFragment.EMAIL_FIELD:
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             default:
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;

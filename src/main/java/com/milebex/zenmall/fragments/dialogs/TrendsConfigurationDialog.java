@@ -202,10 +202,10 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
         // expensive, 0 is no ordering.
         switch (mPriceGroup.getCheckedRadioButtonId()) {
             case R.id.expensive:
-                filter.priceDirection = 2;
+                filter.priceDirection = Filter.SORT_DIRECTION_DESC;
                 break;
             case R.id.cheaper:
-                filter.priceDirection = 1;
+                filter.priceDirection = Filter.SORT_DIRECTION_ASC;
                 break;
             default:
                 filter.priceDirection = 0;
@@ -224,7 +224,7 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
             public void onRequestSuccess(MessageResponse messageResponse) {
                 // Posted only on success so subscribers react to filters the server accepted.
                 // Failures go to the activity's handler instead.
-                EventBus.getDefault().post(new ResultMessage(27));
+                EventBus.getDefault().post(new ResultMessage(ResultMessage.RESULT_FILTERS_UPDATED));
             }
         });
     }
@@ -312,10 +312,10 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
 
             private void setDirection(Filter filter) {
                 switch (filter.priceDirection) {
-                    case 1:
+                    case Filter.SORT_DIRECTION_ASC:
                         mPriceGroup.check(R.id.cheaper);
                         break;
-                    case 2:
+                    case Filter.SORT_DIRECTION_DESC:
                         mPriceGroup.check(R.id.expensive);
                         break;
                     default:
