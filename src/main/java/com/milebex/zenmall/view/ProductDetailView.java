@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -245,8 +244,7 @@ public class ProductDetailView {
         text.setText(productName.getText());
         BitmapDrawable drawable = (BitmapDrawable) productPhoto.getDrawable();
         if (drawable != null) {
-            Bitmap dr = drawable.getBitmap();
-            image.setImageBitmap(dr);
+            image.setImageBitmap(drawable.getBitmap());
         }
 
         // make the miniature visible so we can animate the view

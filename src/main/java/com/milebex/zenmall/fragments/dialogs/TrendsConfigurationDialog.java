@@ -237,7 +237,7 @@ public class TrendsConfigurationDialog extends DialogFragment implements Bindabl
         // OnItemClickListener. Unchecked items are left out.
         for (Service service : mAdapter.getItems()) {
             if (service.isChecked) {
-                serviceIds.add((long) service.getId());
+                serviceIds.add(service.getId());
             }
         }
         return serviceIds;
