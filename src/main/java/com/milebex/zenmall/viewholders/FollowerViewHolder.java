@@ -26,9 +26,9 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
     public final CircleImageView itemImage;
 
     @ColorInt
-    private int accentColorRes;
+    private int accentColor;
     @ColorInt
-    private int flatTextColorRes;
+    private int flatTextColor;
     private ImageLoader mImageLoader;
 
     public TextView subTitle;
@@ -65,8 +65,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
                 followButton = (Button) itemView.findViewById(R.id.follow_button);
             }
             // Resolved once into color values, which drawButton passes straight to setTextColor.
-            accentColorRes = itemView.getResources().getColor(R.color.color_accent);
-            flatTextColorRes = itemView.getResources().getColor(R.color.flat_button_grey);
+            accentColor = itemView.getResources().getColor(R.color.color_accent);
+            flatTextColor = itemView.getResources().getColor(R.color.flat_button_grey);
 
             mImageLoader = ImageLoader.getInstance();
 
@@ -253,11 +253,11 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         if (follower.isFollowing) {
             followButton.setText(R.string._unfollow);
             followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unfollow_check, 0, 0, 0);
-            followButton.setTextColor(flatTextColorRes);
+            followButton.setTextColor(flatTextColor);
         } else {
             followButton.setText(R.string._follow);
             followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_follow_plus, 0, 0, 0);
-            followButton.setTextColor(accentColorRes);
+            followButton.setTextColor(accentColor);
         }
         followButton.setVisibility(View.VISIBLE);
     }
