@@ -62,17 +62,17 @@ public class ProductViewHolder extends BindableViewHolder<Product, BindableViewH
             concat = currentPrice+"Р "+boughtPrice+"Р "+" •  "+item.companyName;
         }
         SpannableString spannableString = new SpannableString(concat);
-        int accentColor = ContextCompat.getColor(subtitle.getContext(), R.color.color_control_normal);
+        int controlNormalColor = ContextCompat.getColor(subtitle.getContext(), R.color.color_control_normal);
         // This code coloring text after "•" sign for not sale products
         if (!TextUtils.isEmpty(item.salePercent)) {
             // In "990Р 1 200Р  •  A" the first bullet is at 13. Color covers 5 to the end. The
             // strike covers 5 to 11, which is the old price without the two spaces before the
             // bullet.
-            spannableString.setSpan(new ForegroundColorSpan(accentColor), currentPrice.length() + 2, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(controlNormalColor), currentPrice.length() + 2, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new StrikethroughSpan(), currentPrice.length() + 2, concat.indexOf('•')-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // With no sale, only the bullet and shop name are colored.
-            spannableString.setSpan(new ForegroundColorSpan(accentColor), concat.indexOf('•'), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(controlNormalColor), concat.indexOf('•'), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         subtitle.setText(spannableString);
         soldOutMark.setVisibility(item.isAvailable ? View.GONE : View.VISIBLE);
