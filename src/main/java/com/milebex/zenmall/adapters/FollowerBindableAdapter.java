@@ -73,9 +73,9 @@ public class FollowerBindableAdapter extends RecyclerBindableAdapter<FollowerIte
         // Item type 4 maps to rubric and -1 to loader. Type 1 maps to a saved-product or
         // subscriber row, depending on the constructor flag. Anything else maps to a collection
         // row.
-        FollowerItem itemType = getItems().get(position);
+        FollowerItem item = getItems().get(position);
 
-        switch (itemType.type) {
+        switch (item.type) {
             case FollowerType.RUBRIC:
                 return VIEW_TYPE_RUBRIC;
 
