@@ -105,13 +105,13 @@ public class EventLogAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public EventLog getItem(int id) {
-		return mEvents.get(id);
+	public EventLog getItem(int position) {
+		return mEvents.get(position);
 	}
 	
 	@Override
-	public long getItemId(int id) {
-		return mEvents.get(id).id;
+	public long getItemId(int position) {
+		return mEvents.get(position).id;
 	}
 
 	/**
