@@ -87,13 +87,13 @@ public class ShopItemViewHolder extends BindableViewHolder<ShopItem, BindableVie
             // productTitle to the end of the text, so only that added line takes the discount
             // color, and the price takes it too.
             SpannableString spannableTitle = new SpannableString(item.productTitle + "\n(скидка " + item.salePercent + ")");
-            final int color = productTitle.getContext().getResources().getColor(R.color.discount_item_color);
-            spannableTitle.setSpan(new ForegroundColorSpan(color),
+            final int discountColor = productTitle.getContext().getResources().getColor(R.color.discount_item_color);
+            spannableTitle.setSpan(new ForegroundColorSpan(discountColor),
                     item.productTitle.length(),
                     spannableTitle.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             productTitle.setText(spannableTitle);
-            price.setTextColor(color);
+            price.setTextColor(discountColor);
         } else {
             productTitle.setText(item.productTitle);
         }
