@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.danil.recyclerbindableadapter.library.view.BindableViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.milebex.zenmall.R;
+import com.milebex.zenmall.adapters.FollowerBindableAdapter;
 import com.milebex.zenmall.models.FollowerItem;
+import com.milebex.zenmall.models.FollowerType;
 import com.milebex.zenmall.widget.CircleImageView;
 
 /**
@@ -24,9 +26,9 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
     public final CircleImageView itemImage;
 
     @ColorInt
-    private int accentColorRes;
+    private int accentColor;
     @ColorInt
-    private int flatTextColorRes;
+    private int flatTextColor;
     private ImageLoader mImageLoader;
 
     public TextView subTitle;
@@ -49,9 +51,9 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         title = (TextView) itemView.findViewById(R.id.item_title);
         itemImage = (CircleImageView) itemView.findViewById(R.id.item_image);
 
-        if (type != 0) {
+        if (type != FollowerBindableAdapter.VIEW_TYPE_LOADER) {
             // type 2: rubric item with a checkbox
-            if (type == 2) {
+            if (type == FollowerBindableAdapter.VIEW_TYPE_RUBRIC) {
                 checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             } else {
                 subTitle = (TextView) itemView.findViewById(R.id.item_subtitle);
@@ -63,8 +65,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
                 followButton = (Button) itemView.findViewById(R.id.follow_button);
             }
             // Resolved once into color values, which drawButton passes straight to setTextColor.
-            accentColorRes = itemView.getResources().getColor(R.color.color_accent);
-            flatTextColorRes = itemView.getResources().getColor(R.color.flat_button_grey);
+            accentColor = itemView.getResources().getColor(R.color.color_accent);
+            flatTextColor = itemView.getResources().getColor(R.color.flat_button_grey);
 
             mImageLoader = ImageLoader.getInstance();
 
@@ -154,8 +156,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
      */
     private void setSubTitle(FollowerItem follower) {
         subTitle.setText(follower.subTitle);
-        // type 4: compact shop item without subtitle
-        if (follower.type == 4)
+        // a rubric item shows no subtitle
+        if (follower.type == FollowerType.RUBRIC)
             subTitle.setVisibility(View.GONE);
     }
 
@@ -165,8 +167,8 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         } else {
             itemImage.setImageResource(R.drawable.image_empty_avatar_circle);
         }
-        // type 4: compact shop item without avatar
-        if (follower.type == 4)
+        // a rubric item shows no avatar
+        if (follower.type == FollowerType.RUBRIC)
             itemImage.setVisibility(View.GONE);
     }
 
@@ -251,11 +253,11 @@ public class FollowerViewHolder extends RecyclerView.ViewHolder {
         if (follower.isFollowing) {
             followButton.setText(R.string._unfollow);
             followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unfollow_check, 0, 0, 0);
-            followButton.setTextColor(flatTextColorRes);
+            followButton.setTextColor(flatTextColor);
         } else {
             followButton.setText(R.string._follow);
             followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_follow_plus, 0, 0, 0);
-            followButton.setTextColor(accentColorRes);
+            followButton.setTextColor(accentColor);
         }
         followButton.setVisibility(View.VISIBLE);
     }
