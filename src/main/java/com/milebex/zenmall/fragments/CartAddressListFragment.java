@@ -195,12 +195,13 @@ public class CartAddressListFragment extends BaseFragment implements ItemActionL
     public void onFabClick(FloatingActionButton fab) {
         AddressFragment fragment;
 
-        // The first listed address id is passed with mode 0. With no addresses, only 0 is passed.
+        // The first listed address id is passed with ACTION_CREATE. With no addresses, only the
+        // action is passed.
         if (mAdapter.getItemCount() > 0) {
             Address address = mAdapter.getItem(0);
-            fragment = AddressFragment.newInstance(address.id, 0);
+            fragment = AddressFragment.newInstance(address.id, AddressFragment.ACTION_CREATE);
         } else {
-            fragment = AddressFragment.newInstance(0);
+            fragment = AddressFragment.newInstance(AddressFragment.ACTION_CREATE);
         }
 
         getFragmentManager()
@@ -226,11 +227,11 @@ public class CartAddressListFragment extends BaseFragment implements ItemActionL
 
     @Override
     public void onEditClick(int position) {
-        // Opens the same screen as the button, but with mode 1 and the id of the tapped row.
+        // Opens the same screen as the button, but with ACTION_EDIT and the id of the tapped row.
         Address address = mAdapter.getItem(position);
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_frame, AddressFragment.newInstance(address.id, 1))
+                .replace(R.id.content_frame, AddressFragment.newInstance(address.id, AddressFragment.ACTION_EDIT))
                 .addToBackStack(null)
                 .commit();
     }

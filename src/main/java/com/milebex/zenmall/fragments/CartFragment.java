@@ -231,7 +231,7 @@ public class CartFragment extends BaseFragment implements CartActionListener{
                     .build());
         }
         else{
-             fragment = AddressFragment.newInstance(0);
+             fragment = AddressFragment.newInstance(AddressFragment.ACTION_CREATE);
             mSelectedOrderPosition = position;
         }
 

@@ -306,7 +306,7 @@ public class OrderConfirmationFragment extends BaseFragment
     @OnClick(R.id.create_button)
     public void onAddAddressButtonClick() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, AddressFragment.newInstance(0))
+                .replace(R.id.content_frame, AddressFragment.newInstance(AddressFragment.ACTION_CREATE))
                 .addToBackStack(null)
                 .commit();
 
@@ -322,7 +322,7 @@ public class OrderConfirmationFragment extends BaseFragment
     public void onEditAddressButtonClick() {
         // Edits whichever address is currently checked.
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, AddressFragment.newInstance(getCheckedAddress().id, 1))
+                .replace(R.id.content_frame, AddressFragment.newInstance(getCheckedAddress().id, AddressFragment.ACTION_EDIT))
                 .addToBackStack(null)
                 .commit();
     }
