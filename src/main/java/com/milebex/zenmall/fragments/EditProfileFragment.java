@@ -297,8 +297,8 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            // 234 is the request code used by pickUpImage()
-            if (resultCode == Activity.RESULT_OK && requestCode == 234) {
+            // The request code is the one used by pickUpImage()
+            if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.PICK_IMAGE_REQUEST_CODE) {
                 BitmapImage bitmapImage = ImagePicker.getImageFromResult(mHomeActivity, resultCode, data);
                 assert bitmapImage != null;
 
@@ -347,7 +347,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     private void pickUpImage() {
         Intent pickImageIntent = ImagePicker.getPickImageIntent(mHomeActivity,
                 ImagePicker.ImagePickerIntentType.CAMERA, ImagePicker.ImagePickerIntentType.GALLERY);
-        startActivityForResult(pickImageIntent, 234);
+        startActivityForResult(pickImageIntent, PermissionUtil.PICK_IMAGE_REQUEST_CODE);
     }
 
     private void updateUser() {
