@@ -265,23 +265,23 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         String hint = null;
         switch (view.getId()) {
             case R.id.user_nickname:
-                field = 1;
+                field = SettingsFragment.NAME_FIELD;
                 hint = getString(R.string._name);
                 break;
             case R.id.phone_number:
-                field = 2;
+                field = SettingsFragment.PHONE_FIELD;
                 hint = getString(R.string._phone);
                 break;
             case R.id.btn_change_pass:
-                field = 4;
+                field = SettingsFragment.PASS_FIELD;
                 hint = getString(R.string._new_password);
                 break;
             case R.id.user_about:
-                field = 3;
+                field = SettingsFragment.ABOUT_FIELD;
                 hint = "Инфо о себе";
                 break;
             case R.id.btn_change_email:
-                field = 5;
+                field = SettingsFragment.EMAIL_FIELD;
                 hint = "Новый адрес почты";
                 break;
         }
@@ -367,28 +367,28 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onValueChanged(int field, String newValue) {
         switch (field) {
-            case 1:
+            case SettingsFragment.NAME_FIELD:
                 nickName.setText(newValue);
                 mCurrentUser.setNickname(newValue);
                 EventBus.getDefault().post(mCurrentUser);
                 break;
-            case 2:
+            case SettingsFragment.PHONE_FIELD:
                 TextView phoneTextView = (TextView) phone.findViewById(R.id.phone_number);
                 phoneTextView.setText(newValue);
                 mCurrentUser.setPhoneNumber(newValue);
                 break;
-            case 4:
+            case SettingsFragment.PASS_FIELD:
                 String oldPass = mCurrentUser.getPassword();
                 String newPass = Utils.getMD5String(newValue);
                 ChangePasswordRequest request = new ChangePasswordRequest(oldPass, newPass);
                 mServiceManager.execute(request, new ChangePasswordResponseListener(newPass));
                 return;
-            case 3:
+            case SettingsFragment.ABOUT_FIELD:
                 TextView aboutTextView = (TextView) about.findViewById(R.id.user_about);
                 aboutTextView.setText(newValue);
                 mCurrentUser.setUserAbout(newValue);
                 break;
-            case 5:
+            case SettingsFragment.EMAIL_FIELD:
                 if (isEmailValid(newValue)) {
                     mCurrentUser.setEmail(newValue);
                     updateUser();
