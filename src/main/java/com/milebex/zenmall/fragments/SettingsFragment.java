@@ -63,7 +63,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private GoogleApiClient mGoogleApiClient;
 
 	/**
-	 * Set to 8 just before the web dialog is shown. The dialog reads it back through getUrlType,
+	 * Set to URL_TYPE_SHARE just before the web dialog is shown. The dialog reads it back through getUrlType,
 	 * and it stays 0 until that button is pressed.
 	 */
 	private int urlType;
@@ -147,7 +147,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			inviteWithFacebook();
 			break;
 		case R.id.btn_share_with_twitter:
-			urlType = 8;
+			urlType = MyWebDialog.URL_TYPE_SHARE;
 			MyWebDialog myWebDialog = new MyWebDialog();
 			myWebDialog.setTargetFragment(this, 1);
 			myWebDialog.show(manager, "fragment_web_about");
