@@ -35,13 +35,13 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
 
     /**
      * Passed as the page size ("top") of every request. onScroll and onRequestSuccess also
-     * hardcode 20, so all three must change together.
+     * page by it.
      */
     private static final int EVENT_LOG_PATH = 20;
 
     /**
      * Counts the follow-up pages requested. The next page is asked for only when the last adapter
-     * index, the loader row, reaches at least 20 * (mRequestCount + 1).
+     * index, the loader row, reaches at least EVENT_LOG_PATH * (mRequestCount + 1).
      */
     private int mRequestCount = 0;
 
@@ -123,7 +123,7 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
         // Each threshold fires once: the counter moves on, so further scroll callbacks at the same
         // position do not request the page again. Events a refresh put on top move the loader
         // past the threshold, and the loader row's index is the number of events already held.
-        if (lastVisibleItemIndex == lastItemIndexOnAdapter && lastItemIndexOnAdapter >= 20 * (mRequestCount + 1) && mAdapter.isLoaderAdded()) {
+        if (lastVisibleItemIndex == lastItemIndexOnAdapter && lastItemIndexOnAdapter >= EVENT_LOG_PATH * (mRequestCount + 1) && mAdapter.isLoaderAdded()) {
             getEventLog(lastItemIndexOnAdapter, EVENT_LOG_PATH);
             mRequestCount++;
         }
@@ -279,9 +279,9 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
                 }
             }
 
-            // A page that is a nonzero multiple of 20 may have more behind it; a shorter page ends
+            // A page that is a nonzero multiple of EVENT_LOG_PATH may have more behind it; a shorter page ends
             // paging.
-            if (data.length != 0 && data.length % 20 == 0 && !mAdapter.isLoaderAdded()) {
+            if (data.length != 0 && data.length % EVENT_LOG_PATH == 0 && !mAdapter.isLoaderAdded()) {
                 mAdapter.addLoader();
             }
         }
