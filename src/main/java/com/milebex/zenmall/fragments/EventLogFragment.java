@@ -188,8 +188,8 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
     public void onEventMainThread(ErrorProcessor.Error error) {
 
         switch (error.type) {
-            // Only error type 4 is handled; every other type is ignored here.
-            case 4:
+            // Only NETWORK_UNAVAILABLE is handled; every other type is ignored here.
+            case ErrorProcessor.Error.NETWORK_UNAVAILABLE:
                 if (mViewStub != null) {
                     handleNetworkError(mViewStub, new View.OnClickListener() {
                         @Override
