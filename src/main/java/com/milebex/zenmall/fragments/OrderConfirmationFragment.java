@@ -230,22 +230,22 @@ public class OrderConfirmationFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result for request 5 clears the cart flag first, whatever the result code. Codes
-        // other than 1, 2 and 3 leave this screen as is.
+        // other than RESULT_BACK, RESULT_FEED and RESULT_ORDERS_HISTORY leave this screen as is.
         if(requestCode == 5) {
             mActivity.setProductsInCart(false);
 
             switch (resultCode) {
-                case 1: {
+                case OrderProcessingActivity.RESULT_BACK: {
                     getFragmentManager().popBackStack();
                     break;
                 }
-                case 2: {
-                    mActivity.displayView(0);
+                case OrderProcessingActivity.RESULT_FEED: {
+                    mActivity.displayView(DrawerActivity.SCREEN_FEED);
 
                     break;
                 }
-                case 3: {
-                    mActivity.displayView(4);
+                case OrderProcessingActivity.RESULT_ORDERS_HISTORY: {
+                    mActivity.displayView(DrawerActivity.SCREEN_ORDERS_HISTORY);
                     break;
                 }
             }
