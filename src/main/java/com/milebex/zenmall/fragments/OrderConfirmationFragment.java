@@ -363,11 +363,11 @@ public class OrderConfirmationFragment extends BaseFragment
     private int getCheckedPaymentMethod() {
         int paymentMethod;
 
-        // Any selection other than pay_by_card, including none, counts as method 1.
+        // Any selection other than pay_by_card, including none, counts as cash.
         if(mPaymentGroup.getCheckedRadioButtonId() == R.id.pay_by_card) {
-            paymentMethod = 0;
+            paymentMethod = Order.PAYMENT_METHOD_CARD;
         } else {
-            paymentMethod = 1;
+            paymentMethod = Order.PAYMENT_METHOD_CASH;
         }
 
         return paymentMethod;
