@@ -56,6 +56,7 @@ import com.milebex.zenmall.models.Attachment;
 import com.milebex.zenmall.models.CollectionInfo;
 import com.milebex.zenmall.models.FollowerItem;
 import com.milebex.zenmall.models.FollowerListParams;
+import com.milebex.zenmall.models.FollowerType;
 import com.milebex.zenmall.models.User;
 import com.milebex.zenmall.services.models.MessageResponse;
 import com.milebex.zenmall.services.requests.BaseGetRequest;
@@ -421,7 +422,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                         // Type 1 marks a user follow. Other ProfileFragment instances receive this
                         // event through onEventMainThread(FollowerItem); this visible one ignores
                         // it.
-                        EventBus.getDefault().post(new FollowerItem(1, getUserId(), mIsFollowing));
+                        EventBus.getDefault().post(new FollowerItem(FollowerType.USER, getUserId(), mIsFollowing));
                     }
                 });
     }
@@ -458,15 +459,15 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         if (!isVisible() && isMyProfile() && mCollectionInfo != null) {
             CollectionInfo collectionInfo = mCollectionInfo;
             switch (follower.type) {
-                case 1:
+                case FollowerType.USER:
                     collectionInfo.followingsUserCount = follower.isFollowing ? ++collectionInfo.followingsUserCount
                             : --collectionInfo.followingsUserCount;
                     break;
-                case 2:
+                case FollowerType.SHOP:
                     collectionInfo.followingsShopCount = follower.isFollowing ? ++collectionInfo.followingsShopCount
                             : --collectionInfo.followingsShopCount;
                     break;
-                case 3:
+                case FollowerType.COLLECTION:
                     collectionInfo.followingsCollectionCount = follower.isFollowing ? ++collectionInfo.followingsCollectionCount
                             : --collectionInfo.followingsCollectionCount;
                     break;
@@ -731,9 +732,9 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                         if(mCollectionInfo.followersCount != 0) {
                             // Requests the follower list of this profile's user.
                             FollowerListParams followerListParams = new FollowerListParams();
-                            followerListParams.requesterType = 1;
-                            followerListParams.followersType = 1;
-                            followerListParams.followDirection = 1;
+                            followerListParams.requesterType = FollowerType.USER;
+                            followerListParams.followersType = FollowerType.USER;
+                            followerListParams.followDirection = FollowerType.User.FOLLOWER;
                             followerListParams.requesterId = getUserId();
 
                             Fragment followersFragment = FollowersFragment.newInstance(followerListParams);

@@ -21,6 +21,7 @@ import com.milebex.zenmall.fragments.stream.FollowerCollectionFragment;
 import com.milebex.zenmall.fragments.stream.FollowerShopFragment;
 import com.milebex.zenmall.fragments.stream.FollowersFragment;
 import com.milebex.zenmall.models.FollowerListParams;
+import com.milebex.zenmall.models.FollowerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +134,9 @@ public class SubscriptionsFragment extends BaseFragment
         List<StreamTabsAdapter.TabItem> tabs = new ArrayList<>();
 
         FollowerListParams params = new FollowerListParams();
-        params.requesterType = 1;
-        params.followersType = 1;
-        params.followDirection = 2;
+        params.requesterType = FollowerType.USER;
+        params.followersType = FollowerType.USER;
+        params.followDirection = FollowerType.User.FOLLOWING;
         params.requesterId = mUserId;
         // Tab order must match the positions used by getTabHeader (0 people, 1 shops, 2
         // collections).
