@@ -339,7 +339,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             // While the avatar is collapsed, a tap returns the pager to the products tab. While it
             // is shown, a tap opens the large image, but only when an image URL came in the
             // arguments.
-            mViewPager.setCurrentItem(0 , true);
+            mViewPager.setCurrentItem(TAB_PRODUCTS, true);
         } else {
             if(getAvatarUrl(Attachment.ImageSize.LARGE) != null) {
                 GalleryActivity.startActivity(getActivity(), new String[] {getAvatarUrl(Attachment.ImageSize.LARGE)}, 0);
