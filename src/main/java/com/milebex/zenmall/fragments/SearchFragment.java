@@ -526,12 +526,12 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                         final int itemType = item.type;
                         // Query rows (type 5) never get a divider. A non-query item following one
                         // does.
-                        if (itemType != 5) {
+                        if (itemType != SearchItem.TYPE_SEARCH_REQUEST) {
                             if (currIndex == 0) {
                                 insertDivider(itemList, itemType, currIndex);
                             } else {
                                 final int prevItemType = itemList.get(currIndex - 1).type;
-                                if (prevItemType != itemType && prevItemType != -1) {
+                                if (prevItemType != itemType && prevItemType != SearchItem.TYPE_DIVIDER) {
                                     insertDivider(itemList, itemType, currIndex);
                                 }
                             }
@@ -543,15 +543,15 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
 
             private void insertDivider(List<SearchItem> itemList, int itemType, int currIndex) {
                 final SearchItem divider = new SearchItem();
-                divider.type = -1;
+                divider.type = SearchItem.TYPE_DIVIDER;
                 switch (itemType) {
-                    case 3:
+                    case SearchItem.TYPE_SHOP:
                         divider.title = SearchFragment.this.getResources().getString(R.string._shops);
                         break;
-                    case 4:
+                    case SearchItem.TYPE_USER:
                         divider.title = SearchFragment.this.getResources().getString(R.string._peoples);
                         break;
-                    case 6:
+                    case SearchItem.TYPE_COLLECTION:
                         divider.title = SearchFragment.this.getResources().getString(R.string._collections);
                         break;
                 }
@@ -565,7 +565,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                 final SearchItem searchItem = new SearchItem();
                 searchItem.title = mSearchView.getQuery().toString();
                 searchItem.text = mSearchView.getQuery().toString();
-                searchItem.type = 5;
+                searchItem.type = SearchItem.TYPE_SEARCH_REQUEST;
                 mAdapter.add(0, searchItem);
             }
         });
@@ -590,7 +590,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                 mProgressBar.setVisibility(View.GONE);
                 for (SearchItem item : items) {
                     item.title = item.text;
-                    item.type = 5;
+                    item.type = SearchItem.TYPE_SEARCH_REQUEST;
                     item.gaTag = "history";
                     mAdapter.add(item);
                 }
@@ -605,13 +605,13 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
     @Override
     public void OnItemClickListener(int position, SearchItem item) {
         switch (item.type) {
-            case 2: // categories
+            case SearchItem.TYPE_CATEGORY:
                 // The current list is saved before clearing so Up can bring it back.
                 saveCurrentListInStack();
                 mAdapter.clear();
                 showChildCategoriesIfNeeded(item);
                 break;
-            case 3: // companies
+            case SearchItem.TYPE_SHOP:
                 Fragment frag = CompanyDetailFragment.newInstance(item.companyId, item.title);
                 getFragmentManager()
                         .beginTransaction()
@@ -629,7 +629,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                         .setAction(item.gaTag + " shop click")
                         .setLabel(item.title).build());
                 break;
-            case 4: // users
+            case SearchItem.TYPE_USER:
                 frag = ProfileFragment.newInstance(item.userId, item.title, item.previewUrl);
                 getFragmentManager()
                         .beginTransaction()
@@ -645,7 +645,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                         .setAction(item.gaTag + " user click")
                         .setLabel(item.title).build());
                 break;
-            case 5: // query
+            case SearchItem.TYPE_SEARCH_REQUEST:
                 // text is preferred, falling back to title when text is empty.
                 String searchQuery = TextUtils.isEmpty(item.text) ? item.title : item.text;
                 findProductsBySearchQuery(searchQuery);
@@ -656,7 +656,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
                         .setAction(item.gaTag + " request click")
                         .setLabel(searchQuery).build());
                 break;
-            case 6: // Collection
+            case SearchItem.TYPE_COLLECTION:
                 final Bundle data = new Bundle();
                 data.putLong("collection_id", item.collectionId);
                 data.putString("collection_owner", item.text);
@@ -831,7 +831,7 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
         @Override
         protected SearchItemViewHolder viewHolder(View view, int itemType) {
             switch (itemType) {
-                case 4:
+                case SearchItem.TYPE_USER:
                     // The avatar height is used as the width. Half of it gives a circle, for
                     // example a 48 px avatar gets a 24 px corner radius.
                     int iconWidth = getResources().getDimensionPixelSize(R.dimen.search_avatar_height);
@@ -857,12 +857,12 @@ public class SearchFragment extends BaseFragment implements BindableViewHolder.A
         @Override
         protected int layoutId(int itemType) {
             switch (itemType) {
-                case 2:
-                case 3:
-                case 4:
-                case 6:
+                case SearchItem.TYPE_CATEGORY:
+                case SearchItem.TYPE_SHOP:
+                case SearchItem.TYPE_USER:
+                case SearchItem.TYPE_COLLECTION:
                     return R.layout.item_search_two_line;
-                case -1:
+                case SearchItem.TYPE_DIVIDER:
                     return R.layout.item_search_divider;
                 default:
                     return R.layout.item_search_regular;
