@@ -21,31 +21,31 @@ public class OrderConfirmationFragment$$ViewBinder<T extends com.milebex.zenmall
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.logo, "field 'logoView'");
-    target.logoView = (ImageView) finder.castView(view, R.id.logo, "field 'logoView'");
-    view = (View) finder.findRequiredView(source, R.id.backdrop, "field 'backdropImage'");
-    target.backdropImage = (ImageView) finder.castView(view, R.id.backdrop, "field 'backdropImage'");
-    view = (View) finder.findRequiredView(source, R.id.count, "field 'productCount'");
-    target.productCount = (TextView) finder.castView(view, R.id.count, "field 'productCount'");
-    view = (View) finder.findRequiredView(source, R.id.sum, "field 'sum'");
-    target.sum = (TextView) finder.castView(view, R.id.sum, "field 'sum'");
-    view = (View) finder.findRequiredView(source, R.id.delivery_price, "field 'deliveryPrice'");
-    target.deliveryPrice = (TextView) finder.castView(view, R.id.delivery_price, "field 'deliveryPrice'");
-    view = (View) finder.findRequiredView(source, R.id.in_total, "field 'inTotal'");
-    target.inTotal = (TextView) finder.castView(view, R.id.in_total, "field 'inTotal'");
-    view = (View) finder.findRequiredView(source, R.id.comment, "field 'comment'");
-    target.comment = (EditText) finder.castView(view, R.id.comment, "field 'comment'");
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'mProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.product_list, "field 'mProductRecycler'");
-    target.mProductRecycler = (RecyclerView) finder.castView(view, R.id.product_list, "field 'mProductRecycler'");
-    view = (View) finder.findRequiredView(source, R.id.addresses, "field 'mAddressRecycler'");
-    target.mAddressRecycler = (RecyclerView) finder.castView(view, R.id.addresses, "field 'mAddressRecycler'");
-    view = (View) finder.findRequiredView(source, R.id.delivery_variants, "field 'mDeliveryRecycler'");
-    target.mDeliveryRecycler = (RecyclerView) finder.castView(view, R.id.delivery_variants, "field 'mDeliveryRecycler'");
-    view = (View) finder.findRequiredView(source, R.id.payment_method, "field 'mPaymentGroup'");
-    target.mPaymentGroup = (RadioGroup) finder.castView(view, R.id.payment_method, "field 'mPaymentGroup'");
-    view = (View) finder.findRequiredView(source, R.id.make_order, "method 'makeOrderClick'");
+    view = finder.findRequiredView(source, R.id.logo, "field 'logoView'");
+    target.logoView = finder.castView(view, R.id.logo, "field 'logoView'");
+    view = finder.findRequiredView(source, R.id.backdrop, "field 'backdropImage'");
+    target.backdropImage = finder.castView(view, R.id.backdrop, "field 'backdropImage'");
+    view = finder.findRequiredView(source, R.id.count, "field 'productCount'");
+    target.productCount = finder.castView(view, R.id.count, "field 'productCount'");
+    view = finder.findRequiredView(source, R.id.sum, "field 'sum'");
+    target.sum = finder.castView(view, R.id.sum, "field 'sum'");
+    view = finder.findRequiredView(source, R.id.delivery_price, "field 'deliveryPrice'");
+    target.deliveryPrice = finder.castView(view, R.id.delivery_price, "field 'deliveryPrice'");
+    view = finder.findRequiredView(source, R.id.in_total, "field 'inTotal'");
+    target.inTotal = finder.castView(view, R.id.in_total, "field 'inTotal'");
+    view = finder.findRequiredView(source, R.id.comment, "field 'comment'");
+    target.comment = finder.castView(view, R.id.comment, "field 'comment'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.progress, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.product_list, "field 'mProductRecycler'");
+    target.mProductRecycler = finder.castView(view, R.id.product_list, "field 'mProductRecycler'");
+    view = finder.findRequiredView(source, R.id.addresses, "field 'mAddressRecycler'");
+    target.mAddressRecycler = finder.castView(view, R.id.addresses, "field 'mAddressRecycler'");
+    view = finder.findRequiredView(source, R.id.delivery_variants, "field 'mDeliveryRecycler'");
+    target.mDeliveryRecycler = finder.castView(view, R.id.delivery_variants, "field 'mDeliveryRecycler'");
+    view = finder.findRequiredView(source, R.id.payment_method, "field 'mPaymentGroup'");
+    target.mPaymentGroup = finder.castView(view, R.id.payment_method, "field 'mPaymentGroup'");
+    view = finder.findRequiredView(source, R.id.make_order, "method 'makeOrderClick'");
     // DebouncingOnClickListener ignores further clicks until the current one is processed, so a
     // double tap on make_order does not start two order activities.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,25 +53,25 @@ public class OrderConfirmationFragment$$ViewBinder<T extends com.milebex.zenmall
         target.makeOrderClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.create_button, "method 'onAddAddressButtonClick'");
+    view = finder.findRequiredView(source, R.id.create_button, "method 'onAddAddressButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onAddAddressButtonClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.action_edit, "method 'onEditAddressButtonClick'");
+    view = finder.findRequiredView(source, R.id.action_edit, "method 'onEditAddressButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onEditAddressButtonClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.terms_of_delivery, "method 'onTermsOfDeliveryClick'");
+    view = finder.findRequiredView(source, R.id.terms_of_delivery, "method 'onTermsOfDeliveryClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onTermsOfDeliveryClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.terms_of_return, "method 'onTermsOfReturnClick'");
+    view = finder.findRequiredView(source, R.id.terms_of_return, "method 'onTermsOfReturnClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onTermsOfReturnClick();

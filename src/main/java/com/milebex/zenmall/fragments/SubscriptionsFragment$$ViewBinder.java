@@ -14,12 +14,12 @@ public class SubscriptionsFragment$$ViewBinder<T extends com.milebex.zenmall.fra
     View view;
     // findRequiredView throws when the id is absent, so each of the three ids must exist in the
     // inflated layout.
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.tab_indicator, "field 'mTabLayout'");
-    target.mTabLayout = (TabLayout) finder.castView(view, R.id.tab_indicator, "field 'mTabLayout'");
-    view = (View) finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.tab_indicator, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab_indicator, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
   }
 
   @Override public void unbind(T target) {
