@@ -256,10 +256,10 @@ public class SaleAwaitingFragment extends BaseFragment
         public Collection loadDataFromNetwork() throws Exception {
             HttpEntity<?> entity = new HttpEntity<>(Utils.getHeadersWithBearer());
             String url = "users/" + getUserId() + "/collections/discount";
-            ResponseEntity response =
+            ResponseEntity<Collection> response =
                     getRestTemplate().exchange(
                             "https://shop-api.example/api/v1/" + url, HttpMethod.GET, entity, Collection.class);
-            return (Collection) response.getBody();
+            return response.getBody();
         }
     }
 
