@@ -274,8 +274,7 @@ public class CartAddressListFragment extends BaseFragment implements ItemActionL
             }
         });
 
-        AlertDialog selectLanguageDialog = alert.create();
-        selectLanguageDialog.show();
+        alert.create().show();
     }
 
     private class AddressAdapter extends RecyclerBindableAdapter<Address, AddressItemViewHolder> {

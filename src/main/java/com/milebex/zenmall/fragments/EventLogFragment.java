@@ -173,8 +173,7 @@ public class EventLogFragment extends BaseFragment implements AbsListView.OnScro
 
     private void getEventLog(int skip, int top) {
         // The constructor takes (top, skip), the reverse of this method's parameters.
-        GetEventLogRequest GetEventLogRequest = new GetEventLogRequest(top, skip);
-        mHomeActivity.getServiceManager().execute(GetEventLogRequest, new GetEventLogRequestListener());
+        mHomeActivity.getServiceManager().execute(new GetEventLogRequest(top, skip), new GetEventLogRequestListener());
     }
 
     //region Events handlers

@@ -276,9 +276,6 @@ public class OrderConfirmationFragment extends BaseFragment
 
         mOrder.deliveryVariantId = deliveryVariant.variantId;
 
-        ShopItem[] rows = new ShopItem[mOrder.rows.size()];
-        mOrder.rows.toArray(rows);
-
         Intent intent = new Intent(getActivity(), OrderProcessingActivity.class);
         intent.putExtra("order_id", mOrder.id);
         intent.putExtra("comment", mOrder.comment);

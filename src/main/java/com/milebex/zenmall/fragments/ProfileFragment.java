@@ -457,23 +457,21 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
      */
     public void onEventMainThread(FollowerItem follower) {
         if (!isVisible() && isMyProfile() && mCollectionInfo != null) {
-            CollectionInfo collectionInfo = mCollectionInfo;
             switch (follower.type) {
                 case FollowerType.USER:
-                    collectionInfo.followingsUserCount = follower.isFollowing ? ++collectionInfo.followingsUserCount
-                            : --collectionInfo.followingsUserCount;
+                    mCollectionInfo.followingsUserCount = follower.isFollowing ? ++mCollectionInfo.followingsUserCount
+                            : --mCollectionInfo.followingsUserCount;
                     break;
                 case FollowerType.SHOP:
-                    collectionInfo.followingsShopCount = follower.isFollowing ? ++collectionInfo.followingsShopCount
-                            : --collectionInfo.followingsShopCount;
+                    mCollectionInfo.followingsShopCount = follower.isFollowing ? ++mCollectionInfo.followingsShopCount
+                            : --mCollectionInfo.followingsShopCount;
                     break;
                 case FollowerType.COLLECTION:
-                    collectionInfo.followingsCollectionCount = follower.isFollowing ? ++collectionInfo.followingsCollectionCount
-                            : --collectionInfo.followingsCollectionCount;
+                    mCollectionInfo.followingsCollectionCount = follower.isFollowing ? ++mCollectionInfo.followingsCollectionCount
+                            : --mCollectionInfo.followingsCollectionCount;
                     break;
             }
 
-            mCollectionInfo = collectionInfo;
             applyFollowingsButtonText();
         }
     }

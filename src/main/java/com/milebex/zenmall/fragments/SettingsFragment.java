@@ -190,8 +190,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
 						@Override
 						public void onSuccess(Sharer.Result result) {
-							Toast catMsg = Toast.makeText(getActivity(), "Запись успешно опубликована в вашей хронике!", Toast.LENGTH_SHORT);
-							catMsg.show();
+							Toast.makeText(getActivity(), "Запись успешно опубликована в вашей хронике!", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -232,7 +231,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void bindButtons(View view) {
-		View logout;
 		view.findViewById(R.id.btn_edit_profile).setOnClickListener(this);
 		view.findViewById(R.id.btn_manage_accounts).setOnClickListener(this);
 		view.findViewById(R.id.btn_manage_notifications).setOnClickListener(
@@ -243,8 +241,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				this);
 		view.findViewById(R.id.btn_share_with_twitter).setOnClickListener(this);
 		view.findViewById(R.id.btn_service_about).setOnClickListener(this);
-		logout = view.findViewById(R.id.logout);
-		logout.setOnClickListener(mLogOutButtonClickListener);
+		view.findViewById(R.id.logout).setOnClickListener(mLogOutButtonClickListener);
 	}
 
 	/**
