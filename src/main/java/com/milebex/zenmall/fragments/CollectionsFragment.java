@@ -61,7 +61,7 @@ public class CollectionsFragment extends BaseFragment implements CollectionActio
     /**
      * Set once a page comes back short; after that, scrolling to the end never requests again.
      */
-    private boolean mFollowersIsOver;
+    private boolean mCollectionsIsOver;
 
     /**
      * The URL is kept in the arguments, so it survives the fragment being recreated.
@@ -145,18 +145,18 @@ public class CollectionsFragment extends BaseFragment implements CollectionActio
             }
 
             @Override
-            public void onRequestSuccess(Collection[] followers) {
+            public void onRequestSuccess(Collection[] collections) {
                 mProgressBar.setVisibility(View.GONE);
                 // The loader footer comes off first and is added back only if another page may
                 // follow.
                 mAdapter.removeLoader();
-                mAdapter.addAll(followers);
+                mAdapter.addAll(collections);
                 // A full page of 30 may have more behind it; a shorter one ends paging. A longer
                 // one does neither, so paging neither continues nor stops.
-                if (followers.length == COLLECTIONS_PATH) {
+                if (collections.length == COLLECTIONS_PATH) {
                     mAdapter.addLoader();
-                } else if (followers.length < COLLECTIONS_PATH) {
-                    mFollowersIsOver = true;
+                } else if (collections.length < COLLECTIONS_PATH) {
+                    mCollectionsIsOver = true;
                 }
             }
         });
@@ -246,7 +246,7 @@ public class CollectionsFragment extends BaseFragment implements CollectionActio
 
     @Override
     public void onScrollEnd(int itemCount) {
-        if (!mFollowersIsOver)
+        if (!mCollectionsIsOver)
             getCollections(itemCount - mAdapter.getFootersCount(), COLLECTIONS_PATH);
     }
 
@@ -310,14 +310,14 @@ public class CollectionsFragment extends BaseFragment implements CollectionActio
          * Returns null when no item has that id.
          */
         Collection getItemById(long itemId) {
-            Collection mItem = null;
+            Collection result = null;
             for (Collection item : getItems()) {
                 if (item.id == itemId) {
-                    mItem = item;
+                    result = item;
                     break;
                 }
             }
-            return mItem;
+            return result;
         }
     }
 }
