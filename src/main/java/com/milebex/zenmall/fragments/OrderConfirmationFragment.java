@@ -179,23 +179,23 @@ public class OrderConfirmationFragment extends BaseFragment
 
     private void initProductRecyclerView() {
         mProductRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mProductRecycler.setLayoutManager(mLayoutManager);
+        mProductRecycler.setLayoutManager(layoutManager);
     }
 
     private void initAddressRecyclerView() {
         mAddressRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mAddressRecycler.setLayoutManager(mLayoutManager);
+        mAddressRecycler.setLayoutManager(layoutManager);
     }
 
     private void initDeliveryRecyclerView() {
         mDeliveryRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mDeliveryRecycler.setLayoutManager(mLayoutManager);
+        mDeliveryRecycler.setLayoutManager(layoutManager);
     }
 
     private void displayCompanyImages() {
@@ -341,14 +341,14 @@ public class OrderConfirmationFragment extends BaseFragment
                     , Toast.LENGTH_LONG).show();
         } else {
 
-            CustomTabsIntent.Builder customTabsIntent
+            CustomTabsIntent.Builder builder
                     = new CustomTabsIntent.Builder();
-            customTabsIntent.setShowTitle(true);
-            customTabsIntent.setToolbarColor(getResources()
+            builder.setShowTitle(true);
+            builder.setToolbarColor(getResources()
                     .getColor(R.color.color_primary_dark));
 
-            CustomTabsIntent customIntent = customTabsIntent.build();
-            customIntent.launchUrl(mActivity, Uri.parse(url));
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(mActivity, Uri.parse(url));
         }
     }
 
