@@ -244,9 +244,9 @@ public class CartAddressListFragment extends BaseFragment implements ItemActionL
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The position captured when the dialog opened is read only when OK is pressed.
-                Address orderItem = mAdapter.getItems().get(position);
+                Address address = mAdapter.getItems().get(position);
 
-                mActivity.getServiceManager().execute(new DeleteRequest(orderItem.id, "api/v1/deliveryaddress/"), new RequestListener<HttpStatus>() {
+                mActivity.getServiceManager().execute(new DeleteRequest(address.id, "api/v1/deliveryaddress/"), new RequestListener<HttpStatus>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         mActivity.handleOnRequestFailure(spiceException);
