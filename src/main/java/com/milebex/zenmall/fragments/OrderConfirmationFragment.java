@@ -179,23 +179,23 @@ public class OrderConfirmationFragment extends BaseFragment
 
     private void initProductRecyclerView() {
         mProductRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mProductRecycler.setLayoutManager(mLayoutManager);
+        mProductRecycler.setLayoutManager(layoutManager);
     }
 
     private void initAddressRecyclerView() {
         mAddressRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mAddressRecycler.setLayoutManager(mLayoutManager);
+        mAddressRecycler.setLayoutManager(layoutManager);
     }
 
     private void initDeliveryRecyclerView() {
         mDeliveryRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        mDeliveryRecycler.setLayoutManager(mLayoutManager);
+        mDeliveryRecycler.setLayoutManager(layoutManager);
     }
 
     private void displayCompanyImages() {
@@ -230,22 +230,22 @@ public class OrderConfirmationFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result for request 5 clears the cart flag first, whatever the result code. Codes
-        // other than 1, 2 and 3 leave this screen as is.
+        // other than RESULT_BACK, RESULT_FEED and RESULT_ORDERS_HISTORY leave this screen as is.
         if(requestCode == 5) {
             mActivity.setProductsInCart(false);
 
             switch (resultCode) {
-                case 1: {
+                case OrderProcessingActivity.RESULT_BACK: {
                     getFragmentManager().popBackStack();
                     break;
                 }
-                case 2: {
-                    mActivity.displayView(0);
+                case OrderProcessingActivity.RESULT_FEED: {
+                    mActivity.displayView(DrawerActivity.SCREEN_FEED);
 
                     break;
                 }
-                case 3: {
-                    mActivity.displayView(4);
+                case OrderProcessingActivity.RESULT_ORDERS_HISTORY: {
+                    mActivity.displayView(DrawerActivity.SCREEN_ORDERS_HISTORY);
                     break;
                 }
             }
@@ -276,9 +276,6 @@ public class OrderConfirmationFragment extends BaseFragment
 
         mOrder.deliveryVariantId = deliveryVariant.variantId;
 
-        ShopItem[] rows = new ShopItem[mOrder.rows.size()];
-        mOrder.rows.toArray(rows);
-
         Intent intent = new Intent(getActivity(), OrderProcessingActivity.class);
         intent.putExtra("order_id", mOrder.id);
         intent.putExtra("comment", mOrder.comment);
@@ -306,7 +303,7 @@ public class OrderConfirmationFragment extends BaseFragment
     @OnClick(R.id.create_button)
     public void onAddAddressButtonClick() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, AddressFragment.newInstance(0))
+                .replace(R.id.content_frame, AddressFragment.newInstance(AddressFragment.ACTION_CREATE))
                 .addToBackStack(null)
                 .commit();
 
@@ -322,7 +319,7 @@ public class OrderConfirmationFragment extends BaseFragment
     public void onEditAddressButtonClick() {
         // Edits whichever address is currently checked.
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, AddressFragment.newInstance(getCheckedAddress().id, 1))
+                .replace(R.id.content_frame, AddressFragment.newInstance(getCheckedAddress().id, AddressFragment.ACTION_EDIT))
                 .addToBackStack(null)
                 .commit();
     }
@@ -344,14 +341,14 @@ public class OrderConfirmationFragment extends BaseFragment
                     , Toast.LENGTH_LONG).show();
         } else {
 
-            CustomTabsIntent.Builder customTabsIntent
+            CustomTabsIntent.Builder builder
                     = new CustomTabsIntent.Builder();
-            customTabsIntent.setShowTitle(true);
-            customTabsIntent.setToolbarColor(getResources()
+            builder.setShowTitle(true);
+            builder.setToolbarColor(getResources()
                     .getColor(R.color.color_primary_dark));
 
-            CustomTabsIntent customIntent = customTabsIntent.build();
-            customIntent.launchUrl(mActivity, Uri.parse(url));
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(mActivity, Uri.parse(url));
         }
     }
 
@@ -363,11 +360,11 @@ public class OrderConfirmationFragment extends BaseFragment
     private int getCheckedPaymentMethod() {
         int paymentMethod;
 
-        // Any selection other than pay_by_card, including none, counts as method 1.
+        // Any selection other than pay_by_card, including none, counts as cash.
         if(mPaymentGroup.getCheckedRadioButtonId() == R.id.pay_by_card) {
-            paymentMethod = 0;
+            paymentMethod = Order.PAYMENT_METHOD_CARD;
         } else {
-            paymentMethod = 1;
+            paymentMethod = Order.PAYMENT_METHOD_CASH;
         }
 
         return paymentMethod;

@@ -56,6 +56,7 @@ import com.milebex.zenmall.models.Attachment;
 import com.milebex.zenmall.models.CollectionInfo;
 import com.milebex.zenmall.models.FollowerItem;
 import com.milebex.zenmall.models.FollowerListParams;
+import com.milebex.zenmall.models.FollowerType;
 import com.milebex.zenmall.models.User;
 import com.milebex.zenmall.services.models.MessageResponse;
 import com.milebex.zenmall.services.requests.BaseGetRequest;
@@ -338,7 +339,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             // While the avatar is collapsed, a tap returns the pager to the products tab. While it
             // is shown, a tap opens the large image, but only when an image URL came in the
             // arguments.
-            mViewPager.setCurrentItem(0 , true);
+            mViewPager.setCurrentItem(TAB_PRODUCTS, true);
         } else {
             if(getAvatarUrl(Attachment.ImageSize.LARGE) != null) {
                 GalleryActivity.startActivity(getActivity(), new String[] {getAvatarUrl(Attachment.ImageSize.LARGE)}, 0);
@@ -421,7 +422,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                         // Type 1 marks a user follow. Other ProfileFragment instances receive this
                         // event through onEventMainThread(FollowerItem); this visible one ignores
                         // it.
-                        EventBus.getDefault().post(new FollowerItem(1, getUserId(), mIsFollowing));
+                        EventBus.getDefault().post(new FollowerItem(FollowerType.USER, getUserId(), mIsFollowing));
                     }
                 });
     }
@@ -456,23 +457,21 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
      */
     public void onEventMainThread(FollowerItem follower) {
         if (!isVisible() && isMyProfile() && mCollectionInfo != null) {
-            CollectionInfo collectionInfo = mCollectionInfo;
             switch (follower.type) {
-                case 1:
-                    collectionInfo.followingsUserCount = follower.isFollowing ? ++collectionInfo.followingsUserCount
-                            : --collectionInfo.followingsUserCount;
+                case FollowerType.USER:
+                    mCollectionInfo.followingsUserCount = follower.isFollowing ? ++mCollectionInfo.followingsUserCount
+                            : --mCollectionInfo.followingsUserCount;
                     break;
-                case 2:
-                    collectionInfo.followingsShopCount = follower.isFollowing ? ++collectionInfo.followingsShopCount
-                            : --collectionInfo.followingsShopCount;
+                case FollowerType.SHOP:
+                    mCollectionInfo.followingsShopCount = follower.isFollowing ? ++mCollectionInfo.followingsShopCount
+                            : --mCollectionInfo.followingsShopCount;
                     break;
-                case 3:
-                    collectionInfo.followingsCollectionCount = follower.isFollowing ? ++collectionInfo.followingsCollectionCount
-                            : --collectionInfo.followingsCollectionCount;
+                case FollowerType.COLLECTION:
+                    mCollectionInfo.followingsCollectionCount = follower.isFollowing ? ++mCollectionInfo.followingsCollectionCount
+                            : --mCollectionInfo.followingsCollectionCount;
                     break;
             }
 
-            mCollectionInfo = collectionInfo;
             applyFollowingsButtonText();
         }
     }
@@ -731,9 +730,9 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                         if(mCollectionInfo.followersCount != 0) {
                             // Requests the follower list of this profile's user.
                             FollowerListParams followerListParams = new FollowerListParams();
-                            followerListParams.requesterType = 1;
-                            followerListParams.followersType = 1;
-                            followerListParams.followDirection = 1;
+                            followerListParams.requesterType = FollowerType.USER;
+                            followerListParams.followersType = FollowerType.USER;
+                            followerListParams.followDirection = FollowerType.User.FOLLOWER;
                             followerListParams.requesterId = getUserId();
 
                             Fragment followersFragment = FollowersFragment.newInstance(followerListParams);
